@@ -1,0 +1,323 @@
+package com.zalroren.ua.adapter.connectors.app.jdbc;
+
+import com.zalroren.base.core.ResSystem;
+import com.zalroren.base.util.StringFunctions;
+import com.zalroren.ua.adapter.connectors.app.DataHandler;
+import com.zalroren.ua.adapter.exceptions.DataException;
+import com.zalroren.ua.adapter.exceptions.TransformException;
+import com.zalroren.ua.adapter.framework.base.DataType;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.sql.Blob;
+import java.sql.Clob;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+
+/**
+ * Reads one ResultSet column as a Java value, chosen by the target type's simple class name.
+ */
+public class JDBCDataHandler
+	extends DataHandler {
+
+
+	// Maximum LOB column size, 2M unless configured otherwise
+	private static int maxColumnSize = 2000000;
+
+
+	static {
+		// A non-numeric setting keeps the default; any failure, including a number past int range,
+		// resets it to 2000000.
+		try {
+			String maxColSizeInString = ResSystem.getConfig().getProperty(
+				"Adapter Environment",
+				"columnMaxSize", "2000000");
+
+			if (StringFunctions.isNumericCharacters(maxColSizeInString)) {
+				maxColumnSize = Integer.parseInt(maxColSizeInString);
+			}
+		}
+		catch (Exception e) {
+			maxColumnSize = 2000000;
+		}
+	}
+
+	private ResultSet resultSet;
+
+	private int index;
+
+	private String type;
+
+
+	public Object getObject() throws DataException {
+		int typeCode = DataType.getTypeCode(type);
+
+		try {
+			return readColumn(resultSet, index, typeCode);
+		}
+		catch (SQLException sqlex) {
+			// Keeps the driver's vendor error code on the wrapped exception.
+			throw new DataException(sqlex.getMessage(), sqlex.getErrorCode());
+		}
+	}
+
+
+	public int getIdx() {
+		return index;
+	}
+
+
+	public void setIdx(
+		int idx) {
+
+		this.index = idx;
+	}
+
+
+	public ResultSet getRest() {
+		return resultSet;
+	}
+
+
+	public void setRest(
+		ResultSet rest) {
+
+		this.resultSet = rest;
+	}
+
+
+	public String getType() {
+		return type;
+	}
+
+
+	public void setType(
+		String type) {
+
+		this.type = type;
+	}
+
+
+	/**
+	 * index is the 1-based JDBC column index, and typeCode comes from DataType.getTypeCode.
+	 */
+	private static Object readColumn(ResultSet resultSet, int index, int typeCode)
+		throws SQLException {
+
+		switch (typeCode) {
+			case 0: // string
+
+				if (Types.CLOB == resultSet.getMetaData().getColumnType(index)) {
+					try {
+						Clob col = resultSet.getClob(index);
+
+						if (col == null) {
+							return null;
+						}
+
+						long clobSize = col.length();
+
+						// Rejects a CLOB before reading it when its length exceeds maxColumnSize
+						// characters.
+						if (clobSize > maxColumnSize) {
+							throw new SQLException("can't process column value ,which more than 2M");
+						}
+
+						Reader reader = col.getCharacterStream();
+
+						if (reader == null) {
+							return null;
+						}
+
+						StringBuffer strOut = new StringBuffer();
+						char[] aux = new char[4096];
+						int read;
+
+						while ((read = reader.read(aux)) > 0) {
+							strOut.append(aux, 0, read);
+						}
+
+						return strOut.toString();
+					}
+					catch (Exception e) {
+						// Every failure here is rewrapped, the size-limit exception included.
+						throw new SQLException("Get data form clob column failed, maybe because " +
+							e.getMessage());
+					}
+				}
+
+				else
+
+				if (Types.BLOB == resultSet.getMetaData().getColumnType(index)) {
+					Blob col = resultSet.getBlob(index);
+
+					if (col == null) {
+						return null;
+					}
+
+					long blobSize = col.length();
+
+					if (blobSize > maxColumnSize) {
+						throw new SQLException("can't process column value ,which more than 2M");
+					}
+
+					InputStream input = col.getBinaryStream();
+
+					if (input == null) {
+						return null;
+					}
+
+					// Decodes with the platform default charset, and readLine drops line breaks,
+					// so the bytes "a\nb" become "ab".
+					BufferedReader reader = new BufferedReader(new InputStreamReader(input));
+					StringBuffer buf = new StringBuffer();
+					String line = null;
+
+					try {
+						while ((line = reader.readLine()) != null) {
+							buf.append(line);
+						}
+					}
+					catch (IOException e) {
+						throw new SQLException("Get data form blob column failed, maybe because " +
+							e.getMessage());
+					}
+
+					return buf.toString();
+				}
+
+				String stringValue = resultSet.getString(index);
+
+				if (stringValue != null) {
+					// Only plain string columns are trimmed; LOB text is returned as read.
+					stringValue = stringValue.trim();
+
+					return stringValue;
+				}
+				return null;
+
+			case 4: // date
+
+				try {
+					return resultSet.getDate(index);
+				}
+				catch (SQLException sqlex1) {
+					// Falls back to a time value when the driver cannot return a date.
+					return resultSet.getTime(index);
+				}
+
+			case 9: // time
+				return resultSet.getTime(index);
+
+			case 10: // datetime
+				return resultSet.getTimestamp(index);
+
+			case 8: // blob
+
+				if (Types.BLOB == resultSet.getMetaData().getColumnType(index)) {
+					Blob col = resultSet.getBlob(index);
+
+					if (col == null) {
+						return null;
+					}
+
+					long blobSize = col.length();
+
+					if (blobSize > maxColumnSize) {
+						throw new SQLException("can't process column value ,which more than 2M");
+					}
+
+					InputStream input = col.getBinaryStream();
+
+					if (input == null) {
+						return null;
+					}
+
+					// Bytes pass through a Reader using the platform default charset, and
+					// write(int) keeps the low eight bits of each char.
+					BufferedReader reader = new BufferedReader(new InputStreamReader(input));
+					ByteArrayOutputStream out = new ByteArrayOutputStream();
+					int c = 0;
+
+					try {
+						while ((c = reader.read()) != -1) {
+							out.write(c);
+						}
+					}
+					catch (IOException e) {
+						throw new SQLException("Get data form blob column failed, maybe because " +
+							e.getMessage());
+					}
+
+					return out.toByteArray();
+				}
+
+				else {
+					return resultSet.getBytes(index);
+				}
+
+			case 2: // float
+				// Primitive getters return 0 or false for SQL NULL, so these cases never return
+				// null.
+				return new Float(resultSet.getFloat(index));
+
+			case 5: // decimal
+				return resultSet.getBigDecimal(index);
+
+			case 6: // boolean
+				return new Boolean(resultSet.getBoolean(index));
+
+			case 11: // byte
+				return new Byte(resultSet.getByte(index));
+
+			case 1: // int
+				return new Integer(resultSet.getInt(index));
+
+			case 12: // short
+				return new Short(resultSet.getShort(index));
+
+			case 7: // long
+				return new Long(resultSet.getLong(index));
+
+			case 3: // double
+				return new Double(resultSet.getDouble(index));
+
+			default:
+				// Unknown type codes are read as untrimmed strings.
+				return resultSet.getString(index);
+		}
+	}
+
+
+	public Object transform(
+		Object rest,
+		Class cls)
+		throws TransformException {
+
+		// The column index is not set here; setIdx must be called first.
+		setRest((ResultSet)rest);
+
+		String classString = cls.getName();
+
+		if (classString.lastIndexOf(".") == -1) {
+			setType(classString);
+		}
+		else {
+			// Keeps the simple name, so java.lang.Integer becomes "Integer".
+			setType(classString.substring(classString.lastIndexOf(".") + 1));
+		}
+
+		try {
+			return getObject();
+		}
+		catch (DataException ex) {
+			throw new TransformException(ex.getMessage(), 102);
+		}
+	}
+
+}

@@ -1,0 +1,150 @@
+package com.zalroren.ua.adapter.connectors.app.jdbc;
+
+import com.zalroren.base.core.ResSystem;
+import com.zalroren.base.util.ResObjectInputStream;
+import com.zalroren.base.util.ResObjectOutputStream;
+import com.zalroren.soa.deployment.RepositoryDeployer;
+
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
+
+public class ObjectFunctions {
+
+
+	private Object obj;
+
+
+	public Object getObj() {
+		return obj;
+	}
+
+
+	public void setObj(
+		Object obj) {
+
+		this.obj = obj;
+	}
+
+
+	/**
+	 * Copies the object by serializing it through a pipe on two threads. The caller polls every 10
+	 * ms for up to 60000 ms and returns null if no copy arrived.
+	 */
+	public static Object CloneObject(
+		Object in) {
+
+		ObjectFunctions objectFunction = new ObjectFunctions();
+
+		objectFunction.CloneObject1(in);
+
+		long time = System.currentTimeMillis();
+
+		long maxWaitTime = 1000 * 60;
+
+		while ((objectFunction.getObj() == null) && ((System.currentTimeMillis() - time) <= maxWaitTime)) {
+			ResSystem.sleepForMilliseconds(10);
+		}
+
+		return objectFunction.getObj();
+	}
+
+
+	public void CloneObject1(
+		final Object in) {
+
+		try {
+			final PipedOutputStream in1 = new PipedOutputStream();
+
+			final PipedInputStream out1 = new PipedInputStream();
+
+			in1.connect(out1);
+
+			// Despite its name, this thread serializes the object into the pipe.
+			Thread reader = new Thread() {
+
+				private PipedOutputStream pipe = in1;
+
+				private Object inObj = in;
+
+				@Override
+				public void run() {
+
+					try {
+						ResObjectOutputStream outIn = new ResObjectOutputStream(pipe, RepositoryDeployer.getInstance().getClassLoader());
+
+						outIn.writeObject(inObj);
+
+						outIn.flush();
+
+						outIn.flush();
+
+						outIn.close();
+
+						pipe.close();
+					}
+					catch (Exception e) {
+						// Failures end the thread silently; the caller sees only a null result.
+						return;
+					}
+				}
+			};
+
+			Thread writer = new Thread() {
+
+				private PipedInputStream out = out1;
+
+				private ObjectFunctions outObj = ObjectFunctions.this;
+
+				long timeout = 1000 * 60;
+
+				@Override
+				public void run() {
+
+					try {
+						long time = System.currentTimeMillis();
+
+						ResObjectInputStream inIn = new ResObjectInputStream(out, RepositoryDeployer.getInstance().getClassLoader());
+
+						// The body runs once: a non-null object breaks out, and a null one leaves
+						// getObj null, which ends the loop.
+						do {
+							Object obj = inIn.readObject();
+
+							if (obj != null) {
+								outObj.setObj(obj);
+								break;
+							}
+
+							if ((System.currentTimeMillis() - time) > timeout) {
+								break;
+							}
+
+							sleep(10);
+						}
+						while (outObj.getObj() != null);
+
+						inIn.close();
+
+						out.close();
+					}
+					catch (Exception e) {
+						return;
+					}
+				}
+
+
+				public Object getObj() {
+					return outObj;
+				}
+
+			};
+
+			reader.start();
+
+			writer.start();
+		}
+		catch (Exception e) {
+			return;
+		}
+	}
+}

@@ -1,0 +1,193 @@
+package com.zalroren.ua.adapter.connectors.app.web;
+
+import com.zalroren.ua.adapter.exceptions.BOException;
+import com.zalroren.ua.adapter.exceptions.TemplateException;
+import com.zalroren.ua.adapter.framework.base.BusinessObject;
+import com.zalroren.ua.adapter.framework.base.Method;
+import com.zalroren.ua.adapter.framework.base.SimpleVariableTemplater;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class WebMethod extends Method {
+	/** Charset */
+	private String charset;
+	/** Protocol */
+	private String protocol;
+	/** URL */
+	private String url;
+	/** Http Method */
+	private String httpMethod;
+	/** Http parameters, key-value pair */	
+    private Map httpParams;
+	/** Http Headers, key-value pair */
+    private Map httpHeaders;	
+	/** HTTP_CREDENTIAL */
+	private Credential credential;
+	/** Proxy configuration */
+	private ProxyConfiguration proxy;
+	
+
+	public String getCharset() {
+		return charset;
+	}
+
+	public void setCharset(String charset) {
+		this.charset = charset;
+	}
+
+	public Map getHttpHeaders() {
+		return httpHeaders;
+	}
+
+	public void setHttpHeaders(Map httpHeaders) {
+		this.httpHeaders = httpHeaders;
+	}
+
+	public Map getHttpParams() {
+		return httpParams;
+	}
+
+	public void setHttpParams(Map httpParams) {
+		this.httpParams = httpParams;
+	}
+
+	public String getHttpMethod() {
+		return httpMethod;
+	}
+
+	public void setHttpMethod(String httpMethod) {
+		this.httpMethod = httpMethod;
+	}
+
+	public String getProtocol() {
+		return protocol;
+	}
+
+	public void setProtocol(String protocol) {
+		this.protocol = protocol;
+	}
+
+	public ProxyConfiguration getProxy() {
+		return proxy;
+	}
+
+	public void setProxy(ProxyConfiguration proxy) {
+		this.proxy = proxy;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+	
+	public Credential getCredential() {
+		return credential;
+	}
+
+	public void setCredential(Credential credential) {
+		this.credential = credential;
+	}
+
+	@Override
+	public Method construct(BusinessObject bo) throws BOException {
+		WebMethod fr_in;
+		try {
+			fr_in = (WebMethod)super.clone();
+			fr_in.setCharset(SimpleVariableTemplater.translate(fr_in.getCharset(), bo));
+			fr_in.setUrl(SimpleVariableTemplater.translate(fr_in.getUrl(), bo));
+			fr_in.setHttpMethod(SimpleVariableTemplater.translate(fr_in.getHttpMethod(), bo));
+			fr_in.setHttpHeaders(translateMap(fr_in.getHttpHeaders(), bo));
+			fr_in.setHttpParams(translateMap(fr_in.getHttpParams(), bo));
+			translateCredential(fr_in.getCredential(), bo);
+			translateProxy(fr_in.getProxy(), bo);
+			translateResult((WebResult)fr_in.getResult(), bo);
+		} catch (CloneNotSupportedException e) {
+			throw new BOException("HTTPMethod clone not supported.", 129);
+		} catch (TemplateException e) {
+			throw new BOException(e.getMessage(), 129);
+		}
+		return fr_in;
+	}
+	
+	/**
+	 * Translate map keys and values
+	 * 
+	 * @param map
+	 * @param bo
+	 * @return the translated map, or null if map is null
+	 * @throws TemplateException
+	 */
+	private static Map translateMap(Map map, BusinessObject bo) throws TemplateException {
+		Map newmap = null;
+		if(map != null) {
+			newmap = new HashMap();
+			Object[] keys = new Object[map.size()];
+			map.keySet().toArray(keys);
+		
+			for (int i = 0; i < keys.length; i++) {
+				String key = (String) keys[i];
+				String value = (String) map.get(keys[i]);
+				// translate key && value
+				newmap.put(SimpleVariableTemplater.translate(key, bo), SimpleVariableTemplater.translate(value, bo));
+			}
+		}
+		return newmap;
+	}
+	
+	/**
+	 * Translate Credential content
+	 * 
+	 * @param crd
+	 * @param bo
+	 * @throws TemplateException
+	 */
+	private static void translateCredential(Credential crd, BusinessObject bo) throws TemplateException {
+		if ( crd != null ) {
+			crd.setType(SimpleVariableTemplater.translate( crd.getType(), bo));
+			crd.setUser(SimpleVariableTemplater.translate( crd.getUser(), bo));
+			crd.setPassword(SimpleVariableTemplater.translate( crd.getPassword(), bo));
+		}
+	}
+
+	
+	/**
+	 * Translate Proxy Configuration Content
+	 * 
+	 * @param conf
+	 * @param bo
+	 * @throws TemplateException
+	 */
+	private static void translateProxy(ProxyConfiguration conf, BusinessObject bo) throws TemplateException {
+		if( conf != null ){
+			conf.setHostname(SimpleVariableTemplater.translate(conf.getHostname(), bo));
+			conf.setUser(SimpleVariableTemplater.translate(conf.getUser(), bo));
+			conf.setPassword(SimpleVariableTemplater.translate(conf.getPassword(), bo));
+			conf.setPortNum(SimpleVariableTemplater.translate(conf.getPortNum(), bo));
+		}
+	}
+	
+	/**
+	 * Translate the xpath expressions of the result's scrapping items
+	 * 
+	 * @param result
+	 * @param bo
+	 * @throws TemplateException
+	 */
+	private static void translateResult(WebResult result, BusinessObject bo) throws TemplateException {
+		if(result != null) {
+			ScreenScrapingItem[] array = result.getItems();
+
+			for (int i = 0; i < array.length; i++) {
+				ScreenScrapingItem field = array[i];
+				String value = field.getXpathExpression();
+				String translatedValue = SimpleVariableTemplater.translate(value, bo);
+				field.setXpathExpression(translatedValue);
+			}
+		}
+	}
+
+}

@@ -1,0 +1,197 @@
+package com.zalroren.ua.adapter.connectors.tech.tuxedo;
+
+import bea.jolt.ApplicationException;
+import bea.jolt.JoltRemoteService;
+import bea.jolt.JoltSession;
+import bea.jolt.JoltSessionAttributes;
+import bea.jolt.JoltTransaction;
+import bea.jolt.ServiceException;
+import bea.jolt.SessionException;
+import bea.jolt.TransactionException;
+
+import com.zalroren.base.core.ResSystem;
+import com.zalroren.base.logs.DebuggingLog;
+import com.zalroren.base.util.DESEncryption;
+
+import java.util.Properties;
+
+/**
+ * Direct connector. Each invokeService opens its own session from the MyTuxedo section and ends it
+ * after the call.
+ */
+public class TuxedoJoltConnector extends BaseTuxedoJolt{
+	Properties config;
+	String username = null;
+	String userrole = null;
+	String userpassword = null;
+	String apppassword = null;
+	int timeout;
+	String servicename;
+	boolean useTransaction;
+	
+	public void setServiceName(String name){
+		this.servicename = name;
+	}
+
+	public void setUseTransaction(boolean iuseTransaction){
+		this.useTransaction = iuseTransaction;
+	}
+
+	public Properties getTuxedoJoltConfigurationProperties(){
+		return	ResSystem.getConfig().getSection("MyTuxedo");
+	}
+	
+	/**
+	 * Reads credentials and the timeout anew on every session start, so config changes apply to
+	 * the next call.
+	 */
+	public boolean initialize(){
+		if(DebuggingLog.willPrintDetailedInfo()){
+			DebuggingLog.printDetailedInfo("TuxedoJoltConnector::initialize(..)----------------------START.");	
+		}
+		
+	    String rpassword = null;
+	    String rappassword = null;
+
+        String systemPasswordKey = ResSystem.getConfig().getProperty("Adapter Environment", "PasswdKey", "1111111111111111");
+		
+		config = this.getTuxedoJoltConfigurationProperties();
+		
+		username = config.getProperty("UserName");
+		userrole = config.getProperty("UserRole");
+		// The user password is decrypted only when set. Otherwise it stays null.
+		if ((rpassword = config.getProperty("UserPassword")) != null)
+		    userpassword = DESEncryption.unencrypt16( rpassword, systemPasswordKey );
+		rappassword = config.getProperty("AppPassword");
+		// The app password is decrypted without a presence check.
+		apppassword = DESEncryption.unencrypt16( rappassword, systemPasswordKey );
+		
+		String timeoutStr = null;
+		// A missing or empty timeout becomes 0. A non-numeric value throws a
+		// NumberFormatException.
+		if((timeoutStr = config.getProperty("TransactionTimeout")) == null || timeoutStr.equals("")){
+			timeout = 0;
+		}else {
+			timeout = new Integer(timeoutStr).intValue();
+		}
+		if(DebuggingLog.willPrintDetailedInfo()){
+			DebuggingLog.printDetailedInfo("TuxedoJoltConnector::initialize(..)----------------------END.");	
+		}
+		return true;
+	}
+
+	public JoltSession beginJoltSession() throws TuxedoJoltException{
+		if(DebuggingLog.willPrintDetailedInfo()){
+			DebuggingLog.printDetailedInfo("TuxedoJoltConnector::beginJoltSession(..)----------------------START.");	
+		}
+		JoltSession sess = null;
+		// This must run before the attributes and the session are built, because it sets the
+		// credentials and the timeout they use.
+		initialize();
+		JoltSessionAttributes sattr = getJoltSessionAttributes();
+		try{
+		    sess = getJoltSession(sattr, username, userrole, userpassword, apppassword);
+		}catch(SessionException se){
+			ResSystem.getLog().reportException(se, se.getMessage());
+			// Session failures carry code 100.
+			throw new TuxedoJoltException(100,se.getLocalizedMessage());	
+		}
+		if(DebuggingLog.willPrintDetailedInfo()){
+			DebuggingLog.printDetailedInfo("TuxedoJoltConnector::beginJoltSession(..)----------------------END.");	
+		}
+		return sess;
+	}
+
+	public JoltRemoteService invokeJoltRemoteService(
+			JoltRemoteService service, JoltTransaction trans) throws TuxedoJoltException{
+		if(DebuggingLog.willPrintDetailedInfo()){
+			DebuggingLog.printDetailedInfo("TuxedoJoltConnector::invokeJoltRemoteService(..)----------------------START.");	
+		}
+		try{
+			service.call(trans);
+			// A commit happens only with a transaction. Without one, trans is null.
+			if(useTransaction){
+			    trans.commit();
+			}
+		}catch(TransactionException te){
+			ResSystem.getLog().reportException(te, te.getLocalizedMessage());
+			// Rolls back before rethrowing so the failed call leaves no open transaction. The
+			// codes are 101 for a transaction failure, 102 for a service failure and 103 for an
+			// application failure.
+			if(useTransaction){
+			    trans.rollback();
+			}
+			throw new TuxedoJoltException(101,te.getLocalizedMessage());		
+		}catch(ServiceException se){
+			ResSystem.getLog().reportException(se, se.getLocalizedMessage());
+			if(useTransaction){
+			    trans.rollback();
+			}
+			throw new TuxedoJoltException(102,se.getLocalizedMessage());
+		}catch(ApplicationException ae){
+			ResSystem.getLog().reportException(ae, ae.getLocalizedMessage());
+			if(useTransaction){
+			    trans.rollback();
+			}
+			throw new TuxedoJoltException(103,ae.getLocalizedMessage());
+		}
+		if(DebuggingLog.willPrintDetailedInfo()){
+			DebuggingLog.printDetailedInfo("TuxedoJoltConnector::invokeJoltRemoteService(..)----------------------END.");	
+		}
+		return service;
+	}
+	
+	public JoltSessionAttributes configJoltSessionAttributes(JoltSessionAttributes sattr){				
+		if(DebuggingLog.willPrintDetailedInfo()){
+			DebuggingLog.printDetailedInfo("TuxedoJoltConnector::configJoltSessionAttributes(..)----------------------START.");	
+		}
+		Properties config = ResSystem.getConfig().getSection("MyTuxedo");
+		String joltSessionProperty = null;
+
+		// Each timeout is set only when present and non-empty. A non-numeric value throws a
+		// NumberFormatException.
+		if((joltSessionProperty=config.getProperty("IdleTimeout")) != null && !joltSessionProperty.equals("")){
+			sattr.setInt("IDLETIMEOUT",new Integer(joltSessionProperty).intValue());
+		}	
+		if((joltSessionProperty=config.getProperty("SendTimeout")) != null && !joltSessionProperty.equals("")){
+			sattr.setInt("SENDTIMEOUT",new Integer(joltSessionProperty).intValue());
+		}
+		if((joltSessionProperty=config.getProperty("RecvTimeout")) != null && !joltSessionProperty.equals("")){
+			sattr.setInt("RECVTIMEOUT",new Integer(joltSessionProperty).intValue());
+		}
+		// The address is set whenever present, even when empty.
+		if((joltSessionProperty=config.getProperty("AppAddress")) != null){
+			sattr.setString("APPADDRESS",joltSessionProperty);	
+		}
+		if(DebuggingLog.willPrintDetailedInfo()){
+			DebuggingLog.printDetailedInfo("TuxedoJoltConnector::configJoltSessionAttributes(..)----------------------END.");	
+		}
+		return sattr;
+	}
+	
+	public boolean useTuxedoTransaction(){
+		return	this.useTransaction;
+	}
+	
+	public Object invokeService(MessageHandler msgHandler) throws TuxedoJoltException {
+		if(DebuggingLog.willPrintDetailedInfo()){
+			DebuggingLog.printDetailedInfo("TuxedoJoltConnector::invokeService(..)----------------------START.");	
+		}
+		// The session must open first, because it runs initialize, which sets the timeout used for
+		// the transaction.
+		JoltSession sess = beginJoltSession();
+		JoltTransaction trans = getJoltTransaction(timeout, sess);
+		JoltRemoteService service = getJoltRemoteService(servicename, sess);
+		// The request fields are written into the service before the call. Reply fields are read
+		// from the same object afterwards.
+		msgHandler.processInputMessage(service);
+		invokeJoltRemoteService(service, trans);
+		endJoltSession(sess);
+		if(DebuggingLog.willPrintDetailedInfo()){
+			DebuggingLog.printDetailedInfo("TuxedoJoltConnector::invokeService(..)----------------------END.");	
+		}
+		// The reply is read after the session ends, from the values already held in the service
+		// object.
+		return msgHandler.processOutputMessage(service);
+	}	
+}
