@@ -65,6 +65,6 @@ public class CharacterLengthHandler implements MessageLengthHandlerInterface {
 			StringFunctions.padLeft(
 				String.valueOf(len),
 				' ',
-				messageLengthSize()));
+				messageLengthSize() - String.valueOf(len).length()));
 	}
 }

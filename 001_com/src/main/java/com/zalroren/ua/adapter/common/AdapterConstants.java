@@ -1,0 +1,7 @@
+package com.zalroren.ua.adapter.common;
+
+/**
+ * Constants shared by the adapter brokers.
+ */
+public interface AdapterConstants {
+}

@@ -1,0 +1,7 @@
+package com.zalroren.ua.adapter.framework.processor;
+
+/**
+ * The response a broker fills.
+ */
+public class SOAResponse {
+}
