@@ -5,9 +5,10 @@ import com.zalroren.base.util.StringFunctions;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 
-import sun.net.TelnetInputStream;
-import sun.net.TelnetOutputStream;
 import sun.net.ftp.FtpClient;
 
 /**
@@ -29,9 +30,9 @@ public class FTPConnection {
 	 */
 	private int port = 0;
 
-	private TelnetInputStream inputStream = null;
+	private InputStream inputStream = null;
 
-	private TelnetOutputStream outputStream = null;
+	private OutputStream outputStream = null;
 
 	public int getPort() {
 		return port;
@@ -46,18 +47,18 @@ public class FTPConnection {
 	 * first.
 	 */
 	public void createFtpConnection() {
-		this.ftpClient = new FtpClient();
+		this.ftpClient = FtpClient.create();
 	}
 
 	public void createFtpConnection(String aHost, String aUser, String aPassword) {
-		this.ftpClient = new FtpClient();
+		this.ftpClient = FtpClient.create();
 		this.host = aHost;
 		this.user = aUser;
 		this.password = aPassword;
 	}
 
 	public void createFtpConnection(String aHost, int portNumber, String aUser, String aPassword) {
-		this.ftpClient = new FtpClient();
+		this.ftpClient = FtpClient.create();
 		this.host = aHost;
 		this.user = aUser;
 		this.password = aPassword;
@@ -72,10 +73,10 @@ public class FTPConnection {
 	 * cd only works on an open server. Otherwise it raises FTP_CONNECTION_NOT_KEEPING.
 	 */
 	public void cd(String aPath) throws FtpException {
-		if (getFtpClient().serverIsOpen()) {
+		if (getFtpClient().isConnected()) {
 			try {
-				getFtpClient().cd(aPath);
-			} catch (IOException e) {
+				getFtpClient().changeDirectory(aPath);
+			} catch (Exception e) {
 				throw new FtpException(e.getLocalizedMessage(), FtpException.THE_PATH_INVALIDATION);
 			}
 		} else {
@@ -88,15 +89,15 @@ public class FTPConnection {
 	 */
 	public void setBinary() {
 		try {
-			getFtpClient().binary();
-		} catch (IOException e) {
+			getFtpClient().setBinaryType();
+		} catch (Exception e) {
 		}
 	}
 
 	public void setAscii() {
 		try {
-			getFtpClient().ascii();
-		} catch (IOException e) {
+			getFtpClient().setAsciiType();
+		} catch (Exception e) {
 		}
 	}
 
@@ -106,9 +107,9 @@ public class FTPConnection {
 	public DataInputStream fget(String aFileName) throws FtpException {
 
 		try {
-			inputStream = getFtpClient().get(aFileName);
+			inputStream = getFtpClient().getFileStream(aFileName);
 			return new DataInputStream(inputStream);
-		} catch (IOException e) {
+		} catch (Exception e) {
 			throw new FtpException(e.getLocalizedMessage(), FtpException.GET_FILE_ERROR);
 		}
 	}
@@ -139,9 +140,9 @@ public class FTPConnection {
 
 	public DataOutputStream fput(String aFileName) throws FtpException {
 		try {
-			outputStream = getFtpClient().put(aFileName);
+			outputStream = getFtpClient().putFileStream(aFileName);
 			return new DataOutputStream(outputStream);
-		} catch (IOException e) {
+		} catch (Exception e) {
 			throw new FtpException(e.getLocalizedMessage(), FtpException.PUT_FILE_ERROR);
 		}
 	}
@@ -160,17 +161,17 @@ public class FTPConnection {
 
 		try {
 			if (this.getPort() == 0) {
-				getFtpClient().openServer(this.getHost());
+				getFtpClient().connect(new InetSocketAddress(this.getHost(), FtpClient.defaultPort()));
 			} else {
-				getFtpClient().openServer(this.getHost(), this.getPort());
+				getFtpClient().connect(new InetSocketAddress(this.getHost(), this.getPort()));
 			}
-		} catch (IOException e) {
+		} catch (Exception e) {
 			throw new FtpException(e.getLocalizedMessage(), FtpException.CONNECT_FTP_SERVER_FAILED);
 		}
 
 		try {
-			getFtpClient().login(this.getUser(), this.getPassword());
-		} catch (IOException e) {
+			getFtpClient().login(this.getUser(), this.getPassword().toCharArray());
+		} catch (Exception e) {
 			throw new FtpException(e.getLocalizedMessage(), FtpException.LOGIN_FTP_SERVER_ERROR);
 		}
 
@@ -180,9 +181,9 @@ public class FTPConnection {
 	 * Does nothing when the server is not open.
 	 */
 	public void quit() throws FtpException {
-		if (getFtpClient().serverIsOpen()) {
+		if (getFtpClient().isConnected()) {
 			try {
-				getFtpClient().closeServer();
+				getFtpClient().close();
 			} catch (IOException e) {
 				throw new FtpException(e.getLocalizedMessage(), FtpException.QUIT_FTP_SERVER_ERROR);
 			}

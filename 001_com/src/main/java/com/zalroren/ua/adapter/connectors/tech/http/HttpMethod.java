@@ -1,5 +1,7 @@
 package com.zalroren.ua.adapter.connectors.tech.http;
 
+import com.zalroren.ua.adapter.connectors.app.web.Credential;
+
 import java.util.Map;
 
 public class HttpMethod
