@@ -187,6 +187,11 @@ public abstract class JMSBroker extends ObjectInvokingBroker implements Constant
         	connection.createSender();
     		connection.start();
         	connection.getSender().send(message);
+	        // A transacted session delivers the request only when it commits, so it commits here,
+	        // before the wait; closeSession commits the receive.
+	        if (connection.getSession().getTransacted()) {
+	        	connection.getSession().commit();
+	        }
 	        connection.closeSender();
 
 	        connection.createConsumer();

@@ -170,8 +170,8 @@ public class JMSConnection {
      */
     public void createSender()
     throws JMSException {
-    	// A session created here is transacted, so sends and receives take effect when
-    	// closeSession commits. An existing session keeps the mode it was created with.
+    	// A session created here is transacted: sendRecieve commits the send before it waits,
+    	// and closeSession commits the receive. An existing session keeps the mode it was created with.
     	try {
 			if (session == null) {
 			    createSession(true, Session.AUTO_ACKNOWLEDGE);
