@@ -333,6 +333,9 @@ public class POPReadConnector
 	{
 		if(folder == null || ! folder.isOpen())
 			openFolder();
+		// openFolder only logs its failure (a refused login, say): no folder gives no mail.
+		if(folder == null)
+			return null;
 
 		List mailsToProcess = new ArrayList();
 
