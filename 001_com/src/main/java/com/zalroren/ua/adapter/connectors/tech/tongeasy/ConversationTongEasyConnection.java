@@ -39,7 +39,7 @@ public class ConversationTongEasyConnection extends TongEasyConnection {
 
 	/**
 	 * Login and TECvsBegin run only while conversationStarted is false. Later calls on the same
-	 * instance send on the stored CNo.
+	 * instance send on the stored CNo until a call closes the conversation.
 	 */
 	public byte[] convSendReceive(int appId, String optCode, String rcv, String fileName, byte[] dataIn, boolean closeAfter)
 			throws TongConvRecException, TongConvSndException,
@@ -79,11 +79,12 @@ public class ConversationTongEasyConnection extends TongEasyConnection {
 		ResSystem.getLog().note("TECvsRcv OK.");
 		byte[] dataOut = data.GetRecvData();
 		TransactionTracer.getOnly().trace("ConversationTongEasyConnection - received response: " + "\n" + StringFunctions.toHexadecimalString(dataOut));
-		// close ends the conversation with TECvsEnd before logout. When closeAfter is false both
-		// are skipped, so CNo stays open for the next call.
+		// close ends the conversation with TECvsEnd before logout, and the next call starts a new
+		// one. When closeAfter is false both are skipped, so CNo stays open for the next call.
 		if (closeAfter&&conversationStarted) {
 			close();
 			logOut();
+			setConversationStarted(false);
 		}
 		return dataOut;
 	}

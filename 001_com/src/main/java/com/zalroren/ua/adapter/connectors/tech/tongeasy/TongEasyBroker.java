@@ -69,10 +69,10 @@ public abstract class TongEasyBroker extends CommunicationBroker implements
 			// The configured directory is reread as GBK from its ISO-8859-1 bytes.
 			tongFilesDir = new String(tongFilesDir.getBytes("iso8859-1"),
 			"GBK");
-			File file = new File(tongFilesDir + "\\" + selfName + "_"
+			File file = new File(tongFilesDir + File.separator + selfName + "_"
 					+ getTranscode() + "_" + System.currentTimeMillis() + ".txt");
 			if (!file.createNewFile()) {
-				file = new File(tongFilesDir + "\\" + selfName + "_"
+				file = new File(tongFilesDir + File.separator + selfName + "_"
 						+ getTranscode() + "_"
 						+ (System.currentTimeMillis() + 1) + ".txt");
 			}

@@ -20,8 +20,7 @@ public interface DataHandler {
 	public abstract void setBytes(String name, byte[] value, int n);
 
 	/**
-	 * The get*Def methods read one field by name. The default is the value for an absent field
-	 * where the implementation applies it.
+	 * The get*Def methods read one field by name. The default is the value for an absent field.
 	 */
 	public abstract byte getByteDef(String name, byte defaultValue);
 

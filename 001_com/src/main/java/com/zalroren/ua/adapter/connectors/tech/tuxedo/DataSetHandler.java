@@ -80,59 +80,59 @@ public final class DataSetHandler implements DataHandler{
 	public final byte getByteDef(String name, byte defaultValue) {
 		// The cast requires the stored object to be a Byte. Any other type throws a
 		// ClassCastException.
-		return ((Byte) result.getValue(name, null)).byteValue();
+		return ((Byte) result.getValue(name, defaultValue)).byteValue();
 	}
 
 	public final byte getByteItemDef(String name, int index, byte defaultValue) {
-		return ((Byte) result.getValue(name, index, null)).byteValue();
+		return ((Byte) result.getValue(name, index, defaultValue)).byteValue();
 	}
 
 	public final byte[] getBytesDef(String name, byte defaultValue[]) {
-		return (byte[]) result.getValue(name, null);
+		return (byte[]) result.getValue(name, defaultValue);
 	}
 
 	public final byte[] getBytesItemDef(String name, int index, byte defaultValue[]) {
-		return (byte[]) result.getValue(name, index, null);
+		return (byte[]) result.getValue(name, index, defaultValue);
 	}
 
 	public final double getDoubleDef(String name, double defaultValue) {
-		return ((Double) result.getValue(name, null)).doubleValue();
+		return ((Double) result.getValue(name, defaultValue)).doubleValue();
 	}
 
 	public final double getDoubleItemDef(String name, int index, double defaultValue) {
-		return ((Double) result.getValue(name, index, null)).doubleValue();
+		return ((Double) result.getValue(name, index, defaultValue)).doubleValue();
 	}
 
 	public final float getFloatDef(String name, float defaultValue) {
-		return ((Float) result.getValue(name, null)).floatValue();
+		return ((Float) result.getValue(name, defaultValue)).floatValue();
 	}
 
 	public final float getFloatItemDef(String name, int index, float defaultValue) {
-		return ((Float) result.getValue(name, index, null)).floatValue();
+		return ((Float) result.getValue(name, index, defaultValue)).floatValue();
 	}
 
 	public final int getIntDef(String name, int defaultValue) {
-		return ((Integer) result.getValue(name, null)).intValue();
+		return ((Integer) result.getValue(name, defaultValue)).intValue();
 	}
 
 	public final int getIntItemDef(String name, int index, int defaultValue) {
-		return ((Integer) result.getValue(name, index, null)).intValue();
+		return ((Integer) result.getValue(name, index, defaultValue)).intValue();
 	}
 	
 	public final short getShortDef(String name, short defaultValue) {
-		return ((Short) result.getValue(name, null)).shortValue();
+		return ((Short) result.getValue(name, defaultValue)).shortValue();
 	}
 
 	public final short getShortItemDef(String name, int index, short defaultValue) {
-		return ((Short) result.getValue(name, index, null)).shortValue();
+		return ((Short) result.getValue(name, index, defaultValue)).shortValue();
 	}
 
 	public final String getStringDef(String name, String defaultValue) {
-		return (String) result.getValue(name, null);
+		return (String) result.getValue(name, defaultValue);
 	}
 
 	public final String getStringItemDef(String name, int index, String defaultValue) {
-		return (String) result.getValue(name, index, null);
+		return (String) result.getValue(name, index, defaultValue);
 	}
 
 	public final void setByte(String name, byte value) {
