@@ -637,7 +637,7 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 				if(bo.getFieldValue(col)!=null)
 				{
 					attr = new BasicAttribute( attrStr );
-					if(bo.getField(col).getType().equals(byte[].class))
+					if(bo.getField(col).getFieldClass().equals(byte[].class))
 						attr.add(bo.getFieldValue(col));
 					else
 					{
