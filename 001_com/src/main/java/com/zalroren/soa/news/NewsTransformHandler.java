@@ -26,7 +26,8 @@ public class NewsTransformHandler {
             }
             //=========foreign news====
             for (int j = 0; j < foreignNewsLink.size(); j++) {
-                News tempNews = new News();
+                // fills the entry the domestic loop made, so both kinds stay in it
+                News tempNews = news[j];
                 System.out.println("ForeignNewsLink[i]+++++" + foreignNewsLink.get(j).toString());
                 tempNews.setForeignNewsLink(foreignNewsLink.get(j).toString());
                 System.out.println("ForeignNewsTitle[i]+++++" + foreignNewsTittle.get(j).toString());
