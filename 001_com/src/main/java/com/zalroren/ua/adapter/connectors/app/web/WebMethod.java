@@ -102,9 +102,10 @@ public class WebMethod extends Method {
 			fr_in.setHttpMethod(SimpleVariableTemplater.translate(fr_in.getHttpMethod(), bo));
 			fr_in.setHttpHeaders(translateMap(fr_in.getHttpHeaders(), bo));
 			fr_in.setHttpParams(translateMap(fr_in.getHttpParams(), bo));
-			translateCredential(fr_in.getCredential(), bo);
-			translateProxy(fr_in.getProxy(), bo);
-			translateResult((WebResult)fr_in.getResult(), bo);
+			// the clone is shallow: these get translated copies, the definition's objects stay templates
+			fr_in.setCredential(translateCredential(fr_in.getCredential(), bo));
+			fr_in.setProxy(translateProxy(fr_in.getProxy(), bo));
+			fr_in.setResult(translateResult((WebResult)fr_in.getResult(), bo));
 		} catch (CloneNotSupportedException e) {
 			throw new BOException("HTTPMethod clone not supported.", 129);
 		} catch (TemplateException e) {
@@ -143,14 +144,18 @@ public class WebMethod extends Method {
 	 * 
 	 * @param crd
 	 * @param bo
+	 * @return a translated copy, or null if crd is null
 	 * @throws TemplateException
 	 */
-	private static void translateCredential(Credential crd, BusinessObject bo) throws TemplateException {
+	private static Credential translateCredential(Credential crd, BusinessObject bo) throws TemplateException {
+		Credential copy = null;
 		if ( crd != null ) {
-			crd.setType(SimpleVariableTemplater.translate( crd.getType(), bo));
-			crd.setUser(SimpleVariableTemplater.translate( crd.getUser(), bo));
-			crd.setPassword(SimpleVariableTemplater.translate( crd.getPassword(), bo));
+			copy = new Credential();
+			copy.setType(SimpleVariableTemplater.translate( crd.getType(), bo));
+			copy.setUser(SimpleVariableTemplater.translate( crd.getUser(), bo));
+			copy.setPassword(SimpleVariableTemplater.translate( crd.getPassword(), bo));
 		}
+		return copy;
 	}
 
 	
@@ -159,15 +164,19 @@ public class WebMethod extends Method {
 	 * 
 	 * @param conf
 	 * @param bo
+	 * @return a translated copy, or null if conf is null
 	 * @throws TemplateException
 	 */
-	private static void translateProxy(ProxyConfiguration conf, BusinessObject bo) throws TemplateException {
+	private static ProxyConfiguration translateProxy(ProxyConfiguration conf, BusinessObject bo) throws TemplateException {
+		ProxyConfiguration copy = null;
 		if( conf != null ){
-			conf.setHostname(SimpleVariableTemplater.translate(conf.getHostname(), bo));
-			conf.setUser(SimpleVariableTemplater.translate(conf.getUser(), bo));
-			conf.setPassword(SimpleVariableTemplater.translate(conf.getPassword(), bo));
-			conf.setPortNum(SimpleVariableTemplater.translate(conf.getPortNum(), bo));
+			copy = new ProxyConfiguration();
+			copy.setHostname(SimpleVariableTemplater.translate(conf.getHostname(), bo));
+			copy.setUser(SimpleVariableTemplater.translate(conf.getUser(), bo));
+			copy.setPassword(SimpleVariableTemplater.translate(conf.getPassword(), bo));
+			copy.setPortNum(SimpleVariableTemplater.translate(conf.getPortNum(), bo));
 		}
+		return copy;
 	}
 	
 	/**
@@ -175,19 +184,27 @@ public class WebMethod extends Method {
 	 * 
 	 * @param result
 	 * @param bo
+	 * @return a copy with translated items, or null if result is null
 	 * @throws TemplateException
 	 */
-	private static void translateResult(WebResult result, BusinessObject bo) throws TemplateException {
+	private static WebResult translateResult(WebResult result, BusinessObject bo) throws TemplateException {
+		WebResult copy = null;
 		if(result != null) {
+			copy = new WebResult();
+			copy.setType(result.getType());
 			ScreenScrapingItem[] array = result.getItems();
+			copy.setItems(new ScreenScrapingItem[array.length]);
 
 			for (int i = 0; i < array.length; i++) {
-				ScreenScrapingItem field = array[i];
-				String value = field.getXpathExpression();
+				ScreenScrapingItem field = copy.getItems()[i] = new ScreenScrapingItem();
+				field.setConvertor(array[i].getConvertor());
+				field.setVariable(array[i].getVariable());
+				String value = array[i].getXpathExpression();
 				String translatedValue = SimpleVariableTemplater.translate(value, bo);
 				field.setXpathExpression(translatedValue);
 			}
 		}
+		return copy;
 	}
 
 }
