@@ -163,7 +163,7 @@ public class JDBCBusinessObjectFunctions implements BOConstants, DataTypeConstan
             whichKey = whichKey.trim();
             //validates keys
             if (isValidField(businessObjectDefinition, whichKey)) {
-                addListFieldValue(businessObjectDefinition, obj, key, boObject);
+                addListFieldValue(businessObjectDefinition, obj, whichKey, boObject);
             }
         }
     }
