@@ -333,8 +333,8 @@ public abstract class JDBCConnector
 	/**
 	 * Copies the prepare column from the parent into the target's request. A value whose class
 	 * differs from the target schema class is read as an array, and an empty array leaves the
-	 * request unchanged. Each init item then sets a column on the request, or on every element
-	 * when the request is a list.
+	 * request unchanged. Each init item then sets a column on the request (a new one when the target
+	 * has none yet), or on every element when the request is a list.
 	 */
 	private static void applyPrepare(
 		Prepare prepareElement,
@@ -368,6 +368,11 @@ public abstract class JDBCConnector
 
 		if (prepareElement.getInitItemsCount() == 0) {
 			return;
+		}
+
+		if (prepareBusinessObject.getReqObject() == null) {
+			prepareBusinessObject.setReqObject(JDBCBusinessObjectFunctions.InstanceBusinessObject(
+				(JDBCBusinessObjectDefinition)prepareBusinessObject.getXmlschema()));
 		}
 
 		Object request = prepareBusinessObject.getReqObject();

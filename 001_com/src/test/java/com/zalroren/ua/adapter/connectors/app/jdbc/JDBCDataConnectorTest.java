@@ -1,0 +1,217 @@
+package com.zalroren.ua.adapter.connectors.app.jdbc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
+
+import com.zalroren.base.core.ResSystem;
+import com.zalroren.ua.adapter.connectors.app.Connection;
+import com.zalroren.ua.adapter.connectors.app.ConnectorFactory;
+import com.zalroren.ua.adapter.connectors.app.IConnector;
+import com.zalroren.ua.adapter.connectors.app.jdbc.db2.DB2DataConnector;
+import com.zalroren.ua.adapter.connectors.app.jdbc.db2.DB2Exception;
+import com.zalroren.ua.adapter.connectors.app.jdbc.oracle.OracleDataConnector;
+import com.zalroren.ua.adapter.connectors.app.jdbc.oracle.OracleException;
+import com.zalroren.ua.adapter.connectors.app.jdbc.sqlserver.SQLServerDataConnector;
+import com.zalroren.ua.adapter.connectors.app.jdbc.sqlserver.SQLServerException;
+import com.zalroren.ua.adapter.exceptions.BOException;
+import com.zalroren.ua.adapter.exceptions.DataException;
+import com.zalroren.ua.adapter.framework.base.BusinessObject;
+import com.zalroren.ua.adapter.framework.base.BusinessObjectHome;
+import com.zalroren.ua.adapter.framework.base.Statuses;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.Serializable;
+import java.sql.DriverManager;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.junit.runners.Parameterized;
+import org.junit.runners.Parameterized.Parameters;
+
+/**
+ * The host's part (J3) with each JDBC connector flavour as Adapter.EntryClass, over H2 in the
+ * matching mode.
+ */
+@RunWith(Parameterized.class)
+public class JDBCDataConnectorTest {
+
+	@ClassRule
+	public static TemporaryFolder folder = new TemporaryFolder();
+
+	private static int databases;
+
+	public static class Account implements Serializable {
+		private int owner;
+		private String no;
+		private double amount;
+		public int getOwner() { return owner; }
+		public void setOwner(int owner) { this.owner = owner; }
+		public String getNo() { return no; }
+		public void setNo(String no) { this.no = no; }
+		public double getAmount() { return amount; }
+		public void setAmount(double amount) { this.amount = amount; }
+	}
+
+	public static class Customer implements Serializable {
+		private int id;
+		private String name;
+		private List<Account> accounts = new ArrayList<Account>();
+		public int getId() { return id; }
+		public void setId(int id) { this.id = id; }
+		public String getName() { return name; }
+		public void setName(String name) { this.name = name; }
+		public Account[] getAccounts() { return accounts.toArray(new Account[accounts.size()]); }
+		public void addAccounts(Account account) { accounts.add(account); }
+	}
+
+	@Parameters(name = "{1}")
+	public static Collection<Object[]> flavours() {
+		return Arrays.asList(new Object[][] {
+			{DB2DataConnector.class, "DB2", DB2Exception.class},
+			{OracleDataConnector.class, "Oracle", OracleException.class},
+			{SQLServerDataConnector.class, "MSSQLServer", SQLServerException.class}});
+	}
+
+	private final Class entryClass;
+
+	private final String mode;
+
+	private final Class vendorException;
+
+	private Statuses statuses;
+
+	public JDBCDataConnectorTest(Class entryClass, String mode, Class vendorException) {
+		this.entryClass = entryClass;
+		this.mode = mode;
+		this.vendorException = vendorException;
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		String url = "jdbc:h2:mem:bo" + (++databases) + ";MODE=" + mode + ";DB_CLOSE_DELAY=-1";
+		java.sql.Connection db = DriverManager.getConnection(url, "sa", "secret");
+		db.createStatement().execute("CREATE TABLE CUSTOMER (ID INT PRIMARY KEY, NAME VARCHAR(20));"
+			+ "CREATE TABLE ACCOUNT (NO VARCHAR(8) PRIMARY KEY, OWNER INT, AMOUNT DOUBLE);"
+			+ "CREATE TABLE RENAMED (ID INT PRIMARY KEY, NAME VARCHAR(20));"
+			+ "INSERT INTO CUSTOMER VALUES (1, 'Ann'), (2, 'Bob');"
+			+ "INSERT INTO ACCOUNT VALUES ('A-2', 1, 20.5), ('A-1', 1, 10), ('B-1', 2, 5)");
+		db.close();
+		write("uadapter.ini", "[Adapter Environment]\nDataSourceName=Shop\nRepository=" + folder.getRoot() + "\n"
+			+ "[Shop]\nAdapter.EntryClass=" + entryClass.getName() + "\n"
+			+ "Adapter.Definition=" + JDBCBusinessObjectDefinition.class.getName() + "\n"
+			+ "Adapter.DRIVER=org.h2.Driver\nAdapter.URL=" + url + "\nAdapter.USER=sa\nAdapter.PASSWORD=f06cb46da9784f85\n");
+		write("Account.xml", "<BusinessObject class='" + Account.class.getName() + "'>"
+			+ "<Field name='Owner' type='int'/><Field name='No' type='string'/><Field name='Amount' type='double'/>"
+			+ "<Action name='byOwner' result='objects'><Method type='datasource' parameters='Owner'>"
+			+ "<Method-Body>SELECT NO, AMOUNT FROM ACCOUNT WHERE OWNER=? ORDER BY NO</Method-Body>"
+			+ "<Result type='objects'>No,Amount</Result></Method></Action></BusinessObject>");
+		write("Customer.xml", "<BusinessObject class='" + Customer.class.getName() + "'>"
+			+ "<Field name='Id' type='int'/><Field name='Name' type='string'/>"
+			+ "<Field name='Accounts' type='" + Account.class.getName() + "' list='true'/>"
+			+ "<Action name='find' result='object'><Variable name='Count' type='int' list='true'/>"
+			+ "<Method type='datasource' parameters='Id'><Method-Body>SELECT NAME, (SELECT COUNT(*) FROM ACCOUNT A"
+			+ " WHERE A.OWNER=C.ID) FROM CUSTOMER C WHERE C.ID=?</Method-Body><Result type='object'>Name, Count</Result>"
+			+ "</Method><Method type='procedure' name='byOwner' verb='Account'><Prepare><SetColumn name='Owner'"
+			+ " value='Id'/></Prepare><Result column='Accounts'/></Method></Action>"
+			+ "<Action name='all' result='objects'><Method type='datasource'><Method-Body>SELECT ID, NAME FROM"
+			+ " CUSTOMER ORDER BY ID</Method-Body><Result type='objects'>Id,Name</Result></Method></Action>"
+			+ "<Action name='rename'><Method type='datasource' parameters='Name,Id'><Method-Body>UPDATE CUSTOMER"
+			+ " SET NAME=? WHERE ID=?</Method-Body><Result type='status'/></Method><Method type='datasource'"
+			+ " parameters='Id,Name'><Method-Body>INSERT INTO RENAMED VALUES (?, ?)</Method-Body><Result type='status'/></Method>"
+			+ "</Action>"
+			+ "<Action name='nickname' result='object'><Method type='datasource' parameters='Id'><Method-Body>"
+			+ "SELECT NAME FROM CUSTOMER WHERE ID=?</Method-Body><Result type='object'>Nickname</Result></Method>"
+			+ "</Action><Action name='anyone' result='object'><Method type='datasource'><Method-Body>SELECT NAME"
+			+ " FROM CUSTOMER</Method-Body><Result type='object'>Name</Result></Method></Action></BusinessObject>");
+		ResSystem.initializeFrom(new File(folder.getRoot(), "uadapter.ini").getPath());
+		ConnectorFactory.conn = null;
+	}
+
+	private static void write(String name, String text) throws IOException {
+		FileWriter out = new FileWriter(new File(folder.getRoot(), name));
+		out.write(text);
+		out.close();
+	}
+
+	/**
+	 * The host's part: create the BO, set its request object, connect, execute, release.
+	 */
+	private BusinessObject run(String action, int id, String name) throws Exception {
+		Customer request = new Customer();
+		request.setId(id);
+		request.setName(name);
+		BusinessObject bo = BusinessObjectHome.createBusinessObject(action, "Customer");
+		bo.setReqObject(request);
+		IConnector connector = ConnectorFactory.getConnector();
+		Connection connection = connector.connect(bo);
+		try {
+			statuses = (Statuses)connector.execute(connection, bo);
+		} finally {
+			connector.release(connection);
+		}
+		return bo;
+	}
+
+	@Test
+	public void selectsIntoTheRequestVariablesChildObjectsAndAList() throws Exception {
+		assertSame(entryClass, ConnectorFactory.getConnector().getClass());
+		BusinessObject bo = run("find", 1, null);
+		Customer customer = (Customer)bo.getReqObject();
+		assertEquals("Ann", customer.getName());
+		assertEquals(Arrays.asList(2), bo.getVariableValue("Count"));
+		// the procedure ran Account.byOwner with Owner=Id and added its rows through addAccounts
+		Account[] accounts = customer.getAccounts();
+		assertEquals(2, accounts.length);
+		assertEquals("A-1", accounts[0].getNo());
+		assertEquals(20.5, accounts[1].getAmount(), 0);
+		assertEquals(1, accounts[1].getOwner());
+		assertEquals(0, statuses.getStatuses().size());
+
+		List all = (List)run("all", 0, null).getReqObject();
+		assertEquals(2, all.size());
+		assertEquals("Bob", ((Customer)all.get(1)).getName());
+		assertEquals(2, ((Customer)all.get(1)).getId());
+		assertNull(run("find", 9, null).getReqObject());
+	}
+
+	@Test
+	public void updatesCommitTogetherAndAFailureRollsBackWithTheVendorException() throws Exception {
+		run("rename", 2, "Eve");
+		assertEquals("[0 record(s) updated successfully., 0 record(s) updated successfully.]", statuses.toString());
+		assertEquals("Eve", ((Customer)run("find", 2, null).getReqObject()).getName());
+
+		// the second statement breaks RENAMED's key: the first one's update is rolled back
+		try {
+			run("rename", 2, "Zoe");
+			fail();
+		} catch (JDBCException e) {
+			assertSame(vendorException, e.getClass());
+			assertEquals("23505", e.getSQLException().getSQLState());
+		}
+		assertEquals("Eve", ((Customer)run("find", 2, null).getReqObject()).getName());
+
+		assertCode(107, "nickname", BOException.class);
+		assertCode(101, "anyone", vendorException);
+	}
+
+	private void assertCode(int code, String action, Class exception) throws Exception {
+		try {
+			run(action, 1, null);
+			fail(action);
+		} catch (DataException e) {
+			assertSame(exception, e.getClass());
+			assertEquals(code, e.getErrorCode());
+		}
+	}
+}
