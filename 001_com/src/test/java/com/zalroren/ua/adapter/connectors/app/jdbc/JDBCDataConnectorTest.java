@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import com.zalroren.base.core.ResSystem;
 import com.zalroren.ua.adapter.connectors.app.Connection;
+import com.zalroren.ua.adapter.connectors.app.ConnectionFactory;
 import com.zalroren.ua.adapter.connectors.app.ConnectorFactory;
 import com.zalroren.ua.adapter.connectors.app.IConnector;
 import com.zalroren.ua.adapter.connectors.app.jdbc.db2.DB2DataConnector;
@@ -166,6 +167,9 @@ public class JDBCDataConnectorTest {
 	@Test
 	public void selectsIntoTheRequestVariablesChildObjectsAndAList() throws Exception {
 		assertSame(entryClass, ConnectorFactory.getConnector().getClass());
+		Connection opened = ConnectionFactory.createConnection();
+		assertSame(entryClass, ((JDBCConnection)opened).getConnector().getClass());
+		opened.release();
 		BusinessObject bo = run("find", 1, null);
 		Customer customer = (Customer)bo.getReqObject();
 		assertEquals("Ann", customer.getName());
