@@ -240,10 +240,22 @@ public class POPReadConnector
 			if(connection == null){
 				return;
 			}
+			closeFolder();
 			connection.disconnect();
 		}catch(MessagingException e){
 			ResSystem.getLog().reportException(e, "exception occured while trying to disconnect from pop3 server.");
 		}
+	}
+
+
+	/**
+	 * Reads the next message to be processed: returns its body, after marking it read,
+	 * deleting or moving it as set, or null if there is none.
+	 */
+	public Object readNextMessage() throws MessagingException, IOException
+	{
+		Message message = fetchNextMessage();
+		return message == null ? null : readMessageBody(message);
 	}
 
 
@@ -316,6 +328,8 @@ public class POPReadConnector
 	{
 		if(folder == null || ! folder.isOpen())
 			openFolder();
+		if(folder == null)
+			return 0;
 		try {
 			return folder.getUnreadMessageCount();
 		} catch (MessagingException e) {
