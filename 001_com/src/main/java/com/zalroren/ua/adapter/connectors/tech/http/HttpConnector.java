@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.httpclient.Header;
+import org.apache.commons.httpclient.HostConfiguration;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpMethodBase;
 import org.apache.commons.httpclient.HttpStatus;
@@ -182,11 +183,23 @@ public class HttpConnector
                 && method.getProtocol().equalsIgnoreCase(
                         HttpConnector.HTTPS_PROTOCOL))
         {
-            // ups, the certificate is self signed.
-            Protocol myhttps = new Protocol(HttpConnector.HTTPS_PROTOCOL,
+            // ups, the certificate is self signed: this client alone accepts
+            // it, on every https host its request and redirects go to.
+            final Protocol myhttps = new Protocol(HttpConnector.HTTPS_PROTOCOL,
                     new EasySSLProtocolSocketFactory(), 443);
-            Protocol.registerProtocol(HttpConnector.HTTPS_PROTOCOL, myhttps);
-            client.getHostConfiguration().setHost(this.host, 443, myhttps);
+            client.setHostConfiguration(new HostConfiguration(client.getHostConfiguration())
+            {
+                public synchronized void setHost(String host, int port, String scheme)
+                {
+                    setHost(host, port, scheme.equalsIgnoreCase(HttpConnector.HTTPS_PROTOCOL)
+                            ? myhttps : Protocol.getProtocol(scheme));
+                }
+            });
+        }
+        else
+        {
+            // a client that took a self-signed certificate before checks them again
+            client.setHostConfiguration(new HostConfiguration(client.getHostConfiguration()));
         }
 
         byte[] data;

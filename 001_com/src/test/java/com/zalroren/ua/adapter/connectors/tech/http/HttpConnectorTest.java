@@ -186,9 +186,24 @@ public class HttpConnectorTest {
 		https.createContext("/echo", new Echo());
 		https.start();
 		try {
-			HttpMethod m = method("https://127.0.0.1:" + https.getAddress().getPort() + "/echo", "GET", "UTF-8");
+			String url = "https://127.0.0.1:" + https.getAddress().getPort() + "/echo";
+			HttpMethod m = method(url, "GET", "UTF-8");
 			m.setSelfSignedCertificate(true);
-			assertEquals("GET|null|null|", fetch(new HttpConnector(), m));
+			HttpConnector connector = new HttpConnector();
+			HttpConnection conn = connector.connect(m);
+			assertEquals("GET|null|null|", new String(connector.getHtmlContent(conn, m), "UTF-8"));
+
+			// without the flag the certificate is checked, on this connection and on a new one
+			HttpMethod checked = method(url, "GET", "UTF-8");
+			HttpConnection[] conns = { conn, connector.connect(checked) };
+			for (HttpConnection c : conns) {
+				try {
+					connector.getHtmlContent(c, checked);
+					fail();
+				} catch (HttpException e) {
+					assertEquals(HttpException.HTTP_TRANSPORT_IO_EXCEPTION, e.getErrorCode());
+				}
+			}
 		} finally {
 			https.stop(0);
 		}
