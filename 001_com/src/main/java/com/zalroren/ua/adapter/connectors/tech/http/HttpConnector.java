@@ -166,11 +166,11 @@ public class HttpConnector
         {
             //build an url
 
-            if (connection.getHost() == null)
+            if (client.getHostConfiguration().getHost() == null)
             {
                 throw new HttpException("Invalid URI: " + url, HttpException.HTTP_URL_INVALID);
             }
-            url = "http://" + connection.getHost() + url;
+            url = client.getHostConfiguration().getHostURL() + url;
         }
         
         method.setUrl(url);
@@ -221,8 +221,9 @@ public class HttpConnector
                 }
             }
             
-            // maintain host host name for the session.
+            // maintain host name, scheme and port for the session.
             connection.setHost(connMethod.getURI().getHost());
+            client.getHostConfiguration().setHost(connMethod.getURI());
             
             data = connMethod.getResponseBody();
             

@@ -193,6 +193,12 @@ public class HttpConnectorTest {
 			HttpConnection conn = connector.connect(m);
 			assertEquals("GET|null|null|", new String(connector.getHtmlContent(conn, m), "UTF-8"));
 
+			// a relative URL keeps the scheme and port of the request before it
+			HttpMethod relative = method("/echo?again", "GET", "UTF-8");
+			relative.setProtocol(HttpConnector.HTTPS_PROTOCOL);
+			relative.setSelfSignedCertificate(true);
+			assertEquals("GET|again|null|", new String(connector.getHtmlContent(conn, relative), "UTF-8"));
+
 			// without the flag the certificate is checked, on this connection and on a new one
 			HttpMethod checked = method(url, "GET", "UTF-8");
 			HttpConnection[] conns = { conn, connector.connect(checked) };
