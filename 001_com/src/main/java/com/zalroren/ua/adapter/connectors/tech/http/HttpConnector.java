@@ -18,6 +18,7 @@ import org.apache.commons.httpclient.HttpURL;
 import org.apache.commons.httpclient.HttpsURL;
 import org.apache.commons.httpclient.NameValuePair;
 import org.apache.commons.httpclient.ProxyHost;
+import org.apache.commons.httpclient.URI;
 import org.apache.commons.httpclient.URIException;
 import org.apache.commons.httpclient.UsernamePasswordCredentials;
 import org.apache.commons.httpclient.auth.AuthPolicy;
@@ -25,6 +26,7 @@ import org.apache.commons.httpclient.auth.AuthScope;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.apache.commons.httpclient.protocol.Protocol;
+import org.apache.commons.httpclient.util.EncodingUtil;
 
 /**
  * It is used to fetch specified content from specified URL.
@@ -373,9 +375,7 @@ public class HttpConnector
                         url += "&";
                     }
 
-                    url += params[i].getName();
-                    url += "=";
-                    url += params[i].getValue();
+                    url += EncodingUtil.formUrlEncode(new NameValuePair[] { params[i] }, charset);
                 }
             }
             else if (httpMethod.getMethod().equalsIgnoreCase(HTTP_METHOD_POST))
@@ -401,15 +401,19 @@ public class HttpConnector
         // Setup URL if it has parameters.
         try
         {
+            // The URL as given is escaped in the charset; the GET parameters
+            // appended to it are escaped already.
+            url = new URI(httpMethod.getUrl(), false, charset).getEscapedURIReference()
+                    + url.substring(httpMethod.getUrl().length());
             if (url.startsWith(HttpConnector.HTTP_PROTOCOL+"://"))
             {
-                HttpURL httpURL = new HttpURL(url, charset);
+                HttpURL httpURL = new HttpURL(url.toCharArray(), charset);
                 connectionMethod.setURI(httpURL);
                 this.host = httpURL.getHost();
             }
             else if (url.startsWith(HttpConnector.HTTPS_PROTOCOL+"://"))
             {
-                HttpsURL httpsURL = new HttpsURL(url, charset);
+                HttpsURL httpsURL = new HttpsURL(url.toCharArray(), charset);
                 connectionMethod.setURI(httpsURL);
                 this.host = httpsURL.getHost();
             }

@@ -116,13 +116,13 @@ public class HttpConnectorTest {
 
 		HttpMethod get = method(base + "/echo", "GET", "UTF-8");
 		Map params = new HashMap();
-		params.put("q", "abc");
+		params.put("q", "a&b=c#d");
 		get.setHttpParams(params);
 		Map headers = new HashMap();
 		headers.put("X-Token", "t1");
 		get.setHttpHeaders(headers);
 		HttpConnection conn = HttpConnectionPool.getConnection("s1&&");
-		assertEquals("GET|q=abc|t1|", new String(connector.getHtmlContent(conn, get), "UTF-8"));
+		assertEquals("GET|q=a%26b%3Dc%23d|t1|", new String(connector.getHtmlContent(conn, get), "UTF-8"));
 		assertEquals("text/plain; charset=UTF-8", connector.getContentType());
 		boolean seen = false;
 		for (Header h : connector.getResHeads())
