@@ -357,7 +357,10 @@ public class HttpConnector
             {
                 params[i] = new NameValuePair(paramNames[i], paramValues[i]);
 
-                DebuggingLog.printInformation(paramNames[i] + ",\t" + paramValues[i]);
+                if (DebuggingLog.willPrintDetailedInfo())
+                {
+                    DebuggingLog.printInformation(paramNames[i] + ",\t" + paramValues[i]);
+                }
             }
 
             // Now setup request parameters. There is different for GET and POST

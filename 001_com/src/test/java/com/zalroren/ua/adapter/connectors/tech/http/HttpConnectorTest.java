@@ -17,6 +17,7 @@ import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.security.KeyStore;
@@ -122,7 +123,16 @@ public class HttpConnectorTest {
 		headers.put("X-Token", "t1");
 		get.setHttpHeaders(headers);
 		HttpConnection conn = HttpConnectionPool.getConnection("s1&&");
-		assertEquals("GET|q=a%26b%3Dc%23d|t1|", new String(connector.getHtmlContent(conn, get), "UTF-8"));
+		// the value arrives whole, and stays out of the log
+		PrintStream err = System.err;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(log, true));
+		try {
+			assertEquals("GET|q=a%26b%3Dc%23d|t1|", new String(connector.getHtmlContent(conn, get), "UTF-8"));
+		} finally {
+			System.setErr(err);
+		}
+		assertFalse(log.toString(), log.toString().contains("a&b=c#d"));
 		assertEquals("text/plain; charset=UTF-8", connector.getContentType());
 		boolean seen = false;
 		for (Header h : connector.getResHeads())
