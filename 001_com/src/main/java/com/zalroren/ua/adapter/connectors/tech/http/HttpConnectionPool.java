@@ -42,7 +42,7 @@ public class HttpConnectionPool
             {
                 try
                 {
-                    ResSystem.initializeFrom("d://uadapter.ini");
+                    ResSystem.initializeFrom(System.getProperty(ResSystem.CONFIG_PROPERTY, ResSystem.DEFAULT_CONFIG_FILE));
                 }
                 catch (FileNotFoundException e)
                 {
@@ -62,7 +62,7 @@ public class HttpConnectionPool
                     name = (String) e.nextElement();
                     conn = (HttpConnection) connections.get(name);
 
-                    if (conn.isUsed())
+                    if (conn != null && conn.isUsed())
                     {
                         if (System.currentTimeMillis() - conn.getLastModifyTime() > cycle)
                         {

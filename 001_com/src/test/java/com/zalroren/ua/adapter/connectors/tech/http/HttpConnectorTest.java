@@ -41,6 +41,7 @@ public class HttpConnectorTest {
 
 	private static HttpServer server;
 	private static String base;
+	private static File ini;
 
 	/** Echoes method, query, X-Token header and form body (decoded in the charset given by ?cs=). */
 	static class Echo implements HttpHandler {
@@ -69,10 +70,11 @@ public class HttpConnectorTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		File ini = tmp.newFile("uadapter.ini");
+		ini = tmp.newFile("uadapter.ini");
 		FileWriter w = new FileWriter(ini);
-		w.write("[MyHttp]\nHttpTimeout=5\nAdapter.ConnectionPool=yes\n");
+		w.write("[MyHttp]\nHttpTimeout=5\nAdapter.ConnectionPool=yes\nPeriod=1\n");
 		w.close();
+		System.setProperty(ResSystem.CONFIG_PROPERTY, ini.getPath());
 		ResSystem.initializeFrom(ini.getPath());
 
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -94,6 +96,7 @@ public class HttpConnectorTest {
 
 	@AfterClass
 	public static void stop() {
+		System.clearProperty(ResSystem.CONFIG_PROPERTY);
 		server.stop(0);
 	}
 
@@ -223,5 +226,17 @@ public class HttpConnectorTest {
 		} finally {
 			https.stop(0);
 		}
+	}
+
+	@Test
+	public void poolTimerReloadsTheConfigFile() throws Exception {
+		// the cleanup timer reloads the application's configuration file
+		HttpConnectionPool.getConnection();
+		FileWriter w = new FileWriter(ini, true);
+		w.write("Edited=yes\n");
+		w.close();
+		for (int i = 0; i < 50 && ResSystem.getConfig().getProperty("MyHttp", "Edited") == null; i++)
+			Thread.sleep(100);
+		assertEquals("yes", ResSystem.getConfig().getProperty("MyHttp", "Edited"));
 	}
 }
