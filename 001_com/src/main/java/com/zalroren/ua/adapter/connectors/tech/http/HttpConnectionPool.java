@@ -24,6 +24,8 @@ public class HttpConnectionPool
     
     private static Hashtable connections = new Hashtable(minimumSize);
 
+    private static Timer timer = new Timer();
+
     static
     {
         scheduleCleanupTimer();
@@ -31,7 +33,7 @@ public class HttpConnectionPool
 
     private static void scheduleCleanupTimer()
     {
-        new Timer().scheduleAtFixedRate(new TimerTask()
+        timer.scheduleAtFixedRate(new TimerTask()
         {
             public long scheduledExecutionTime()
             {
