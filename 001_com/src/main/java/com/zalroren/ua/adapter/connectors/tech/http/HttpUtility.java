@@ -99,7 +99,7 @@ public class HttpUtility
                 }
                 if (myC == '%')
                 {
-                    resultingVal += "%";
+                    resultingVal += "%25";
                     continue;
                 }
                 String enc = URLEncoder.encode(String.valueOf(myC), charSet);
