@@ -378,7 +378,8 @@ public class HttpConnector
                         url += "&";
                     }
 
-                    url += EncodingUtil.formUrlEncode(new NameValuePair[] { params[i] }, charset);
+                    url += EncodingUtil.formUrlEncode(new NameValuePair[] { params[i] },
+                            charset != null ? charset : URI.getDefaultProtocolCharset());
                 }
             }
             else if (httpMethod.getMethod().equalsIgnoreCase(HTTP_METHOD_POST))
