@@ -42,7 +42,7 @@ public class WebConnectionPool {
      * configured delay or period changed
      */
     private static void scheduleCleanup() {
-        Timer cyclicTimer = new Timer();
+        final Timer cyclicTimer = new Timer();
         cyclicTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public final long scheduledExecutionTime() {
@@ -68,7 +68,8 @@ public class WebConnectionPool {
 
                     WebConnection conn = (WebConnection) connectionPool.get(key);
 
-                    if (conn.isUsed()) {
+                    // null when a caller checked the connection out after the keys were enumerated
+                    if (conn != null && conn.isUsed()) {
                         //检查连接是否过期
                         if (System.currentTimeMillis() - conn.getLastModifyTime() > cycleTime) {
                             connectionPool.remove(key);
@@ -83,11 +84,11 @@ public class WebConnectionPool {
                 if (delayTime != newDelayTime || period != newPeriod) {
                 	
                 	// Storing the new values first keeps the next task from rescheduling again.
-                	// cancel stops this task, and scheduleCleanup starts a new Timer with the new
-                	// delay and period.
+                	// Cancelling the Timer stops this task and its thread, and scheduleCleanup starts a
+                	// new Timer with the new delay and period.
                 	delayTime = newDelayTime;
                 	period = newPeriod;                	
-                	cancel();
+                	cyclicTimer.cancel();
                 	scheduleCleanup();
                 }
 
@@ -116,7 +117,7 @@ public class WebConnectionPool {
      */
     private static void putConnection(final WebConnection con) {       
         // A null key is stored as the string "null", so only one keyless connection is held at a
-        // time. setUsed also refreshes its timestamp.
+        // time; getConnection(null) looks it up there. setUsed also refreshes its timestamp.
         connectionPool.put(String.valueOf(con.getKey()), con);
         con.setUsed(true);
     }
@@ -151,12 +152,12 @@ public class WebConnectionPool {
             // For example, "a&&" looks up "a".
             key = key.substring(0, key.length() - 2);
         }
-        Object wcon = connectionPool.get(key);
+        Object wcon = connectionPool.get(String.valueOf(key));
         if (wcon != null) {
             WebConnection con = (WebConnection) wcon;
             // Removed on checkout, so the connection stays out of the pool until it is released
             // again.
-            connectionPool.remove(key);
+            connectionPool.remove(String.valueOf(key));
             return con;
         }
         return new WebConnection(key);
