@@ -106,7 +106,7 @@ public class WebUtility {
                 if (curChar == '#') {
                     result += "#";
                 } else if (curChar == '%') {
-                    result += "%";
+                    result += "%25";
                 } else {
                     result += java.net.URLEncoder.encode(String.valueOf(curChar), charsetName);
                 }
@@ -171,11 +171,14 @@ public class WebUtility {
 				}
 				
 				if (!locationStr.toLowerCase().startsWith("http://") && !locationStr.toLowerCase().startsWith("https://")) {
-					// Relative location: resolve against the current URI's directory
+					// Relative location: resolve against the current URI's directory, or against its
+					// scheme, host and port when the location starts with a slash
 					String redirectURIStr = method.getURI().getURI();
 					int slashIndex = redirectURIStr.lastIndexOf("/");
 					
-					if (slashIndex != -1) {
+					if (locationStr.startsWith("/")) {
+						redirectURIStr = method.getURI().getScheme() + "://" + method.getURI().getAuthority();
+					} else if (slashIndex != -1) {
 						redirectURIStr = redirectURIStr.substring(0, slashIndex+1);
 					}
 					
@@ -188,6 +191,8 @@ public class WebUtility {
 					}
 				}
 
+				// the redirect response is done with: its connection goes back before the next request
+				method.releaseConnection();
 				method = new GetMethod(locationStr);
 				method.setFollowRedirects(true);
 				httpClient.executeMethod((HttpMethod) method);
