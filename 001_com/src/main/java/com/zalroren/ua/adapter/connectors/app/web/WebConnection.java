@@ -18,6 +18,8 @@ public class WebConnection implements Connection {
 
     private String host;
 
+    private String protocol;
+
     /**
      * Pool bookkeeping flag. setUsed also refreshes lastModifyTime, which the pool cleanup
      * compares against CycleTime.
@@ -77,7 +79,7 @@ public class WebConnection implements Connection {
     }
 
     /**
-     * @return host
+     * @return host, with the port when it is not the default one
      */
     public String getHost() {
         return host;
@@ -90,6 +92,22 @@ public class WebConnection implements Connection {
      */
     public void setHost(final String host) {
         this.host = host;
+    }
+
+    /**
+     * @return protocol (http or https) of the host
+     */
+    public String getProtocol() {
+        return protocol;
+    }
+
+    /**
+     * sets protocol
+     * 
+     * @param protocol
+     */
+    public void setProtocol(final String protocol) {
+        this.protocol = protocol;
     }
 
     /**

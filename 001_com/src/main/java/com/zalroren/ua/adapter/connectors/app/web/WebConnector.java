@@ -14,6 +14,7 @@ import com.zalroren.ua.adapter.framework.base.Method;
 import com.zalroren.ua.adapter.framework.base.ResultInstance;
 import com.zalroren.ua.adapter.framework.base.Status;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
@@ -38,6 +39,7 @@ import org.apache.commons.httpclient.HttpException;
 import org.apache.commons.httpclient.HttpMethod;
 import org.apache.commons.httpclient.HttpMethodBase;
 import org.apache.commons.httpclient.HttpURL;
+import org.apache.commons.httpclient.HttpsURL;
 import org.apache.commons.httpclient.NameValuePair;
 import org.apache.commons.httpclient.ProxyHost;
 import org.apache.commons.httpclient.URI;
@@ -331,12 +333,12 @@ public class WebConnector
 
     String url = method.getUrl();
 
-    // relative URLs are resolved against the host of the previous response
+    // relative URLs are resolved against the protocol and host of the previous response
     if ((url != null) && (!url.startsWith("http://")) && (!url.startsWith("https://")))
     {
       if (conn.getHost() == null)
         throw new WebException("Invalid URI: " + url, 102);
-      url = "http://" + conn.getHost() + url;
+      url = conn.getProtocol() + "://" + conn.getHost() + url;
     }
 
     // This must be written back before setupParameters, which reads the URL from the method. The
@@ -365,31 +367,35 @@ public class WebConnector
 
       }
 
-      // The host is taken from the final request URI, after any redirect. It is kept on the
-      // connection and used to resolve the next relative URL.
-      conn.setHost(((HttpMethodBase)httpRequest).getURI().getHost());
+      // The protocol and host (with its port) are taken from the final request URI, after any
+      // redirect. They are kept on the connection and used to resolve the next relative URL.
+      conn.setProtocol(((HttpMethodBase)httpRequest).getURI().getScheme());
+      conn.setHost(((HttpMethodBase)httpRequest).getURI().getAuthority());
 
       InputStream rstream = ((HttpMethodBase)httpRequest).getResponseBodyAsStream();
       byte[] buf = new byte[8192];
       int chars_read = 0;
+      ByteArrayOutputStream body = new ByteArrayOutputStream();
 
       while ((chars_read = rstream.read(buf)) != -1) {
-        // The body is read in 8192-byte chunks, and each chunk is decoded with the method's
-        // charset.
-        result = new StringBuilder().append(result).append(new String(buf, 0, chars_read, method.getCharset())).toString();
+        // The body is read in 8192-byte chunks and decoded once, with the method's charset, so a
+        // character split between two chunks stays whole.
+        body.write(buf, 0, chars_read);
 
         for (int i = 0; i < chars_read; i++) {
           buf[i] = 0;
         }
       }
-
-      ((HttpMethodBase)httpRequest).releaseConnection();
+      result = new String(body.toByteArray(), method.getCharset());
     }
     catch (HttpException e) {
       throw new WebException(new StringBuilder().append("Fatal protocol violation: ").append(e.getMessage()).toString(), 103);
     }
     catch (IOException e) {
       throw new WebException(new StringBuilder().append("Fatal transport error: ").append(e.getMessage()).toString(), 104);
+    }
+    finally {
+      ((HttpMethodBase)httpRequest).releaseConnection();
     }
 
     if (DebuggingLog.willPrintDetailedInfo()) {
@@ -488,9 +494,9 @@ public class WebConnector
 
     URI uri = null;
     try {
-      // HttpURL parses the URL using the method's charset. A malformed URL is reported as code
-      // 102, just like an unresolvable relative URL.
-      uri = new HttpURL(url, charSetName);
+      // HttpURL (HttpsURL for https) parses the URL using the method's charset. A malformed URL
+      // is reported as code 102, just like an unresolvable relative URL.
+      uri = url.startsWith("https://") ? new HttpsURL(url, charSetName) : new HttpURL(url, charSetName);
       httpMethod.setURI(uri);
     }
     catch (URIException e) {

@@ -14,6 +14,7 @@ import com.zalroren.ua.adapter.framework.base.Method;
 import com.zalroren.ua.adapter.framework.base.ResultInstance;
 import com.zalroren.ua.adapter.framework.base.Status;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
@@ -38,6 +39,7 @@ import org.apache.commons.httpclient.HttpException;
 import org.apache.commons.httpclient.HttpMethodBase;
 import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.HttpURL;
+import org.apache.commons.httpclient.HttpsURL;
 import org.apache.commons.httpclient.NameValuePair;
 import org.apache.commons.httpclient.ProxyHost;
 import org.apache.commons.httpclient.URIException;
@@ -295,12 +297,12 @@ public class WebConnector2 implements IConnector {
 		
 		String uri = method.getUrl();
 		
-		if (uri != null && !uri.startsWith(HTTP_PROTOCOL + "://")) {
+		if (uri != null && !uri.startsWith(HTTP_PROTOCOL + "://") && !uri.startsWith(HTTPS_PROTOCOL + "://")) {
 			String protocol;
 			if (conn.getHost() == null)
 				throw new WebException("Invalid URI: " + uri, 102);
 			else
-				protocol = HTTP_PROTOCOL;
+				protocol = conn.getProtocol();
 			uri = protocol + "://" + conn.getHost() + uri;
 		}
 
@@ -331,28 +333,31 @@ public class WebConnector2 implements IConnector {
                 }
 			}
 			
-			// The host of the final URI, after any redirects, is kept so later relative URLs on
-			// this connection resolve against it.
-			conn.setHost(methodhttpm.getURI().getHost());
-			// The body is decoded with the method's charset.
+			// The protocol and host (with its port) of the final URI, after any redirects, are
+			// kept so later relative URLs on this connection resolve against them.
+			conn.setProtocol(methodhttpm.getURI().getScheme());
+			conn.setHost(methodhttpm.getURI().getAuthority());
+			// The body is decoded once, with the method's charset, so a character split between
+			// two reads stays whole.
 			InputStream is = methodhttpm.getResponseBodyAsStream();
 			byte buff[] = new byte[8192];
 			int read;
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			
 			while ((read = is.read(buff)) != -1) {
-				String chunk = new String(buff, 0, read, method.getCharset());
-				outstr += chunk;
+				body.write(buff, 0, read);
 				for (int i = 0; i < read; i++)
 					buff[i] = 0;
 			}			
-			
-			methodhttpm.releaseConnection();
+			outstr = new String(body.toByteArray(), method.getCharset());
 		} catch (HttpException e) {
 			throw new WebException("Fatal protocol violation: "
 					+ e.getMessage(), 103);
 		} catch (IOException e) {
 			throw new WebException("Fatal transport error: "
 					+ e.getMessage(), 104);
+		} finally {
+			methodhttpm.releaseConnection();
 		}
 		
 		if (DebuggingLog.willPrintDetailedInfo())
@@ -399,8 +404,8 @@ public class WebConnector2 implements IConnector {
 	}
 	
 	/**
-	 * Builds the request URI from the method URL and charset. A URL that HttpURL rejects fails
-	 * with code 102.
+	 * Builds the request URI from the method URL and charset. A URL that HttpURL (HttpsURL for
+	 * https) rejects fails with code 102.
 	 */
 	protected void setupParameters(WebMethod method, HttpMethodBase httpMethod) throws WebException {
 		if (DebuggingLog.willPrintDetailedInfo())
@@ -445,7 +450,7 @@ public class WebConnector2 implements IConnector {
 		DebuggingLog.printInformation("url = " + url);
 		
 		try {
-			HttpURL uri = new HttpURL(url, charset);
+			HttpURL uri = url.startsWith(HTTPS_PROTOCOL + "://") ? new HttpsURL(url, charset) : new HttpURL(url, charset);
 			httpMethod.setURI(uri);
 		} catch (URIException e2) {
 			throw new WebException("URL Error: " + url, 102);
