@@ -2,17 +2,22 @@ package com.zalroren.ua.adapter.connectors.app.web;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import com.zalroren.base.core.ResSystem;
 import com.zalroren.soa.news.News;
+import com.zalroren.soa.news.NewsTransformHandler;
 import com.zalroren.ua.adapter.connectors.app.Connection;
 import com.zalroren.ua.adapter.connectors.app.ConnectorFactory;
 import com.zalroren.ua.adapter.connectors.app.IConnector;
+import com.zalroren.ua.adapter.connectors.tech.http.EasySSLProtocolSocketFactory;
 import com.zalroren.ua.adapter.framework.base.BusinessObject;
 import com.zalroren.ua.adapter.framework.base.BusinessObjectHome;
 import com.zalroren.ua.adapter.framework.base.FieldValueMap;
@@ -20,18 +25,25 @@ import com.zalroren.ua.adapter.framework.base.ResultInstance;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.InputStream;
 import java.io.Serializable;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import org.apache.commons.httpclient.protocol.Protocol;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -81,11 +93,12 @@ public class WebConnectorTest {
 					+ "<div id=f><a href=/f/" + q.get("section") + ">page " + q.get("page") + "</a></div>", "UTF-8");
 			}
 		});
-		// a posted form: its params decoded in GBK, then a redirect to a page that shows them
+		// a posted form: its params decoded in GBK, then a redirect to a page that shows them (relative to the
+		// folder from /post, root-relative from below it)
 		server.createContext("/post", new HttpHandler() {
 			public void handle(HttpExchange x) throws java.io.IOException {
 				String body = new String(read(x.getRequestBody()), "ISO-8859-1");
-				x.getResponseHeaders().add("Location", "echo?text="
+				x.getResponseHeaders().add("Location", (x.getRequestURI().getPath().equals("/post") ? "" : "/") + "echo?text="
 					+ URLEncoder.encode(x.getRequestMethod() + " " + decode(body, "GBK").get("title"), "UTF-8"));
 				reply(x, 302, "", "UTF-8");
 			}
@@ -98,6 +111,12 @@ public class WebConnectorTest {
 		server.createContext("/hello", new HttpHandler() {
 			public void handle(HttpExchange x) throws java.io.IOException {
 				reply(x, 200, "<p>hello " + x.getRequestMethod(), "UTF-8");
+			}
+		});
+		// "<p>" and 3000 three-byte characters: the one at bytes 8190-8192 lies across the first 8 KB read
+		server.createContext("/big", new HttpHandler() {
+			public void handle(HttpExchange x) throws java.io.IOException {
+				reply(x, 200, "<p>" + "\u4e2d".repeat(3000), "UTF-8");
 			}
 		});
 		server.start();
@@ -134,10 +153,14 @@ public class WebConnectorTest {
 	}
 
 	private void configure(String entryClass) throws Exception {
+		configure(entryClass, "");
+	}
+
+	private void configure(String entryClass, String settings) throws Exception {
 		String url = "http://127.0.0.1:" + server.getAddress().getPort();
 		write("ini", "[Adapter Environment]\nDataSourceName=MyWeb\nRepository=" + folder.getRoot() + "\n"
 			+ "[MyWeb]\nAdapter.EntryClass=com.zalroren.ua.adapter.connectors.app.web." + entryClass + "\n"
-			+ "Adapter.Definition=com.zalroren.ua.adapter.connectors.app.web.WebBusinessObjectDefinition\n");
+			+ "Adapter.Definition=com.zalroren.ua.adapter.connectors.app.web.WebBusinessObjectDefinition\n" + settings);
 		ResSystem.initializeFrom(new File(folder.getRoot(), "ini").getPath());
 		ConnectorFactory.conn = null;
 		String item = "<Html-to-Text variable='%s'><Xpath expression=\"%s\"/></Html-to-Text>";
@@ -157,7 +180,16 @@ public class WebConnectorTest {
 			+ "<Action name='post'><Method id='hello'><Http method='get' charset='UTF-8'><URL>" + url + "/hello</URL>"
 			+ "</Http></Method><Method id='form'><Http method='post' charset='GBK'><URL>" + url + "/post</URL>"
 			+ "<Http-Param name='title'>${Section}</Http-Param></Http>"
+			+ "<Result type='object'>" + String.format(item, "Section", "//p/text()") + "</Result></Method>"
+			+ "<Method id='again'><Http method='post' charset='GBK'><URL>/post/again</URL>"
+			+ "<Http-Param name='title'>${Section}</Http-Param></Http>"
 			+ "<Result type='object'>" + String.format(item, "Section", "//p/text()") + "</Result></Method></Action>"
+			+ "<Action name='big'><Method id='b'><Http method='get' charset='UTF-8'><URL>" + url + "/big</URL></Http>"
+			+ "<Result type='object'>" + String.format(item, "Section", "//p/text()") + "</Result></Method></Action>"
+			+ "<Action name='secure'><Method id='s'><Https method='get' charset='UTF-8'><URL>${Section}/hello</URL></Https>"
+			+ "<Result type='object'>" + String.format(item, "Section", "//p/text()") + "</Result></Method>"
+			+ "<Method id='r'><Https method='get' charset='UTF-8'><URL>/hello</URL></Https>"
+			+ "<Result type='object'>" + String.format(item, "User", "//p/text()") + "</Result></Method></Action>"
 			+ "<Action name='missing'><Method id='m'><Http method='get' charset='UTF-8'><URL>" + url + "/gone</URL>"
 			+ "</Http><Result type='object'/></Method></Action>"
 			+ "<Action name='unknown'><Method id='u'><Http method='get' charset='UTF-8'><URL>" + url + "/hello</URL>"
@@ -246,10 +278,80 @@ public class WebConnectorTest {
 		Reader reader = (Reader)bo.getReqObject();
 		List<ResultInstance> results = run(bo);
 
-		// the method without a Result gives null and the next one still runs
-		assertEquals(2, results.size());
+		// the method without a Result gives null and the next one still runs; the last one, at a URL relative to
+		// the host and port of the previous response, is sent to a root-relative Location
+		assertEquals(3, results.size());
 		assertNull(results.get(0));
-		assertEquals("POST \u65b0\u95fb", reader.getSection());
+		assertEquals("POST POST \u65b0\u95fb", reader.getSection());
+	}
+
+	@Test
+	public void multibyteCharacterAcrossTheReadBoundaryStaysWhole() throws Exception {
+		for (String entryClass : new String[] {"WebConnector", "WebConnector2"}) {
+			configure(entryClass);
+			BusinessObject bo = request("big", "", "ann");
+			run(bo);
+			assertEquals(entryClass, "\u4e2d".repeat(3000), ((Reader)bo.getReqObject()).getSection());
+		}
+	}
+
+	@Test
+	public void httpsPageThenRelativeUrlOnTheSameServer() throws Exception {
+		File ks = new File(folder.getRoot(), "self.p12");
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg",
+				"RSA", "-alias", "self", "-dname", "CN=localhost", "-validity", "2", "-storetype", "PKCS12",
+				"-keystore", ks.getPath(), "-storepass", "changeit", "-keypass", "changeit").inheritIO().start();
+		assertEquals(0, p.waitFor());
+		KeyStore store = KeyStore.getInstance("PKCS12");
+		store.load(new FileInputStream(ks), "changeit".toCharArray());
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(store, "changeit".toCharArray());
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(kmf.getKeyManagers(), null, null);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		https.createContext("/hello", new HttpHandler() {
+			public void handle(HttpExchange x) throws java.io.IOException {
+				reply(x, 200, "<p>secure " + x.getRequestMethod(), "UTF-8");
+			}
+		});
+		https.start();
+		// the self-signed certificate is trusted as HttpConnector trusts one
+		Protocol.registerProtocol("https", new Protocol("https", new EasySSLProtocolSocketFactory(), 443));
+		try {
+			for (String entryClass : new String[] {"WebConnector", "WebConnector2"}) {
+				configure(entryClass);
+				BusinessObject bo = request("secure", "https://127.0.0.1:" + https.getAddress().getPort(), "ann");
+				run(bo);
+				assertEquals(entryClass, "secure GET", ((Reader)bo.getReqObject()).getSection());
+				assertEquals(entryClass, "secure GET", ((Reader)bo.getReqObject()).getUser());
+			}
+		} finally {
+			Protocol.unregisterProtocol("https");
+			https.stop(0);
+		}
+	}
+
+	@Test
+	public void pooledConnectionWithoutRequestIdIsTakenBackFromThePool() throws Exception {
+		configure("WebConnector", "Adapter.ConnectionPool=yes\n");
+		BusinessObject bo = request("read", "sports", "ann");
+		IConnector connector = ConnectorFactory.getConnector();
+		Connection first = connector.connect(bo);
+		connector.release(first);
+		assertSame(first, connector.connect(bo));
+	}
+
+	@Test
+	public void newsHoldsTheForeignEntriesBeyondTheDomesticOnes() {
+		News[] news = NewsTransformHandler.getNews(Arrays.asList("f1", "f2"), Arrays.asList("/f/1", "/f/2"),
+			Arrays.asList("d1"), Arrays.asList("/d/1"));
+		assertEquals(2, news.length);
+		assertEquals("d1", news[0].getDomesticNewsTitle());
+		assertEquals("f1", news[0].getForeignNewsTitle());
+		assertNull(news[1].getDomesticNewsLink());
+		assertEquals("f2", news[1].getForeignNewsTitle());
+		assertEquals("/f/2", news[1].getForeignNewsLink());
 	}
 
 	@Test
