@@ -98,9 +98,7 @@ public abstract class JDBCConnector
 		try {
 			collectMethods(businessObject, executeList);
 
-			// If collectMethods added nothing, getFirst throws NoSuchElementException, which skips
-			// the rollback below; release still runs.
-			runMethods(executeList, (BusinessObject)executeList.getFirst());
+			runMethods(executeList, businessObject);
 
 			dataBaseCommit();
 		}
@@ -194,7 +192,7 @@ public abstract class JDBCConnector
 
 	/**
 	 * Mirror of collectMethods, starting at the object's current cursor; it removes the entries of
-	 * methods that will not run so the list stays aligned.
+	 * methods that will not run, or that ran on a copy of the list, so the list stays aligned.
 	 */
 	private void unwindMethods(
 		BusinessObject businessObject,
@@ -281,7 +279,7 @@ public abstract class JDBCConnector
 
 	/**
 	 * After runMethods removed the Procedure's own entry, the head of executeList is the target
-	 * object.
+	 * object; it runs on a copy, so it starts from its first method each time it is reached.
 	 */
 	private void runProcedure(
 		BusinessObject businessObject,
@@ -295,14 +293,14 @@ public abstract class JDBCConnector
 
 		JDBCEndCall jdbcEndCall = (JDBCEndCall)procedureMethod.getResult();
 
-		BusinessObject prepareBO = (BusinessObject)executeList.getFirst();
+		BusinessObject prepareBO = ((BusinessObject)executeList.getFirst()).cloneBO();
 
 		if (request instanceof ArrayList) {
 			ArrayList list = (ArrayList)request;
 
 			for (int i = 0; i < list.size(); i++) {
 				// Each element runs on its own clone and a copy of the list, so every element
-				// starts from the same remaining entries.
+				// starts from the same remaining entries; they are dropped after the loop.
 				BusinessObject cloneBO = prepareBO.cloneBO();
 
 				businessObject.setReqObject(list.get(i));
@@ -317,6 +315,8 @@ public abstract class JDBCConnector
 				// after the loop.
 				list.set(i, businessObject.getReqObject());
 			}
+
+			unwindMethods(prepareBO, executeList);
 
 			businessObject.setReqObject(list);
 		}

@@ -56,24 +56,30 @@ public class JDBCDataConnectorTest {
 		private int owner;
 		private String no;
 		private double amount;
+		private Customer holder;
 		public int getOwner() { return owner; }
 		public void setOwner(int owner) { this.owner = owner; }
 		public String getNo() { return no; }
 		public void setNo(String no) { this.no = no; }
 		public double getAmount() { return amount; }
 		public void setAmount(double amount) { this.amount = amount; }
+		public Customer getHolder() { return holder; }
+		public void setHolder(Customer holder) { this.holder = holder; }
 	}
 
 	public static class Customer implements Serializable {
 		private int id;
 		private String name;
 		private List<Account> accounts = new ArrayList<Account>();
+		private Account largest;
 		public int getId() { return id; }
 		public void setId(int id) { this.id = id; }
 		public String getName() { return name; }
 		public void setName(String name) { this.name = name; }
 		public Account[] getAccounts() { return accounts.toArray(new Account[accounts.size()]); }
 		public void addAccounts(Account account) { accounts.add(account); }
+		public Account getLargest() { return largest; }
+		public void setLargest(Account largest) { this.largest = largest; }
 	}
 
 	@Parameters(name = "{1}")
@@ -116,7 +122,11 @@ public class JDBCDataConnectorTest {
 			+ "<Field name='Owner' type='int'/><Field name='No' type='string'/><Field name='Amount' type='double'/>"
 			+ "<Action name='byOwner' result='objects'><Method type='datasource' parameters='Owner'>"
 			+ "<Method-Body>SELECT NO, AMOUNT FROM ACCOUNT WHERE OWNER=? ORDER BY NO</Method-Body>"
-			+ "<Result type='objects'>No,Amount</Result></Method></Action></BusinessObject>");
+			+ "<Result type='objects'>No,Amount</Result></Method></Action>"
+			+ "<Action name='largest' result='object'><Method type='datasource' parameters='Owner,Owner'><Method-Body>SELECT NO,"
+			+ " AMOUNT FROM ACCOUNT WHERE OWNER=? AND AMOUNT=(SELECT MAX(AMOUNT) FROM ACCOUNT WHERE OWNER=?)</Method-Body>"
+			+ "<Result type='object'>No,Amount</Result></Method><Method type='procedure' name='named' verb='Customer'>"
+			+ "<Prepare><SetColumn name='Id' value='Owner'/></Prepare><Result column='Holder'/></Method></Action></BusinessObject>");
 		write("Customer.xml", "<BusinessObject class='" + Customer.class.getName() + "'>"
 			+ "<Field name='Id' type='int'/><Field name='Name' type='string'/>"
 			+ "<Field name='Accounts' type='" + Account.class.getName() + "' list='true'/>"
@@ -125,6 +135,13 @@ public class JDBCDataConnectorTest {
 			+ " WHERE A.OWNER=C.ID) FROM CUSTOMER C WHERE C.ID=?</Method-Body><Result type='object'>Name, Count</Result>"
 			+ "</Method><Method type='procedure' name='byOwner' verb='Account'><Prepare><SetColumn name='Owner'"
 			+ " value='Id'/></Prepare><Result column='Accounts'/></Method></Action>"
+			+ "<Action name='everyone' result='objects'><Method type='datasource'><Method-Body>SELECT ID, NAME FROM"
+			+ " CUSTOMER ORDER BY ID</Method-Body><Result type='objects'>Id,Name</Result></Method>"
+			+ "<Method type='procedure' name='byOwner' verb='Account'><Prepare><SetColumn name='Owner' value='Id'/></Prepare>"
+			+ "<Result column='Accounts'/></Method><Method type='procedure' name='largest' verb='Account'><Prepare>"
+			+ "<SetColumn name='Owner' value='Id'/></Prepare><Result column='Largest'/></Method></Action>"
+			+ "<Action name='named' result='object'><Method type='datasource' parameters='Id'><Method-Body>SELECT NAME FROM"
+			+ " CUSTOMER WHERE ID=?</Method-Body><Result type='object'>Name</Result></Method></Action>"
 			+ "<Action name='all' result='objects'><Method type='datasource'><Method-Body>SELECT ID, NAME FROM"
 			+ " CUSTOMER ORDER BY ID</Method-Body><Result type='objects'>Id,Name</Result></Method></Action>"
 			+ "<Action name='rename'><Method type='datasource' parameters='Name,Id'><Method-Body>UPDATE CUSTOMER"
@@ -187,6 +204,21 @@ public class JDBCDataConnectorTest {
 		assertEquals("Bob", ((Customer)all.get(1)).getName());
 		assertEquals(2, ((Customer)all.get(1)).getId());
 		assertNull(run("find", 9, null).getReqObject());
+	}
+
+	@Test
+	public void proceduresRunForEachCustomerOfAList() throws Exception {
+		// everyone: the customers, then two procedures for each; largest holds a procedure of its own
+		List all = (List)run("everyone", 0, null).getReqObject();
+		assertEquals(2, all.size());
+		Customer ann = (Customer)all.get(0);
+		Customer bob = (Customer)all.get(1);
+		assertEquals(2, ann.getAccounts().length);
+		assertEquals("B-1", bob.getAccounts()[0].getNo());
+		assertEquals("A-2", ann.getLargest().getNo());
+		assertEquals("Ann", ann.getLargest().getHolder().getName());
+		assertEquals("B-1", bob.getLargest().getNo());
+		assertEquals("Bob", bob.getLargest().getHolder().getName());
 	}
 
 	@Test
