@@ -7,6 +7,7 @@ import com.zalroren.ua.adapter.exceptions.DataException;
 import com.zalroren.ua.adapter.exceptions.TransformException;
 import com.zalroren.ua.adapter.framework.base.DataType;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -172,15 +173,15 @@ public class JDBCDataHandler
 						return null;
 					}
 
-					// Decodes with the platform default charset, and readLine drops line breaks,
-					// so the bytes "a\nb" become "ab".
+					// Decodes with the platform default charset; line breaks are kept.
 					BufferedReader reader = new BufferedReader(new InputStreamReader(input));
 					StringBuffer buf = new StringBuffer();
-					String line = null;
+					char[] aux = new char[4096];
+					int read;
 
 					try {
-						while ((line = reader.readLine()) != null) {
-							buf.append(line);
+						while ((read = reader.read(aux)) > 0) {
+							buf.append(aux, 0, read);
 						}
 					}
 					catch (IOException e) {
@@ -238,9 +239,8 @@ public class JDBCDataHandler
 						return null;
 					}
 
-					// Bytes pass through a Reader using the platform default charset, and
-					// write(int) keeps the low eight bits of each char.
-					BufferedReader reader = new BufferedReader(new InputStreamReader(input));
+					// The bytes are copied as they are.
+					BufferedInputStream reader = new BufferedInputStream(input);
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
 					int c = 0;
 

@@ -1,5 +1,6 @@
 package com.zalroren.ua.adapter.connectors.app.jdbc;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -72,6 +73,8 @@ public class JDBCDataConnectorTest {
 		private String name;
 		private List<Account> accounts = new ArrayList<Account>();
 		private Account largest;
+		private byte[] photo;
+		private String memo;
 		public int getId() { return id; }
 		public void setId(int id) { this.id = id; }
 		public String getName() { return name; }
@@ -80,6 +83,10 @@ public class JDBCDataConnectorTest {
 		public void addAccounts(Account account) { accounts.add(account); }
 		public Account getLargest() { return largest; }
 		public void setLargest(Account largest) { this.largest = largest; }
+		public byte[] getPhoto() { return photo; }
+		public void setPhoto(byte[] photo) { this.photo = photo; }
+		public String getMemo() { return memo; }
+		public void setMemo(String memo) { this.memo = memo; }
 	}
 
 	@Parameters(name = "{1}")
@@ -111,6 +118,8 @@ public class JDBCDataConnectorTest {
 		db.createStatement().execute("CREATE TABLE CUSTOMER (ID INT PRIMARY KEY, NAME VARCHAR(20));"
 			+ "CREATE TABLE ACCOUNT (NO VARCHAR(8) PRIMARY KEY, OWNER INT, AMOUNT DOUBLE);"
 			+ "CREATE TABLE RENAMED (ID INT PRIMARY KEY, NAME VARCHAR(20));"
+			+ "CREATE TABLE NOTE (ID INT PRIMARY KEY, PHOTO BLOB, MEMO BLOB);"
+			+ "INSERT INTO NOTE VALUES (1, X'0080ff0a41', X'6c696e6520310a6c696e652032');"
 			+ "INSERT INTO CUSTOMER VALUES (1, 'Ann'), (2, 'Bob');"
 			+ "INSERT INTO ACCOUNT VALUES ('A-2', 1, 20.5), ('A-1', 1, 10), ('B-1', 2, 5)");
 		db.close();
@@ -130,6 +139,9 @@ public class JDBCDataConnectorTest {
 		write("Customer.xml", "<BusinessObject class='" + Customer.class.getName() + "'>"
 			+ "<Field name='Id' type='int'/><Field name='Name' type='string'/>"
 			+ "<Field name='Accounts' type='" + Account.class.getName() + "' list='true'/>"
+			+ "<Field name='Photo' type='blob'/><Field name='Memo' type='string'/>"
+			+ "<Action name='note' result='object'><Method type='datasource' parameters='Id'><Method-Body>SELECT PHOTO,"
+			+ " MEMO FROM NOTE WHERE ID=?</Method-Body><Result type='object'>Photo,Memo</Result></Method></Action>"
 			+ "<Action name='find' result='object'><Variable name='Count' type='int' list='true'/>"
 			+ "<Method type='datasource' parameters='Id'><Method-Body>SELECT NAME, (SELECT COUNT(*) FROM ACCOUNT A"
 			+ " WHERE A.OWNER=C.ID) FROM CUSTOMER C WHERE C.ID=?</Method-Body><Result type='object'>Name, Count</Result>"
@@ -204,6 +216,13 @@ public class JDBCDataConnectorTest {
 		assertEquals("Bob", ((Customer)all.get(1)).getName());
 		assertEquals(2, ((Customer)all.get(1)).getId());
 		assertNull(run("find", 9, null).getReqObject());
+	}
+
+	@Test
+	public void readsBlobColumnsAsBytesAndAsText() throws Exception {
+		Customer note = (Customer)run("note", 1, null).getReqObject();
+		assertArrayEquals(new byte[] {0, (byte)0x80, (byte)0xff, '\n', 'A'}, note.getPhoto());
+		assertEquals("line 1\nline 2", note.getMemo());
 	}
 
 	@Test
