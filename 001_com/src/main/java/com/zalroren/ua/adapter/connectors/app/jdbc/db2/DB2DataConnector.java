@@ -70,9 +70,10 @@ public class DB2DataConnector extends JDBCConnector implements Constants {
 
         JDBCResult result = (JDBCResult) method.getResult();
         ResultInstance ri = null;
+        PreparedStatement pstmt = null;
 
         try {
-            PreparedStatement pstmt = getDatabaseConnection()
+            pstmt = getDatabaseConnection()
                     .prepareStatement(sql);
 
             // If there are parameters then set used parameter values
@@ -154,6 +155,16 @@ public class DB2DataConnector extends JDBCConnector implements Constants {
             // The failed Status is not returned; the SQLException is rethrown as a DB2Exception
             // that keeps its SQL state and error code.
             throwSqlException(ex);
+        } finally {
+            // A failure skips the closes above; closing the statement also closes its result set,
+            // and a second close does nothing.
+            if (pstmt != null) {
+                try {
+                    pstmt.close();
+                } catch (SQLException e) {
+                    ResSystem.getLog().reportException(e, methodName + "close failed");
+                }
+            }
         }
 
         if (DebuggingLog.willPrintDetailedInfo()) {

@@ -99,9 +99,10 @@ implements Constants {
         }
         JDBCResult result = (JDBCResult)method.getResult();
         ResultInstance resultInstance = null;
+        PreparedStatement preparedStatement = null;
         try {
             if (result.isObjectResult()) {
-                PreparedStatement preparedStatement = this.getDatabaseConnection().prepareStatement(methodBody);
+                preparedStatement = this.getDatabaseConnection().prepareStatement(methodBody);
                 if (parameters != null) {
                     // Parameter names are bound in order, so parameters[i] fills placeholder i +
                     // 1. JDBC placeholders start at 1.
@@ -122,7 +123,7 @@ implements Constants {
                 resultSet.close();
             } else if (result.isStatusResult()) {
                 Status status;
-                PreparedStatement preparedStatement = this.getDatabaseConnection().prepareStatement(methodBody);
+                preparedStatement = this.getDatabaseConnection().prepareStatement(methodBody);
                 resultInstance = new Status();
                 if (parameters != null) {
                     for (int i = 0; i < parameters.length; ++i) {
@@ -164,6 +165,17 @@ implements Constants {
             ((Status)resultInstance).setReturnMessage(e.getLocalizedMessage());
             resultInstance.setSuccess(false);
             throw e;
+        }
+        finally {
+            // Closing the statement also closes its result set, on success and on failure.
+            if (preparedStatement != null) {
+                try {
+                    preparedStatement.close();
+                }
+                catch (SQLException e) {
+                    ResSystem.getLog().reportException(e, String.valueOf(logPrefix) + "close failed");
+                }
+            }
         }
         if (DebuggingLog.willPrintDetailedInfo()) {
             DebuggingLog.printDetailedInfo("OracleConnector::dataBaseExecute(..) ---------- END");

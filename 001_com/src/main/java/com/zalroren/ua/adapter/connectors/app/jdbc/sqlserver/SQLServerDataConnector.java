@@ -145,6 +145,16 @@ public class SQLServerDataConnector extends JDBCConnector implements Constants {
 
 			// This always throws, so the end log and return below run only on success.
 			throwException(e);
+		} finally {
+			// A failure skips the closes above; closing the statement also closes its result set,
+			// and a second close does nothing.
+			if (stmt != null) {
+				try {
+					stmt.close();
+				} catch (SQLException e) {
+					ResSystem.getLog().reportException(e, METHOD_NAME + "close failed");
+				}
+			}
 		}
 
 		if (DebuggingLog.willPrintDetailedInfo()) {
