@@ -4,6 +4,7 @@ import com.zalroren.base.core.ResSystem;
 import com.zalroren.base.util.ResObjectInputStream;
 import com.zalroren.base.util.ResObjectOutputStream;
 import com.zalroren.soa.deployment.RepositoryDeployer;
+import com.zalroren.ua.adapter.exceptions.BOException;
 
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
@@ -11,7 +12,10 @@ import java.io.PipedOutputStream;
 public class ObjectFunctions {
 
 
-	private Object obj;
+	private volatile Object obj;
+
+	// what stopped either thread, handed to the caller
+	private volatile Exception error;
 
 
 	public Object getObj() {
@@ -28,10 +32,11 @@ public class ObjectFunctions {
 
 	/**
 	 * Copies the object by serializing it through a pipe on two threads. The caller polls every 10
-	 * ms for up to 60000 ms and returns null if no copy arrived.
+	 * ms for up to 60000 ms and returns null if no copy arrived; a failure of either thread is
+	 * thrown as BOException 104.
 	 */
 	public static Object CloneObject(
-		Object in) {
+		Object in) throws BOException {
 
 		ObjectFunctions objectFunction = new ObjectFunctions();
 
@@ -41,8 +46,12 @@ public class ObjectFunctions {
 
 		long maxWaitTime = 1000 * 60;
 
-		while ((objectFunction.getObj() == null) && ((System.currentTimeMillis() - time) <= maxWaitTime)) {
+		while ((objectFunction.getObj() == null) && (objectFunction.error == null) && ((System.currentTimeMillis() - time) <= maxWaitTime)) {
 			ResSystem.sleepForMilliseconds(10);
+		}
+
+		if ((objectFunction.getObj() == null) && (objectFunction.error != null)) {
+			throw new BOException("Object clone failed: " + objectFunction.error, 104);
 		}
 
 		return objectFunction.getObj();
@@ -83,7 +92,8 @@ public class ObjectFunctions {
 						pipe.close();
 					}
 					catch (Exception e) {
-						// Failures end the thread silently; the caller sees only a null result.
+						// A failure ends the thread; the caller throws it.
+						error = e;
 						return;
 					}
 				}
@@ -128,6 +138,7 @@ public class ObjectFunctions {
 						out.close();
 					}
 					catch (Exception e) {
+						error = e;
 						return;
 					}
 				}
@@ -144,6 +155,7 @@ public class ObjectFunctions {
 			writer.start();
 		}
 		catch (Exception e) {
+			error = e;
 			return;
 		}
 	}

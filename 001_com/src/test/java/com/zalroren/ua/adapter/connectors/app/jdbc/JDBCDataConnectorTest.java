@@ -89,6 +89,12 @@ public class JDBCDataConnectorTest {
 		public void setMemo(String memo) { this.memo = memo; }
 	}
 
+	public static class Visitor {
+		private String name;
+		public String getName() { return name; }
+		public void setName(String name) { this.name = name; }
+	}
+
 	@Parameters(name = "{1}")
 	public static Collection<Object[]> flavours() {
 		return Arrays.asList(new Object[][] {
@@ -164,6 +170,9 @@ public class JDBCDataConnectorTest {
 			+ "SELECT NAME FROM CUSTOMER WHERE ID=?</Method-Body><Result type='object'>Nickname</Result></Method>"
 			+ "</Action><Action name='anyone' result='object'><Method type='datasource'><Method-Body>SELECT NAME"
 			+ " FROM CUSTOMER</Method-Body><Result type='object'>Name</Result></Method></Action></BusinessObject>");
+		write("Visitor.xml", "<BusinessObject class='" + Visitor.class.getName() + "'><Field name='Name' type='string'/>"
+			+ "<Action name='all' result='objects'><Method type='datasource'><Method-Body>SELECT NAME FROM CUSTOMER"
+			+ "</Method-Body><Result type='objects'>Name</Result></Method></Action></BusinessObject>");
 		ResSystem.initializeFrom(new File(folder.getRoot(), "uadapter.ini").getPath());
 		ConnectorFactory.conn = null;
 	}
@@ -258,6 +267,22 @@ public class JDBCDataConnectorTest {
 
 		assertCode(107, "nickname", BOException.class);
 		assertCode(101, "anyone", vendorException);
+	}
+
+	@Test(timeout = 30000)
+	public void rowsOfAValueClassThatIsNotSerializableFailAtOnce() throws Exception {
+		BusinessObject bo = BusinessObjectHome.createBusinessObject("all", "Visitor");
+		bo.setReqObject(new Visitor());
+		IConnector connector = ConnectorFactory.getConnector();
+		Connection connection = connector.connect(bo);
+		try {
+			connector.execute(connection, bo);
+			fail();
+		} catch (BOException e) {
+			assertEquals(104, e.getErrorCode());
+		} finally {
+			connector.release(connection);
+		}
 	}
 
 	private void assertCode(int code, String action, Class exception) throws Exception {
