@@ -2,40 +2,41 @@ package com.zalroren.ua.adapter.connectors.app.jdbc;
 
 import com.zalroren.base.core.ResSystem;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.PipedInputStream;
-import java.io.PipedOutputStream;
 
 public class ObjectFunctions1 {
 
 	/**
-	 * Copies the object on the calling thread through a pipe. Any failure is logged, the streams
-	 * are closed quietly, and null is returned.
+	 * Copies the object on the calling thread through a byte buffer. Any failure is logged, the
+	 * streams are closed quietly, and null is returned.
 	 */
 	public static Object CloneObject(
 		Object in) {
 
-		PipedOutputStream out = null;
-		PipedInputStream pipeIn = null;
+		ByteArrayOutputStream out = null;
+		ByteArrayInputStream pipeIn = null;
 		ObjectOutputStream objectOut = null;
 		ObjectInputStream in0 = null;
 		Object obj = null;
 
 		try {
-			out = new PipedOutputStream();
-			pipeIn = new PipedInputStream(out);
+			out = new ByteArrayOutputStream();
 
-			// The output stream must exist first: the ObjectInputStream constructor reads the
-			// header it writes.
+			// The whole copy is written before it is read back (on this one thread a pipe would
+			// block once its small buffer is full); the ObjectInputStream reads the header first.
 			objectOut = new ObjectOutputStream(out);
-			in0 = new ObjectInputStream(pipeIn);
 
 			objectOut.writeObject(in);
 			objectOut.flush();
 
 			out.flush();
+
+			pipeIn = new ByteArrayInputStream(out.toByteArray());
+			in0 = new ObjectInputStream(pipeIn);
 
 			obj = in0.readObject();
 
