@@ -591,6 +591,9 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 		if (clas.equals(Boolean.class))
 			newClass = Boolean.TYPE;
 
+		if (clas.equals(Integer.class))
+			newClass = Integer.TYPE;
+
 		if (clas.equals(Float.class))
 			newClass = Float.TYPE;
 

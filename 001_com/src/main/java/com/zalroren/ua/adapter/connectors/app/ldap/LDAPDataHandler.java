@@ -78,7 +78,7 @@ public class LDAPDataHandler extends DataHandler {
     }
 	
 	/**
-	 * Each branch passes a typed null only to pick the overload at compile time. Primitive targets
+	 * A branch passes a typed null only to pick the overload at compile time. Primitive targets
 	 * such as Integer.TYPE get the same boxed result as their wrapper class.
 	 */
 	public static Object transform(String source, Class target)   throws TransformException {
@@ -116,7 +116,7 @@ public class LDAPDataHandler extends DataHandler {
         } else if( target.equals( java.lang.Character.class ) ) {
             returnValue = (Object)transform( source, (java.lang.Character)null );
         } else if( target.equals( byte[].class ) ) {
-            returnValue = (Object)transform( source, (java.lang.Byte[])null );
+            returnValue = (Object)source.getBytes();
         } else if( target.equals( Character[].class ) ) {
             returnValue = (Object)transform( source, (java.lang.Character[])null );
         } else if( target.equals( java.math.BigDecimal.class ) ) {
@@ -322,7 +322,6 @@ public class LDAPDataHandler extends DataHandler {
 
     public static org.exolab.castor.types.Date transform(String source, org.exolab.castor.types.Date hint) throws TransformException {
 
-        // falls back to the hint when the source cannot be parsed
         org.exolab.castor.types.Date target = hint;
 
     	try {
@@ -332,10 +331,7 @@ public class LDAPDataHandler extends DataHandler {
     		throw new TransformException( " something wrong when transform String \"" + source + "\" to BigInteger",
                         102 );
     	} catch (ParseException e) {
-    		// On ParseException the trace is printed and the hint is returned. Through the
-    		// dispatcher the hint is null, so unparseable text yields null rather than an
-    		// exception.
-    		e.printStackTrace();
+    		throw new TransformException( " something wrong when transform String \"" + source + "\" to Date", 102 );
     	}
 
         return target;

@@ -50,7 +50,9 @@ public class LDAPDataConnectorTest {
 		private String[] objectClass, mail;
 		private int age;
 		private int[] rooms;
-		private byte[] photo;
+		private byte[] photo, note;
+		private int[] floors;
+		private org.exolab.castor.types.Date born;
 		private byte[][] audio;
 		private Person[] matches;
 		public String getUid() { return uid; }
@@ -69,6 +71,12 @@ public class LDAPDataConnectorTest {
 		public void setRooms(int[] v) { rooms = v; }
 		public byte[] getPhoto() { return photo; }
 		public void setPhoto(byte[] v) { photo = v; }
+		public byte[] getNote() { return note; }
+		public void setNote(byte[] v) { note = v; }
+		public int[] getFloors() { return floors; }
+		public void setFloors(int[] v) { floors = v; }
+		public org.exolab.castor.types.Date getBorn() { return born; }
+		public void setBorn(org.exolab.castor.types.Date v) { born = v; }
 		public byte[][] getAudio() { return audio; }
 		public void setAudio(byte[][] v) { audio = v; }
 		public Person[] getMatches() { return matches; }
@@ -136,6 +144,8 @@ public class LDAPDataConnectorTest {
 			+ "<Field name='Age' type='int'/><Field name='Rooms' type='int' list='true'/>"
 			+ "<Field name='Mail' list='true'/><Field name='Photo' type='bytes'/>"
 			+ "<Field name='Audio' type='bytes' list='true'/><Field name='Matches' type='" + BO + "' list='true'/>"
+			+ "<Field name='Note' type='bytes'/><Field name='Floors' type='java.lang.Integer' list='true' class='[I'/>"
+			+ "<Field name='Born' type='org.exolab.castor.types.Date'/>"
 			+ "<Action name='insert'><Method operation='Insert'>" + DN + ATTRIBUTES + "</Method></Action>"
 			+ "<Action name='select'><Method operation='Select'>" + DN + ATTRIBUTES + "</Method></Action>"
 			+ "<Action name='delete'><Method operation='Delete'>" + DN + "</Method></Action>"
@@ -146,7 +156,11 @@ public class LDAPDataConnectorTest {
 			+ "<Action name='firstOf'><Variable name='Entries' class='java.util.ArrayList'/>"
 			+ "<Method operation='SelectList'>" + SEARCH + "<Result variable='Entries'/></Method>"
 			+ "<Method type='transform' execute='" + LDAPDataConnectorTest.class.getName() + ".firstOf'/>"
-			+ "</Action></BusinessObject>");
+			+ "</Action>"
+			+ "<Action name='texts'><Method operation='SelectList'>" + SEARCH + attribute("Note", "description")
+			+ attribute("Floors", "roomNumber") + "<Result>Matches</Result></Method></Action>"
+			+ "<Action name='born'><Method operation='Select'>" + DN + attribute("Born", "description")
+			+ "</Method></Action></BusinessObject>");
 	}
 
 	@AfterClass
@@ -274,5 +288,20 @@ public class LDAPDataConnectorTest {
 		assertEquals(2, ((List)bo.getVariableValue("Entries")).size());
 		String uid = ((Person)bo.getReqObject()).getUid();
 		assertTrue(uid, uid.equals("dan") || uid.equals("eve"));
+	}
+
+	@Test
+	public void textIntoBytesIntegersIntoAnIntArrayAndTextThatIsNoDateGives108() throws Exception {
+		server.add("dn: uid=gus,ou=people,dc=example,dc=org", "objectClass: inetOrgPerson", "uid: gus", "cn: gus",
+			"sn: Gray", "description: someday", "roomNumber: 7");
+		Person gray = new Person();
+		gray.setSn("Gray");
+		Person gus = ((Person)run("texts", gray).getReqObject()).getMatches()[0];
+		assertArrayEquals("someday".getBytes(), gus.getNote());
+		assertArrayEquals(new int[] {7}, gus.getFloors());
+
+		Person key = new Person();
+		key.setUid("gus");
+		assertCode(108, "born", key);
 	}
 }
