@@ -152,6 +152,7 @@ public class LDAPConnector implements LDAPConstants {
 					.printDetailedInfo("LDAPConnector::doSelectEntryAction() - START");
 
 		HashMap result = new HashMap();
+		NamingEnumeration nms = null;
 		try {
 			SearchControls cons = new SearchControls();
 			// Object scope with (objectclass=*) matches only the entry at dn itself, so at most
@@ -159,7 +160,7 @@ public class LDAPConnector implements LDAPConstants {
 			cons.setSearchScope(SearchControls.OBJECT_SCOPE);
 
 			// Search the object for the specific dn
-			NamingEnumeration nms = ctx.search(dn, "(objectclass=*)", cons);
+			nms = ctx.search(dn, "(objectclass=*)", cons);
 			if (nms != null && nms.hasMore()) {
 				SearchResult nm = (SearchResult) nms.next();
 				Attributes atrs = nm.getAttributes();
@@ -181,6 +182,8 @@ public class LDAPConnector implements LDAPConstants {
 			throw new LDAPException(
 					108, "dn="
 							+ dn + ",exception message = " + e.getMessage());
+		} finally {
+			try { if (nms != null) nms.close(); } catch (NamingException e) { }
 		}
 		if (DebuggingLog.willPrintDetailedInfo())
 			DebuggingLog

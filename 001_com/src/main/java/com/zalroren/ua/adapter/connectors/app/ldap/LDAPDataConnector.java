@@ -28,6 +28,7 @@ import java.util.Iterator;
 import java.util.Set;
 
 import javax.naming.NamingEnumeration;
+import javax.naming.NamingException;
 import javax.naming.directory.Attribute;
 import javax.naming.directory.Attributes;
 import javax.naming.directory.BasicAttribute;
@@ -268,6 +269,10 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 		catch(Exception e)
 		{
 			throw new LDAPException(109,e.getMessage());
+		}
+		finally
+		{
+			try { if(ne != null) ne.close(); } catch(NamingException e) {}
 		}
 		
 		if(listEntryMap.size() == 0) 
