@@ -269,6 +269,8 @@ public class POPReadConnector
 		//Check that the folder is still open
 		if(folder == null || ! folder.isOpen())
 			openFolder();
+		if(folder == null)
+			return null;
 
 		Message message = null;
 		Message[] messages = folder.getMessages();
@@ -495,6 +497,7 @@ public class POPReadConnector
 			// not only the move target.
 			folder = connection.openFolder(folderName, createMissingFolder);
 		}catch(MessagingException e){
+			folder = null;
 			ResSystem.getLog().reportException(e, "exception occured while trying to open inbox folder.");
 		}
 	}

@@ -114,13 +114,24 @@ public class POPReadConnectorTest {
 	}
 
 	@Test
-	public void wrongPasswordIsLoggedAndGivesNoMail() {
+	public void wrongPasswordIsLoggedAndGivesNoMail() throws Exception {
 		PrintStream err = System.err;
 		ByteArrayOutputStream log = new ByteArrayOutputStream();
 		System.setErr(new PrintStream(log, true));
 		try {
 			assertNull(connect("wrong").getUnreadMail());
 			assertEquals(0, connect("wrong").getUnreadMailCount());
+			assertNull(connect("wrong").readNextMessage());
+
+			// the same reader again, after the password was changed on the server
+			GreenMailUser dave = server.setUser("dave@localhost", "dave", "pw");
+			POPReadConnector reader = connect("pop3", "dave", "pw", null);
+			assertEquals(0, reader.getUnreadMailCount());
+			reader.disconnect();
+			dave.setPassword("changed");
+			reader.connect();
+			assertNull(reader.getUnreadMail());
+			assertNull(reader.readNextMessage());
 		} finally {
 			System.setErr(err);
 		}
