@@ -60,7 +60,7 @@ public abstract class LocalCorbaBroker extends ObjectInvokingBroker implements A
     }
 
     // The stub is built on first use and reused after that. While it stays null, every call runs
-    // initStub again and creates a new ORB.
+    // initStub again, on the ORB made by the first call.
     if(stub == null)
       initStub();
 
@@ -95,7 +95,8 @@ public abstract class LocalCorbaBroker extends ObjectInvokingBroker implements A
       Properties props = System.getProperties();
       props.setProperty("org.omg.CORBA.ORBClass", "com.sun.corba.se.internal.POA.POAORB");
       props.setProperty("org.omg.CORBA.ORBSingletonClass", "com.sun.corba.se.internal.corba.ORBSingleton");
-      orb = ORB.init((String[])null, props);
+      if(orb == null)
+        orb = ORB.init((String[])null, props);
       
       // When isComplex() is true, only the ORB is created and stub stays null unless a subclass
       // sets it.

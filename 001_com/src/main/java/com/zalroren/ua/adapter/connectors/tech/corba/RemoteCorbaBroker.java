@@ -67,8 +67,8 @@ protected Object invoke() throws CorbaBrokerException {
         DebuggingLog.printDetailedInfo(LOG_HEADER + "------------START");
     }
 
-    // The stub is built on first use. While it stays null, every call repeats the ORB setup and
-    // naming lookup.
+    // The stub is built on first use. While it stays null, every call repeats the naming lookup
+    // on the ORB made by the first call.
     if(stub == null)
         initStub();
 
@@ -109,7 +109,8 @@ private void initStub() throws CorbaBrokerException {
     Properties props = System.getProperties();
     props.setProperty("org.omg.CORBA.ORBClass", "com.sun.corba.se.internal.POA.POAORB");
     props.setProperty("org.omg.CORBA.ORBSingletonClass", "com.sun.corba.se.internal.corba.ORBSingleton");
-    orb = ORB.init((String[])null, props);
+    if(orb == null)
+      orb = ORB.init((String[])null, props);
     
     //resolve namingcontextExt 
     nc = NamingContextExtHelper.narrow(orb.string_to_object(serviceURL));

@@ -1,6 +1,7 @@
 package com.zalroren.ua.adapter.connectors.tech.corba;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
 import com.zalroren.base.core.ResSystem;
@@ -180,6 +181,40 @@ public class CorbaBrokerTest {
 		w.close();
 		ResSystem.initializeFrom(ini.getPath());
 		assertEquals("Hello, Bob", new RemoteGreeterBroker().doProcess("Bob"));
+	}
+
+	@Test
+	public void complexBrokersKeepTheirOrbFromCallToCall() throws Exception {
+		File ini = tmp.newFile();
+		FileWriter w = new FileWriter(ini);
+		w.write("[CORBA]\nURL=" + nameService + "\n");
+		w.close();
+		ResSystem.initializeFrom(ini.getPath());
+		RemoteGreeterBroker remote = new RemoteGreeterBroker() {
+			protected boolean isComplex() {
+				return true;
+			}
+			protected Object processFunction() throws Exception {
+				return Greeter.narrow(((NamingContextExt) getNc()).resolve_str("Greeter")).greet(getRequestMessage());
+			}
+		};
+		assertEquals("Hello, Cy", remote.doProcess("Cy"));
+		Object orb = remote.getORB();
+		assertEquals("Hello, Di", remote.doProcess("Di"));
+		assertSame(orb, remote.getORB());
+
+		LocalGreeterBroker local = new LocalGreeterBroker(null) {
+			protected boolean isComplex() {
+				return true;
+			}
+			protected Object processFunction() throws Exception {
+				return Greeter.narrow(((ORB) getORB()).string_to_object(ior)).greet(getRequestMessage());
+			}
+		};
+		assertEquals("Hello, Ed", local.doProcess("Ed"));
+		orb = local.getORB();
+		assertEquals("Hello, Flo", local.doProcess("Flo"));
+		assertSame(orb, local.getORB());
 	}
 
 	@Test
