@@ -130,7 +130,11 @@ public abstract class LocalCorbaBroker extends ObjectInvokingBroker implements A
         FileReader fr = new FileReader(strIORFile);
         lnr = new LineNumberReader(fr);
         // Only the first line of the file is read. It must hold the stringified object reference.
-        strline = lnr.readLine();
+        try {
+          strline = lnr.readLine();
+        } finally {
+          lnr.close();
+        }
       
         org.omg.CORBA.Object obj = orb.string_to_object(strline);
         
