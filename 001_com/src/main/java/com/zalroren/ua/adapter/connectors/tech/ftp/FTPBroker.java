@@ -76,15 +76,20 @@ public abstract class FTPBroker extends CommunicationBroker implements IBroker, 
 			ResSystem.getConfig().getProperty("Server Connection", "HostName"),
 			ResSystem.getConfig().getIntegerProperty("Server Connection", "PortNumber", 21), ResSystem
 				.getConfig().getProperty("Server Connection", "User"), getPassword());
-		// 登录ftp server
-		connection.login();
-		// 文件传输类型
-		connection.setBinary();
-		// 跳转到文件位置
-		if (!StringFunctions.isNullOrEmpty(gotoFilePath())) {
-			// The cd is skipped when no remote directory is configured, so the session stays in
-			// the login directory.
-			connection.cd(gotoFilePath());
+		try {
+			// 登录ftp server
+			connection.login();
+			// 文件传输类型
+			connection.setBinary();
+			// 跳转到文件位置
+			if (!StringFunctions.isNullOrEmpty(gotoFilePath())) {
+				// The cd is skipped when no remote directory is configured, so the session stays in
+				// the login directory.
+				connection.cd(gotoFilePath());
+			}
+		} catch (FtpException e) {
+			connection.quit();
+			throw e;
 		}
 		return connection;
 	}
