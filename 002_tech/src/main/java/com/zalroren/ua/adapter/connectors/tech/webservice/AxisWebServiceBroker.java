@@ -55,8 +55,7 @@ public abstract class AxisWebServiceBroker extends ObjectInvokingBroker
 		try {
 			// Get service end point.
 			String endpoint = getServiceLocation();
-			// Null or empty endpoints fail here. Because this is inside the try, the catch below
-			// logs it and rethrows it as SERVICE_INVOKE_ERROR, not SERVICE_LOCATION_ERROR.
+			// Null or empty endpoints fail here with SERVICE_LOCATION_ERROR.
 			if (StringUtils.isEmpty(endpoint)) {
 				throw new WebServiceException(
 						WebServiceException.SERVICE_LOCATION_ERROR,
@@ -71,6 +70,8 @@ public abstract class AxisWebServiceBroker extends ObjectInvokingBroker
 
 			// Run call function.
 			result = processFunction();
+		} catch (WebServiceException err) {
+			throw err;
 		} catch (Exception err) {
 			// Callers get only the code and a generic message; the original exception appears only
 			// in the log.

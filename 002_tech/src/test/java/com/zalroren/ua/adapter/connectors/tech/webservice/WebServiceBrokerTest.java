@@ -162,9 +162,9 @@ public class WebServiceBrokerTest {
 	}
 
 	@Test
-	public void axisBrokerWrapsAnEmptyEndpointAsInvokeError() throws Exception {
+	public void axisBrokerGivesLocationErrorForAnEmptyEndpoint() throws Exception {
 		configure("");
-		assertCode(WebServiceException.SERVICE_INVOKE_ERROR, new AxisAddBroker());
+		assertCode(WebServiceException.SERVICE_LOCATION_ERROR, new AxisAddBroker());
 	}
 
 	@Test
