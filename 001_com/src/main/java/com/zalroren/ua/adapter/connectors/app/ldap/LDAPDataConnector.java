@@ -673,7 +673,7 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 					{
 						for (int i=0;i<Array.getLength(bo.getFieldValue( col ));i++)
 						{
-							if(bo.getField(col).getType().equals("bytes"))
+							if(bo.getField(col).getFieldTypeClass().equals(byte[].class))
 								attr.add(Array.get(bo.getFieldValue( col ),i));
 							else{
 								if (DebuggingLog.willPrintDetailedInfo())

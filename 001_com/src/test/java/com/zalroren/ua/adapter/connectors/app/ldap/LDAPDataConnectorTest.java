@@ -53,7 +53,7 @@ public class LDAPDataConnectorTest {
 		private byte[] photo, note;
 		private int[] floors;
 		private org.exolab.castor.types.Date born;
-		private byte[][] audio;
+		private byte[][] audio, chimes;
 		private Person[] matches;
 		public String getUid() { return uid; }
 		public void setUid(String v) { uid = v; }
@@ -79,6 +79,8 @@ public class LDAPDataConnectorTest {
 		public void setBorn(org.exolab.castor.types.Date v) { born = v; }
 		public byte[][] getAudio() { return audio; }
 		public void setAudio(byte[][] v) { audio = v; }
+		public byte[][] getChimes() { return chimes; }
+		public void setChimes(byte[][] v) { chimes = v; }
 		public Person[] getMatches() { return matches; }
 		public void setMatches(Person[] v) { matches = v; }
 	}
@@ -145,7 +147,7 @@ public class LDAPDataConnectorTest {
 			+ "<Field name='Mail' list='true'/><Field name='Photo' type='bytes'/>"
 			+ "<Field name='Audio' type='bytes' list='true'/><Field name='Matches' type='" + BO + "' list='true'/>"
 			+ "<Field name='Note' type='bytes'/><Field name='Floors' type='java.lang.Integer' list='true' class='[I'/>"
-			+ "<Field name='Born' type='org.exolab.castor.types.Date'/>"
+			+ "<Field name='Born' type='org.exolab.castor.types.Date'/><Field name='Chimes' type='blob' list='true'/>"
 			+ "<Action name='insert'><Method operation='Insert'>" + DN + ATTRIBUTES + "</Method></Action>"
 			+ "<Action name='select'><Method operation='Select'>" + DN + ATTRIBUTES + "</Method></Action>"
 			+ "<Action name='delete'><Method operation='Delete'>" + DN + "</Method></Action>"
@@ -160,6 +162,9 @@ public class LDAPDataConnectorTest {
 			+ "<Action name='texts'><Method operation='SelectList'>" + SEARCH + attribute("Note", "description")
 			+ attribute("Floors", "roomNumber") + "<Result>Matches</Result></Method></Action>"
 			+ "<Action name='born'><Method operation='Select'>" + DN + attribute("Born", "description")
+			+ "</Method></Action>"
+			+ "<Action name='chimes'><Method operation='Insert'>" + DN + attribute("Uid", "uid") + attribute("Cn", "cn")
+			+ attribute("Sn", "sn") + attribute("ObjectClass", "objectClass") + attribute("Chimes", "audio")
 			+ "</Method></Action></BusinessObject>");
 	}
 
@@ -303,5 +308,14 @@ public class LDAPDataConnectorTest {
 		Person key = new Person();
 		key.setUid("gus");
 		assertCode(108, "born", key);
+	}
+
+	@Test
+	public void aBlobListIsStoredAsItsBytes() throws Exception {
+		Person hal = person("hal", "Bell");
+		hal.setChimes(new byte[][] {{9, 8}});
+		run("chimes", hal);
+		assertArrayEquals(new byte[][] {{9, 8}},
+			server.getEntry("uid=hal,ou=people,dc=example,dc=org").getAttribute("audio").getValueByteArrays());
 	}
 }
