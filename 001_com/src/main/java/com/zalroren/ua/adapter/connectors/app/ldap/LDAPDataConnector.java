@@ -28,6 +28,7 @@ import java.util.Iterator;
 import java.util.Set;
 
 import javax.naming.NamingEnumeration;
+import javax.naming.NamingException;
 import javax.naming.directory.Attribute;
 import javax.naming.directory.Attributes;
 import javax.naming.directory.BasicAttribute;
@@ -268,6 +269,10 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 		catch(Exception e)
 		{
 			throw new LDAPException(109,e.getMessage());
+		}
+		finally
+		{
+			try { if(ne != null) ne.close(); } catch(NamingException e) {}
 		}
 		
 		if(listEntryMap.size() == 0) 
@@ -591,6 +596,9 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 		if (clas.equals(Boolean.class))
 			newClass = Boolean.TYPE;
 
+		if (clas.equals(Integer.class))
+			newClass = Integer.TYPE;
+
 		if (clas.equals(Float.class))
 			newClass = Float.TYPE;
 
@@ -665,7 +673,7 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 					{
 						for (int i=0;i<Array.getLength(bo.getFieldValue( col ));i++)
 						{
-							if(bo.getField(col).getType().equals("bytes"))
+							if(bo.getField(col).getFieldTypeClass().equals(byte[].class))
 								attr.add(Array.get(bo.getFieldValue( col ),i));
 							else{
 								if (DebuggingLog.willPrintDetailedInfo())
