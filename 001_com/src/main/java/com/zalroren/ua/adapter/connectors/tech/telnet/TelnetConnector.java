@@ -4,7 +4,9 @@ import com.zalroren.base.util.StringFunctions;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.Reader;
 import java.net.SocketException;
 
 import org.apache.commons.net.telnet.TelnetClient;
@@ -13,6 +15,9 @@ public class TelnetConnector implements ITelnetConnector {
 	private TelnetClient telnetClient = null;
 
 	private InputStream inputStream;
+
+	/** Decodes inputStream with the encoding; kept for the connection, as it reads ahead. */
+	private Reader reader;
 
 	private OutputStream outputStream;
 
@@ -210,10 +215,10 @@ public class TelnetConnector implements ITelnetConnector {
 			final String errorPrompt) throws TelnetException {
 		// reads in a separate thread so the wait can be bounded by the timeout
 		class ReadTask implements Runnable {
-			private String result;
+			private volatile String result;
 			private String prompt = expectedPrompt;
 			private String errorPattern = errorPrompt;
-			private Exception excp = null;
+			private volatile Exception excp = null;
 
 			public String getResult() {
 				return result;
@@ -233,17 +238,20 @@ public class TelnetConnector implements ITelnetConnector {
 
 			public void run() {
 				StringBuffer sb = new StringBuffer();
-				char lastChar = prompt.charAt(prompt.length() - 1);
-				char errorLast = 0;
-				if (!StringFunctions.isNullOrEmpty(errorPattern))
-					errorLast = errorPattern.charAt(errorPattern.length() - 1);
-
-				char ch;
 				try {
-					ch = (char) inputStream.read();
+					char lastChar = prompt.charAt(prompt.length() - 1);
+					char errorLast = 0;
+					if (!StringFunctions.isNullOrEmpty(errorPattern))
+						errorLast = errorPattern.charAt(errorPattern.length() - 1);
 
-					while (true) {
-						sb.append(ch);
+					int ch;
+					if (reader == null)
+						reader = encoding == null ? new InputStreamReader(inputStream)
+								: new InputStreamReader(inputStream, encoding);
+					ch = reader.read();
+
+					while (ch != -1) {
+						sb.append((char) ch);
 						// deal with errorPrompt
 						if (ch == errorLast && errorPattern != null
 								&& sb.toString().endsWith(errorPattern)) {
@@ -260,9 +268,10 @@ public class TelnetConnector implements ITelnetConnector {
 							}
 							return;
 						}
-						ch = (char) inputStream.read();
+						ch = reader.read();
 					}
-				} catch (IOException e) {
+					excp = new IOException("connection closed before the prompt.");
+				} catch (Exception e) {
 					excp = e;
 					return;
 				}
@@ -340,6 +349,7 @@ public class TelnetConnector implements ITelnetConnector {
 		try {
 			telnetClient.connect(hostname, port);
 			inputStream = telnetClient.getInputStream();
+			reader = null;
 			outputStream = telnetClient.getOutputStream();
 		} catch (SocketException e2) {
 			throw new TelnetException(100, e2.getLocalizedMessage());

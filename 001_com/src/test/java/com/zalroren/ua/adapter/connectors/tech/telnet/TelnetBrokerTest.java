@@ -43,7 +43,10 @@ public class TelnetBrokerTest {
 		}
 	}
 
-	/** A telnet peer: login and password prompts, then each command's output in colour and the "$ " prompt. */
+	/**
+	 * A telnet peer: login and password prompts, then each command's output in colour (the command's bytes as
+	 * received) and the "$ " prompt; "exit" closes the connection without a prompt.
+	 */
 	static void serve(Socket s) throws IOException {
 		InputStream in = s.getInputStream();
 		OutputStream out = s.getOutputStream();
@@ -55,8 +58,8 @@ public class TelnetBrokerTest {
 			return;
 		}
 		out.write("Welcome\r\n$ ".getBytes());
-		for (String cmd; (cmd = readLine(in)) != null;)
-			out.write(("\033[1;32mout:" + cmd + "\033[0m\r\n$ ").getBytes());
+		for (String cmd; (cmd = readLine(in)) != null && !"exit".equals(cmd);)
+			out.write(("\033[1;32mout:" + cmd + "\033[0m\r\n$ ").getBytes("ISO-8859-1"));
 	}
 
 	/** Reads a line, skipping CR, NUL and IAC command sequences. */
@@ -101,7 +104,7 @@ public class TelnetBrokerTest {
 		FileWriter w = new FileWriter(ini);
 		// prompts "$ ", "login: ", "Password: ", "Login incorrect" in Base64; Password "secret" DES-encrypted
 		w.write("[Server Connection]\nHostName=127.0.0.1\nPortNumber=" + listener.getLocalPort()
-				+ "\nTimeout=5\nPrompt=JCA=\nLoginPrompt=bG9naW46IA==\nPasswordPrompt=UGFzc3dvcmQ6IA==\n"
+				+ "\nTimeout=5\nEncoding=GBK\nPrompt=JCA=\nLoginPrompt=bG9naW46IA==\nPasswordPrompt=UGFzc3dvcmQ6IA==\n"
 				+ "LoginErrorPrompt=TG9naW4gaW5jb3JyZWN0\nUser=user\nPassword=f06cb46da9784f85\n");
 		w.close();
 		ResSystem.initializeFrom(ini.getPath());
@@ -118,10 +121,22 @@ public class TelnetBrokerTest {
 		broker.setPayloadType("TEXT");
 		broker.setSynchronous(true);
 		assertEquals("out:ls\r\n$ ", broker.doProcess("ls"));
+		// GBK: two bytes a character both ways
+		assertEquals("out:echo \u4e2d\u6587\r\n$ ", broker.doProcess("echo \u4e2d\u6587"));
 
 		String[] replies = broker.batchExecute(new String[] { "pwd", "date" }, new DefaultFilter(), null);
 		assertEquals("out:pwd\r\n$ ", replies[0]);
 		assertEquals("out:date\r\n$ ", replies[1]);
+	}
+
+	@Test(timeout = 3000)
+	public void serverClosingBeforeThePromptFailsAtOnce() throws Exception {
+		try {
+			new ShellBroker().execute("exit", new DefaultFilter(), null);
+			fail();
+		} catch (TransactionProcessingException e) {
+			assertEquals("TELNET-102", e.getErrorStatus().getErrorID());
+		}
 	}
 
 	@Test
