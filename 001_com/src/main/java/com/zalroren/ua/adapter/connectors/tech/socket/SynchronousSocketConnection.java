@@ -71,9 +71,9 @@ public class SynchronousSocketConnection extends SocketConnection {
 	 */
 	public void open() throws IOException {
 		socket = new Socket();
-		// Used only as the connect timeout. No read timeout is set here, so reads follow the
-		// socket's default.
+		// Used as the connect timeout and as the read timeout.
 		socket.connect(new InetSocketAddress(serverAddress, port), getReceiveTimeout());
+		socket.setSoTimeout(getReceiveTimeout());
 
 		inputTransmissionStream = new InputTransmissionStream(socket.getInputStream());
 		outputTransmissionStream = new OutputTransmissionStream(socket.getOutputStream());
@@ -112,9 +112,10 @@ public class SynchronousSocketConnection extends SocketConnection {
 			ResSystem.getLog().reportException(
 				ex,
 				"While sending/receiving on a SynchronousSocketBroker");
+			close();
 			throw new TransactionSendException(ex.getMessage());
 		}
-		// Reached only on success; after a failure the connection stays open.
+		// Reached only on success; a failure has closed the connection above.
 		if (closeConnectionAfterRequest()) {
 			close();
 		}

@@ -182,6 +182,19 @@ public class SocketBrokerTest {
 		assertEquals("     x\0one-way\0", new String(bytes, "ISO-8859-1"));
 	}
 
+	@Test(timeout = 5000)
+	public void silentPeerTimesOutAndIsClosed() throws Exception {
+		configure("messageLengthSize=4\n[Adapter Environment]\nTimeout=500\n");
+		AccountBroker broker = new AccountBroker();
+		broker.setSynchronous(true);
+		assertKey("SOCK-110", broker, "ab1,ann");
+		Socket socket = server.accept();
+		socket.setSoTimeout(2000);
+		new DataInputStream(socket.getInputStream()).readFully(new byte[15]);
+		assertEquals(-1, socket.getInputStream().read());
+		socket.close();
+	}
+
 	@Test
 	public void failuresAreKeyed() throws Exception {
 		configure("messageLengthSize=4\n");
