@@ -6,6 +6,8 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * AsynchronousSocketConnection
@@ -13,7 +15,7 @@ import java.net.UnknownHostException;
  */
 public class AsynchronousSocketConnection extends SocketConnection implements Runnable {
 
-	private byte[] messageBytes;
+	private final Queue<byte[]> messages = new ConcurrentLinkedQueue<byte[]>();
 	private Thread sendThread;
 
 	/**
@@ -38,9 +40,11 @@ public class AsynchronousSocketConnection extends SocketConnection implements Ru
 	/**
 	 * Opens a connection and writes the pending message to it.
 	 */
-	public void run() {
-		// Runs on the thread started by send. A connect timeout of 0 means Socket.connect waits
-		// without limit, so an unreachable host blocks this thread and not the caller.
+	public synchronized void run() {
+		// Runs on the thread started by send, one at a time, as the socket fields are shared. A
+		// connect timeout of 0 means Socket.connect waits without limit, so an unreachable host
+		// blocks this thread and not the caller.
+		byte[] messageBytes = messages.poll();
 		alive = true;
 		try {
 			socket = new Socket();
@@ -51,7 +55,10 @@ public class AsynchronousSocketConnection extends SocketConnection implements Ru
 		} catch (IOException e) {
 			ResSystem.getLog().reportException(e,
 				"while sending a message asynchronously..");
+			alive = false;
 			return;
+		} finally {
+			release();
 		}
 		alive = false;
 	}
@@ -60,9 +67,9 @@ public class AsynchronousSocketConnection extends SocketConnection implements Ru
 	 * Sends the data on a new thread.
 	 */
 	public void send(byte[] messageBytes1) {
-		// The bytes reach run() through this field; Thread.start makes the write visible to the
-		// new thread.
-		messageBytes = messageBytes1;
+		// The bytes reach run() through the queue, each thread taking the oldest, so a quick
+		// second send neither overwrites nor repeats the first.
+		messages.add(messageBytes1);
 		// Now make it a thread
 		sendThread = new Thread(this);
 		sendThread.start();

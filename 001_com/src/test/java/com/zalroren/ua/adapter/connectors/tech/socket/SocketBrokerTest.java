@@ -178,8 +178,27 @@ public class SocketBrokerTest {
 		socket.setSoTimeout(5000);
 		byte[] bytes = new byte[15];
 		new DataInputStream(socket.getInputStream()).readFully(bytes);
+		// the sender closes its socket after the send
+		assertEquals(-1, socket.getInputStream().read());
 		socket.close();
 		assertEquals("     x\0one-way\0", new String(bytes, "ISO-8859-1"));
+	}
+
+	@Test
+	public void quickSendsOnOneConnectionEachArrive() throws Exception {
+		configure("messageLengthSize=4\n");
+		AsynchronousSocketConnection connection = new AsynchronousSocketConnection("127.0.0.1", server.getLocalPort());
+		connection.send("first".getBytes("ISO-8859-1"));
+		connection.send("second".getBytes("ISO-8859-1"));
+		for (String expected : new String[] { "first", "second" }) {
+			Socket socket = server.accept();
+			socket.setSoTimeout(5000);
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			for (int b; (b = socket.getInputStream().read()) != -1;)
+				bytes.write(b);
+			socket.close();
+			assertEquals(expected, bytes.toString("ISO-8859-1"));
+		}
 	}
 
 	@Test(timeout = 5000)
