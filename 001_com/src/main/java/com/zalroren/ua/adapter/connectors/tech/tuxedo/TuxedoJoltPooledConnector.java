@@ -139,8 +139,9 @@ public class TuxedoJoltPooledConnector implements TuxedoJoltConstants {
 		  DebuggingLog.printDetailedInfo("TuxedoJoltPooledConnector::invokeService(..)----------------------START.");
 		}
 		
-		// Reruns the full setup, so each call rereads configuration and replaces the pool manager.
-		initSessionPool();
+		// The pool manager is created once, when the class loads; calls share its pool.
+		if (SessionPoolManager.poolmgr == null)
+			initSessionPool();
 		
 		SessionPoolManager poolmgr = SessionPoolManager.poolmgr;
 		SessionPool pool = poolmgr.getSessionPool(poolName);
@@ -155,33 +156,38 @@ public class TuxedoJoltPooledConnector implements TuxedoJoltConstants {
         	
         	baseResult = pool.call(servicename, dataSetHandler.getInputDataSet(), trans);
 			
-        	if(useTransaction)
-        		trans.commit();
+        	// A result with a nonzero error number is the service's failure: its work is rolled
+        	// back, and the check below reports the error.
+        	if(useTransaction) {
+        		if(new ResUAResult(baseResult).getErrNo()!=0)
+        			trans.rollback();
+        		else
+        			trans.commit();
+        	}
 
         }catch(SessionPoolException tspe){
 			ResSystem.getLog().reportException(tspe, tspe.getLocalizedMessage());
-        	if(useTransaction)
+        	if(trans != null)
         		trans.rollback();
 			throw(new TuxedoJoltException(TuxedoJoltException.TUXEDO_SESSION_ERROR, tspe.getLocalizedMessage()));
         }catch(TransactionException tte){
 			ResSystem.getLog().reportException(tte, tte.getLocalizedMessage());
-        	if(useTransaction)
+        	if(trans != null)
         		trans.rollback();
 			throw(new TuxedoJoltException(TuxedoJoltException.TUXEDO_TRANS_ERROE, tte.getLocalizedMessage()));
         }catch(ServiceException tse){
 			ResSystem.getLog().reportException(tse, tse.getLocalizedMessage());
-        	if(useTransaction)
+        	if(trans != null)
         		trans.rollback();
 			throw(new TuxedoJoltException(TuxedoJoltException.TUXEDO_SERVICE_ERROR, tse.getLocalizedMessage()));
         }catch(ApplicationException tae){
 			ResSystem.getLog().reportException(tae, tae.getLocalizedMessage());
-        	if(useTransaction)
+        	if(trans != null)
         		trans.rollback();
 			throw(new TuxedoJoltException(TuxedoJoltException.TUXEDO_APP_ERROR, tae.getLocalizedMessage()));
         }
         
-		// The error number is checked after commit, so a nonzero value is reported after the
-		// transaction has already been committed.
+		// A nonzero error number is reported here, after its transaction was rolled back above.
 		ResUAResult adapterResult = new ResUAResult(baseResult);
         
         if(adapterResult.getErrNo()!=0)

@@ -1,6 +1,7 @@
 package com.zalroren.ua.adapter.connectors.tech.tuxedo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -8,6 +9,7 @@ import bea.jolt.JoltServices;
 import bea.jolt.Message;
 import bea.jolt.pool.DataSet;
 import bea.jolt.pool.Result;
+import bea.jolt.pool.SessionPoolManager;
 
 import com.zalroren.base.comm.transaction.TransactionProcessingException;
 import com.zalroren.base.core.ResSystem;
@@ -112,7 +114,9 @@ public class TuxedoBrokerTest {
 	public void pooledCallWithAndWithoutTransaction() throws Exception {
 		configure("yes");
 		assertEquals("hello ua/5/-1", new SumBroker("SUM", false).doProcess("ua,2,3"));
+		SessionPoolManager manager = SessionPoolManager.poolmgr;
 		assertEquals("hello ub/9/-1", new SumBroker("SUM", true).doProcess("ub,4,5"));
+		assertSame("calls share one pool manager", manager, SessionPoolManager.poolmgr);
 	}
 
 	@Test
