@@ -183,10 +183,13 @@ public class TuxedoJoltConnector extends BaseTuxedoJolt{
 		JoltTransaction trans = getJoltTransaction(timeout, sess);
 		JoltRemoteService service = getJoltRemoteService(servicename, sess);
 		// The request fields are written into the service before the call. Reply fields are read
-		// from the same object afterwards.
-		msgHandler.processInputMessage(service);
-		invokeJoltRemoteService(service, trans);
-		endJoltSession(sess);
+		// from the same object afterwards. The session ends whether or not the call succeeds.
+		try{
+			msgHandler.processInputMessage(service);
+			invokeJoltRemoteService(service, trans);
+		}finally{
+			endJoltSession(sess);
+		}
 		if(DebuggingLog.willPrintDetailedInfo()){
 			DebuggingLog.printDetailedInfo("TuxedoJoltConnector::invokeService(..)----------------------END.");	
 		}

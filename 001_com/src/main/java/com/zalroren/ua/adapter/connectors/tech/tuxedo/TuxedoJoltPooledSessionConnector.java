@@ -124,7 +124,7 @@ public class TuxedoJoltPooledSessionConnector implements TuxedoJoltConstants {
 	
 	public void beginTransaction(){
 		
-		// trans is kept on the instance and passed to every later call until it is replaced.
+		// trans is kept on the instance and passed to every later call until commit or rollback.
 		trans = pool.startTransaction(timeout);
 	}
 	
@@ -170,12 +170,13 @@ public class TuxedoJoltPooledSessionConnector implements TuxedoJoltConstants {
 	}
 	
 	/**
-	 * Requires beginTransaction first. trans is not cleared afterwards, so later calls still pass
-	 * it.
+	 * Requires beginTransaction first. The finished transaction is cleared, so later calls run
+	 * outside a transaction until beginTransaction is called again.
 	 */
 	public void commit(){
 		
 		trans.commit();
+		trans = null;
 	}
 	
 	/**
@@ -185,5 +186,6 @@ public class TuxedoJoltPooledSessionConnector implements TuxedoJoltConstants {
 	
 	public void rollback(){
 		trans.rollback();
+		trans = null;
 	}
 }

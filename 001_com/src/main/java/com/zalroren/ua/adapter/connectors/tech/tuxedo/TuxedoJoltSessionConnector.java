@@ -190,12 +190,13 @@ public class TuxedoJoltSessionConnector implements TuxedoJoltConstants {
 	}
 	
 	/**
-	 * trans is not cleared after commit or rollback, so later calls keep passing it until
-	 * beginTransaction replaces it.
+	 * trans is cleared after commit or rollback, so later calls run outside a transaction until
+	 * beginTransaction is called again.
 	 */
 	public void commit(){
 		
 		trans.commit();
+		trans = null;
 	}
 	
 	public void endSession(){
@@ -204,5 +205,6 @@ public class TuxedoJoltSessionConnector implements TuxedoJoltConstants {
 	
 	public void rollback(){
 		trans.rollback();
+		trans = null;
 	}
 }

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import bea.jolt.JoltRemoteService;
 import bea.jolt.JoltServices;
+import bea.jolt.JoltSession;
 import bea.jolt.Message;
+import bea.jolt.SessionException;
 import bea.jolt.pool.DataSet;
 import bea.jolt.pool.Result;
 import bea.jolt.pool.SessionPoolManager;
@@ -141,15 +144,12 @@ public class TuxedoBrokerTest {
 		service.setInt("B", 2);
 		assertEquals(3, direct.call(service).getIntDef("SUM", 0));
 		direct.commit();
+		// after commit or rollback, calls run outside the finished transaction
+		assertEquals("hello ?", direct.call(direct.getService("SUM")).getStringDef("GREETING", null));
 		direct.beginTransaction();
 		direct.call(direct.getService("SUM"));
 		direct.rollback();
-		try {
-			direct.call(direct.getService("SUM"));
-			fail("call in a rolled back transaction");
-		} catch (TuxedoJoltException e) {
-			assertEquals(TuxedoJoltException.TUXEDO_TRANS_ERROE, e.getErrorCode());
-		}
+		assertEquals("hello ?", direct.call(direct.getService("SUM")).getStringDef("GREETING", null));
 		direct.endSession();
 
 		TuxedoJoltPooledSessionConnector pooled = new TuxedoJoltPooledSessionConnector();
@@ -161,14 +161,35 @@ public class TuxedoBrokerTest {
 		Result out = pooled.call("SUM", in);
 		assertEquals(42, out.getValue("SUM", null));
 		pooled.commit();
+		assertEquals(42, pooled.call("SUM", in).getValue("SUM", null));
 		pooled.beginTransaction();
 		pooled.call("SUM", in);
 		pooled.rollback();
+		assertEquals(42, pooled.call("SUM", in).getValue("SUM", null));
+	}
+
+	@Test
+	public void failedDirectCallEndsItsSession() throws Exception {
+		configure("no");
+		final JoltSession[] opened = new JoltSession[1];
+		TuxedoJoltConnector connector = new TuxedoJoltConnector() {
+			public JoltSession beginJoltSession() throws TuxedoJoltException {
+				return opened[0] = super.beginJoltSession();
+			}
+		};
+		connector.setServiceName("FAILING");
+		SumBroker broker = new SumBroker("FAILING", false);
+		broker.setRequestMessage("ua,2,3");
 		try {
-			pooled.call("SUM", in);
-			fail("call in a rolled back transaction");
+			connector.invokeService(new MessageHandler(broker));
+			fail("no error from FAILING");
 		} catch (TuxedoJoltException e) {
-			assertEquals(TuxedoJoltException.TUXEDO_TRANS_ERROE, e.getErrorCode());
+			assertEquals(TuxedoJoltException.TUXEDO_APP_ERROR, e.getErrorCode());
+		}
+		try {
+			new JoltRemoteService("SUM", opened[0]).call(null);
+			fail("the failed call's session was left open");
+		} catch (SessionException e) {
 		}
 	}
 }
