@@ -36,7 +36,13 @@ public class AsynchronousTongEasyConnection extends TongEasyConnection {
 	public void send(int appId, String optCode, String rcv, String fileName,
 			byte[] dataIn) throws TongSendException, TongLoginException, TongOpenException, TongLogoutException {
 		login(appId);
-		start();
+		// A failed start or send logs out before the error is thrown.
+		try {
+			start();
+		} catch (TongOpenException e) {
+			logOut();
+			throw e;
+		}
 		pInfo.Rcv = rcv;
 		pInfo.OptCode = optCode;
 		// Prepare and send data
@@ -49,6 +55,7 @@ public class AsynchronousTongEasyConnection extends TongEasyConnection {
 		}
 		int tong_ret = tong.TETxASnd(pInfo, data, -1);
 		if (tong_ret < 0) {
+			logOut();
 			throw new TongSendException(tong_ret);
 		}
 		ResSystem.getLog().note("Asynchronous TETxASnd Success");

@@ -39,7 +39,7 @@ public class ConversationTongEasyConnection extends TongEasyConnection {
 
 	/**
 	 * Login and TECvsBegin run only while conversationStarted is false. Later calls on the same
-	 * instance send on the stored CNo until a call closes the conversation.
+	 * instance send on the stored CNo until a call closes the conversation or fails.
 	 */
 	public byte[] convSendReceive(int appId, String optCode, String rcv, String fileName, byte[] dataIn, boolean closeAfter)
 			throws TongConvRecException, TongConvSndException,
@@ -55,7 +55,13 @@ public class ConversationTongEasyConnection extends TongEasyConnection {
 		// Prepare and send data
 		if (!conversationStarted) {
 			login(appId);
-			start();
+			// A failed start or send/receive ends what it opened before the error is thrown.
+			try {
+				start();
+			} catch (TongConvOpenException e) {
+				logOut();
+				throw e;
+			}
 			conversationStarted = true;
 		}
 		DataHandle data = new DataHandle();
@@ -68,12 +74,18 @@ public class ConversationTongEasyConnection extends TongEasyConnection {
 		// placed in it.
 		int tong_ret = tong.TECvsSend(CNo, pInfo, data, 2, ConvTimeOut);
 		if (tong_ret < 0) {
+			close();
+			logOut();
+			setConversationStarted(false);
 			throw new TongConvSndException(tong_ret);
 		}
 		ResSystem.getLog().note("TECvsSend OK.");
 
 		tong_ret = tong.TECvsRcv(CNo, pInfo, data, 1, ConvTimeOut);
 		if (tong_ret < 0) {
+			close();
+			logOut();
+			setConversationStarted(false);
 			throw new TongConvRecException(tong_ret);
 		}
 		ResSystem.getLog().note("TECvsRcv OK.");

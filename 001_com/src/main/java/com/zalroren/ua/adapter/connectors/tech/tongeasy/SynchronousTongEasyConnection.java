@@ -42,7 +42,13 @@ public class SynchronousTongEasyConnection extends TongEasyConnection {
 			throws TongSendException, TongLoginException, TongOpenException, TongLogoutException, TongCloseException {
 		TransactionTracer.getOnly().trace("SynchronousTongEasyConnection - Sending request: " + "\n" + StringFunctions.toHexadecimalString(dataIn));
 		login(appId);
-		start();
+		// A failed start or call ends what it opened before the error is thrown.
+		try {
+			start();
+		} catch (TongOpenException e) {
+			logOut();
+			throw e;
+		}
 		String src = ResSystem.getConfig().getProperty("Server Connection",
 				"SelfName");
 		pInfo.Src = src;
@@ -57,6 +63,8 @@ public class SynchronousTongEasyConnection extends TongEasyConnection {
 		}
 		int tong_ret = tong.TECallSvr(pInfo, data);
 		if (tong_ret < 0) {
+			close();
+			logOut();
 			throw new TongSendException(tong_ret);
 		}
 		ResSystem.getLog().note(

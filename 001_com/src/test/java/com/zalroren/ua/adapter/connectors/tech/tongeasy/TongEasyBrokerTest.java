@@ -96,6 +96,14 @@ public class TongEasyBrokerTest {
 				return "ignored".getBytes();
 			}
 		});
+		TERegistry.register("HOST", "PICKY", new TERegistry.Handler() {
+			public byte[] serve(TEPKTINFO info, int conversation, byte[] data, File[] files) throws Exception {
+				if ("bad".equals(new String(data))) {
+					throw new Exception("refused bad");
+				}
+				return (conversation + ":" + new String(data).toUpperCase()).getBytes();
+			}
+		});
 		TERegistry.register("HOST", "FAIL", new TERegistry.Handler() {
 			public byte[] serve(TEPKTINFO info, int conversation, byte[] data, File[] files) throws Exception {
 				throw new Exception("refused " + new String(data));
@@ -125,6 +133,40 @@ public class TongEasyBrokerTest {
 		assertEquals(":UA>THREE", third.substring(third.indexOf(':')));
 		if (third.startsWith(cno + ":")) {
 			fail("the ended conversation " + cno + " was reused");
+		}
+	}
+
+	@Test
+	public void failedCallsLeaveNothingOpen() throws Exception {
+		// the same connection serves the next call: the failed one ended its transaction and login
+		SynchronousTongEasyConnection syn = new SynchronousTongEasyConnection();
+		try {
+			syn.sendAndReceive(7, "FAIL", "HOST", "", "x".getBytes());
+			fail("no error");
+		} catch (TongSendException e) {
+		}
+		assertEquals("UA>ABC", new String(syn.sendAndReceive(7, "ECHO", "HOST", "", "abc".getBytes())));
+		AsynchronousTongEasyConnection asyn = new AsynchronousTongEasyConnection();
+		try {
+			asyn.send(7, "FAIL", "HOST", "", "x".getBytes());
+			fail("no error");
+		} catch (TongSendException e) {
+		}
+		asyn.send(7, "ECHO", "HOST", "", "y".getBytes());
+		// a failed conversation call ends the conversation: the next call starts a new one
+		TextBroker broker = new TextBroker(TongEasyConstants.CONV_TYPE, "PICKY");
+		String first = broker.doProcess("one");
+		String cno = first.substring(0, first.indexOf(':'));
+		try {
+			broker.doProcess("bad");
+			fail("no error");
+		} catch (TransactionProcessingException e) {
+			assertEquals("TONG_CONV_SEND", e.getErrorStatus().getErrorID());
+		}
+		String third = broker.doProcess("three");
+		assertEquals(":THREE", third.substring(third.indexOf(':')));
+		if (third.startsWith(cno + ":")) {
+			fail("the failed conversation " + cno + " was reused");
 		}
 	}
 
