@@ -102,6 +102,8 @@ public class JMSConnection {
             }
         } catch (NamingException e) {
 			ResSystem.getLog().reportException(e, e.getLocalizedMessage());
+			// A connection already created is closed when a lookup fails.
+			closeConnection();
         	// These two branches only log the cause; it is not attached to the thrown exception.
         	throw new JMSException("look up factory failed.", JMSException.CREATE_CONNECTION_FAILED);
         } catch (javax.jms.JMSException e) {
@@ -111,6 +113,7 @@ public class JMSConnection {
         // lookup can return null without throwing, and both the connection and the send
         // destination are required.
         if (this.connection == null || this.senderDest == null) {
+        	closeConnection();
         	throw new JMSException("create connection failed.", JMSException.CREATE_CONNECTION_FAILED);
         }
     }

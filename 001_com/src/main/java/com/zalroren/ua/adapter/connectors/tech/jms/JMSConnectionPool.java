@@ -136,6 +136,8 @@ public class JMSConnectionPool {
             }
         } catch (NamingException e) {
 			ResSystem.getLog().reportException(e, e.getLocalizedMessage());
+			// A connection already created is closed when a lookup fails.
+			closeConnection(new JMSConnection(connection, senderDest, recvDest));
         	throw new JMSException("look up factory failed.", 
         			JMSException.CREATE_CONNECTION_FAILED, e);
         } catch (javax.jms.JMSException e) {
@@ -147,6 +149,7 @@ public class JMSConnectionPool {
         // lookup can return null without throwing, and both the connection and the send
         // destination are required.
         if (connection == null || senderDest == null) {
+        	closeConnection(new JMSConnection(connection, senderDest, recvDest));
         	throw new JMSException("create connection failed.", JMSException.CREATE_CONNECTION_FAILED);
         }
         JMSConnection connectionImpl = new JMSConnection(connection, senderDest, recvDest);

@@ -19,6 +19,7 @@ import javax.jms.TextMessage;
 
 import org.apache.activemq.ActiveMQConnectionFactory;
 import org.apache.activemq.broker.BrokerService;
+import org.apache.activemq.transport.vm.VMTransportFactory;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -133,6 +134,27 @@ public class JMSBrokerTest {
 		configure("UseConnectionPool=yes\n");
 		JMSConnectionPool.addContext(URL, "org.apache.activemq.jndi.ActiveMQInitialContextFactory");
 		assertEquals("POOLED", new TextBroker("dynamicQueues/REQ").doProcess("pooled"));
+	}
+
+	@Test
+	public void failedDestinationLookupClosesTheConnection() throws Exception {
+		configure("");
+		JMSConnectionPool.addContext(URL, "org.apache.activemq.jndi.ActiveMQInitialContextFactory");
+		// the broker's vm:// server counts the client connections still open
+		int open = VMTransportFactory.SERVERS.get("jmstest").getConnectionCount();
+		for (String pool : new String[] {"no", "yes"}) {
+			configure("UseConnectionPool=" + pool + "\n");
+			try {
+				new TextBroker("NoSuchREQ").doProcess("hello");
+				fail("no JMSException");
+			} catch (JMSException e) {
+				assertEquals(JMSException.CREATE_CONNECTION_FAILED, e.getErrorCode());
+			}
+		}
+		for (int i = 0; i < 50 && VMTransportFactory.SERVERS.get("jmstest").getConnectionCount() > open; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(open, VMTransportFactory.SERVERS.get("jmstest").getConnectionCount());
 	}
 
 	@Test
