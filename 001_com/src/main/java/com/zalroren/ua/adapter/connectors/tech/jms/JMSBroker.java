@@ -204,14 +204,15 @@ public abstract class JMSBroker extends ObjectInvokingBroker implements Constant
 	        	msgReturned = connection.getReceiver().receive();
 	        }
 	        // Close order is consumer, then session (which commits), then the underlying
-	        // connection.
+	        // connection, which is closed on an error too (closing it closes the rest).
 	        connection.closeConsumer();
 
 	        connection.closeSession();
-	        connection.closeConnection();
 		} catch (javax.jms.JMSException jmsEx) {
 			ResSystem.getLog().reportException(jmsEx, jmsEx.getLocalizedMessage());
 			throw new JMSException("send and recieve failed.", JMSException.SEND_RECIEVE_MESSAGE_FAILED, jmsEx);
+		} finally {
+	        connection.closeConnection();
 		}
 		
 	    if (DebuggingLog.willPrintDetailedInfo()) {
