@@ -55,7 +55,8 @@ public class ConversationTongEasyConnection extends TongEasyConnection {
 		// Prepare and send data
 		if (!conversationStarted) {
 			login(appId);
-			// A failed start or send/receive ends what it opened before the error is thrown.
+			// A failed start or send/receive ends what it opened before the error is thrown; the
+			// next call then starts anew, even when ending the conversation fails.
 			try {
 				start();
 			} catch (TongConvOpenException e) {
@@ -74,18 +75,18 @@ public class ConversationTongEasyConnection extends TongEasyConnection {
 		// placed in it.
 		int tong_ret = tong.TECvsSend(CNo, pInfo, data, 2, ConvTimeOut);
 		if (tong_ret < 0) {
+			setConversationStarted(false);
 			close();
 			logOut();
-			setConversationStarted(false);
 			throw new TongConvSndException(tong_ret);
 		}
 		ResSystem.getLog().note("TECvsSend OK.");
 
 		tong_ret = tong.TECvsRcv(CNo, pInfo, data, 1, ConvTimeOut);
 		if (tong_ret < 0) {
+			setConversationStarted(false);
 			close();
 			logOut();
-			setConversationStarted(false);
 			throw new TongConvRecException(tong_ret);
 		}
 		ResSystem.getLog().note("TECvsRcv OK.");
