@@ -9,7 +9,6 @@ import static org.junit.Assert.fail;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 import com.zalroren.base.core.ResSystem;
 import com.zalroren.soa.news.News;
@@ -18,6 +17,7 @@ import com.zalroren.ua.adapter.connectors.app.Connection;
 import com.zalroren.ua.adapter.connectors.app.ConnectorFactory;
 import com.zalroren.ua.adapter.connectors.app.IConnector;
 import com.zalroren.ua.adapter.connectors.tech.http.EasySSLProtocolSocketFactory;
+import com.zalroren.ua.adapter.connectors.tech.http.HttpConnectorTest;
 import com.zalroren.ua.adapter.framework.base.BusinessObject;
 import com.zalroren.ua.adapter.framework.base.BusinessObjectHome;
 import com.zalroren.ua.adapter.framework.base.FieldValueMap;
@@ -25,23 +25,18 @@ import com.zalroren.ua.adapter.framework.base.ResultInstance;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.InputStream;
 import java.io.Serializable;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
-import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 import org.apache.commons.httpclient.protocol.Protocol;
 import org.junit.AfterClass;
@@ -297,19 +292,7 @@ public class WebConnectorTest {
 
 	@Test
 	public void httpsPageThenRelativeUrlOnTheSameServer() throws Exception {
-		File ks = new File(folder.getRoot(), "self.p12");
-		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg",
-				"RSA", "-alias", "self", "-dname", "CN=localhost", "-validity", "2", "-storetype", "PKCS12",
-				"-keystore", ks.getPath(), "-storepass", "changeit", "-keypass", "changeit").inheritIO().start();
-		assertEquals(0, p.waitFor());
-		KeyStore store = KeyStore.getInstance("PKCS12");
-		store.load(new FileInputStream(ks), "changeit".toCharArray());
-		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		kmf.init(store, "changeit".toCharArray());
-		SSLContext ssl = SSLContext.getInstance("TLS");
-		ssl.init(kmf.getKeyManagers(), null, null);
-		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		HttpsServer https = HttpConnectorTest.selfSignedServer(folder.getRoot());
 		https.createContext("/hello", new HttpHandler() {
 			public void handle(HttpExchange x) throws java.io.IOException {
 				reply(x, 200, "<p>secure " + x.getRequestMethod(), "UTF-8");

@@ -180,9 +180,9 @@ public class HttpConnectorTest {
 		}
 	}
 
-	@Test
-	public void httpsWithSelfSignedCertificate() throws Exception {
-		File ks = new File(tmp.getRoot(), "self.p12");
+	/** An HTTPS server on 127.0.0.1 with a self-signed key made by keytool in dir; not started. */
+	public static HttpsServer selfSignedServer(File dir) throws Exception {
+		File ks = new File(dir, "self.p12");
 		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg",
 				"RSA", "-alias", "self", "-dname", "CN=localhost", "-validity", "2", "-storetype", "PKCS12",
 				"-keystore", ks.getPath(), "-storepass", "changeit", "-keypass", "changeit").inheritIO().start();
@@ -193,9 +193,14 @@ public class HttpConnectorTest {
 		kmf.init(store, "changeit".toCharArray());
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(kmf.getKeyManagers(), null, null);
-
 		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		return https;
+	}
+
+	@Test
+	public void httpsWithSelfSignedCertificate() throws Exception {
+		HttpsServer https = selfSignedServer(tmp.getRoot());
 		https.createContext("/echo", new Echo());
 		https.start();
 		try {
