@@ -75,8 +75,6 @@ public class HttpConnector
     
     private String contentType;
     
-    private String host;
-    
     /**
      * Constructor.
      */
@@ -413,13 +411,11 @@ public class HttpConnector
             {
                 HttpURL httpURL = new HttpURL(url.toCharArray(), charset);
                 connectionMethod.setURI(httpURL);
-                this.host = httpURL.getHost();
             }
             else if (url.startsWith(HttpConnector.HTTPS_PROTOCOL+"://"))
             {
                 HttpsURL httpsURL = new HttpsURL(url.toCharArray(), charset);
                 connectionMethod.setURI(httpsURL);
-                this.host = httpsURL.getHost();
             }
         }
         catch (URIException e)
