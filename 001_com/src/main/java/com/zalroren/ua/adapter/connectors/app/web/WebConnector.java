@@ -47,6 +47,7 @@ import org.apache.commons.httpclient.URIException;
 import org.apache.commons.httpclient.UsernamePasswordCredentials;
 import org.apache.commons.httpclient.auth.AuthScope;
 import org.apache.commons.httpclient.methods.GetMethod;
+import org.apache.commons.httpclient.util.EncodingUtil;
 import org.ccil.cowan.tagsoup.Parser;
 import org.ccil.cowan.tagsoup.XMLWriter;
 import org.xml.sax.InputSource;
@@ -470,17 +471,18 @@ public class WebConnector
         DebuggingLog.printInformation(new StringBuilder().append(names[i]).append(",\t").append(values).toString());
       }
 
-      // For GET the parameters go into the query string as given, with no encoding here. For
-      // example, "/a" with x=1 and y=2 gives "/a?x=1&y=2", and "/a?z=0" gives "/a?z=0&x=1&y=2".
-      // For POST they go in the body and the URL is unchanged.
+      // For GET the parameters go into the query string, names and values URL-encoded in the
+      // charset. For example, "/a" with x=1 and y="b&c" gives "/a?x=1&y=b%26c", and "/a?z=0"
+      // gives "/a?z=0&x=1&y=b%26c". For POST they go in the body and the URL is unchanged.
       if (method.getHttpMethod().equalsIgnoreCase("get")) {
         for (int i = 0; i < nvps.length; i++) {
           if ((url.indexOf("?") == -1) && (i == 0))
-            url = new StringBuilder().append(url).append("?").append(nvps[i].getName()).toString();
+            url = new StringBuilder().append(url).append("?").toString();
           else {
-            url = new StringBuilder().append(url).append("&").append(nvps[i].getName()).toString();
+            url = new StringBuilder().append(url).append("&").toString();
           }
-          url = new StringBuilder().append(url).append("=").append(nvps[i].getValue()).toString();
+          url = new StringBuilder().append(url).append(EncodingUtil.formUrlEncode(new NameValuePair[] { nvps[i] },
+            (charSetName != null) ? charSetName : URI.getDefaultProtocolCharset())).toString();
         }
       }
       else if ("post".equalsIgnoreCase(method.getHttpMethod())) {
@@ -494,9 +496,11 @@ public class WebConnector
 
     URI uri = null;
     try {
-      // HttpURL (HttpsURL for https) parses the URL using the method's charset. A malformed URL
+      // HttpURL (HttpsURL for https) parses the URL using the method's charset. The URL as given
+      // is escaped first; the GET parameters appended to it are escaped already. A malformed URL
       // is reported as code 102, just like an unresolvable relative URL.
-      uri = url.startsWith("https://") ? new HttpsURL(url, charSetName) : new HttpURL(url, charSetName);
+      url = new URI(method.getUrl(), false, charSetName).getEscapedURIReference() + url.substring(method.getUrl().length());
+      uri = url.startsWith("https://") ? new HttpsURL(url.toCharArray(), charSetName) : new HttpURL(url.toCharArray(), charSetName);
       httpMethod.setURI(uri);
     }
     catch (URIException e) {

@@ -42,11 +42,13 @@ import org.apache.commons.httpclient.HttpURL;
 import org.apache.commons.httpclient.HttpsURL;
 import org.apache.commons.httpclient.NameValuePair;
 import org.apache.commons.httpclient.ProxyHost;
+import org.apache.commons.httpclient.URI;
 import org.apache.commons.httpclient.URIException;
 import org.apache.commons.httpclient.UsernamePasswordCredentials;
 import org.apache.commons.httpclient.auth.AuthPolicy;
 import org.apache.commons.httpclient.auth.AuthScope;
 import org.apache.commons.httpclient.methods.GetMethod;
+import org.apache.commons.httpclient.util.EncodingUtil;
 import org.ccil.cowan.tagsoup.Parser;
 import org.ccil.cowan.tagsoup.XMLWriter;
 import org.xml.sax.InputSource;
@@ -426,19 +428,18 @@ public class WebConnector2 implements IConnector {
 				DebuggingLog.printInformation(keys[i] + ",\t" + values);
 			}
 
-			// For GET the pairs are appended to the query string. For example, "/a" with x=1 and
-			// y=2 becomes "/a?x=1&y=2", and "/a?k=0" with x=1 becomes "/a?k=0&x=1". For POST the
-			// pairs form the body; the cast holds because getHtmlContent creates a NewPostMethod
-			// for "post".
+			// For GET the pairs are appended to the query string, URL-encoded in the charset. For
+			// example, "/a" with x=1 and y="b&c" becomes "/a?x=1&y=b%26c", and "/a?k=0" with x=1
+			// becomes "/a?k=0&x=1". For POST the pairs form the body; the cast holds because
+			// getHtmlContent creates a NewPostMethod for "post".
 			if (method.getHttpMethod().equalsIgnoreCase(HTTP_METHOD_GET)) {
 				for (int i = 0; i < nvps.length; i++) {
 					if (url.indexOf("?") == -1 && i == 0)
 						url += "?";
 					else
 						url += "&";
-					url += nvps[i].getName();
-					url += "=";
-					url += nvps[i].getValue();
+					url += EncodingUtil.formUrlEncode(new NameValuePair[] { nvps[i] },
+							charset != null ? charset : URI.getDefaultProtocolCharset());
 				}
 			} else if (HTTP_METHOD_POST.equalsIgnoreCase(method
 					.getHttpMethod())) {
@@ -450,7 +451,10 @@ public class WebConnector2 implements IConnector {
 		DebuggingLog.printInformation("url = " + url);
 		
 		try {
-			HttpURL uri = url.startsWith(HTTPS_PROTOCOL + "://") ? new HttpsURL(url, charset) : new HttpURL(url, charset);
+			// The URL as given is escaped in the charset; the GET parameters appended to it are
+			// escaped already.
+			url = new URI(method.getUrl(), false, charset).getEscapedURIReference() + url.substring(method.getUrl().length());
+			HttpURL uri = url.startsWith(HTTPS_PROTOCOL + "://") ? new HttpsURL(url.toCharArray(), charset) : new HttpURL(url.toCharArray(), charset);
 			httpMethod.setURI(uri);
 		} catch (URIException e2) {
 			throw new WebException("URL Error: " + url, 102);
