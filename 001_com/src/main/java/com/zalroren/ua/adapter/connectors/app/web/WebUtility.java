@@ -104,7 +104,7 @@ public class WebUtility {
                 char curChar = decoded.charAt(i);
                 
                 if (curChar == '#') {
-                    result += "#";
+                    result += "%23";
                 } else if (curChar == '%') {
                     result += "%25";
                 } else {

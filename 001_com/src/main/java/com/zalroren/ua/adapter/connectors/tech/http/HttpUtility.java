@@ -94,7 +94,7 @@ public class HttpUtility
                 char myC = decordePar.charAt(i);
                 if (myC == '#')
                 {
-                    resultingVal += "#";
+                    resultingVal += "%23";
                     continue;
                 }
                 if (myC == '%')
