@@ -128,11 +128,11 @@ public class WebConnectionPool {
      * @return WebConnection
      */
     public static WebConnection getConnection() {
-        // Returns and removes the first entry not marked used; otherwise returns a new keyless
-        // connection.
+        // Every stored entry is marked used. Returns and removes the keyless one; otherwise returns
+        // a new keyless connection.
         for (Enumeration e = connectionPool.elements(); e.hasMoreElements();) {
             WebConnection con = (WebConnection) e.nextElement();
-            if (!con.isUsed()) {
+            if (con.getKey() == null) {
                 connectionPool.remove(String.valueOf(con.getKey()));
                 return con;
             }

@@ -113,7 +113,8 @@ public class HttpConnectionPool
         while (e.hasMoreElements())
         {
             conn = (HttpConnection) e.nextElement();
-            if (!conn.isUsed())
+            // Every stored connection is marked used; the keyless one is handed back.
+            if (conn.getKey() == null)
             {
                 connections.remove(String.valueOf(conn.getKey()));
                 return conn;
@@ -132,12 +133,13 @@ public class HttpConnectionPool
             sessionID = sessionID.substring(0, sessionID.length() - 2);
         }
         
-        Object connectionObject = connections.get(sessionID);
+        // A keyless connection is stored under "null" (see storeConnection).
+        Object connectionObject = connections.get(String.valueOf(sessionID));
         HttpConnection conn;
         if (connectionObject != null)
         {
             conn = (HttpConnection) connectionObject;
-            connections.remove(sessionID);
+            connections.remove(String.valueOf(sessionID));
         }
         else
         {

@@ -149,6 +149,10 @@ public class HttpConnectorTest {
 		HttpConnection once = HttpConnectionPool.getConnection("s2$$");
 		connector.release(once);
 		assertNotSame(once, HttpConnectionPool.getConnection("s2$$"));
+		// a keyless connection is kept too, and handed back for no session id
+		HttpConnection keyless = connector.connect(get);
+		connector.release(keyless);
+		assertSame(keyless, HttpConnectionPool.getConnection(null));
 
 		// a form posted in GBK
 		HttpMethod post = method(base + "/echo?cs=GBK", "POST", "GBK");
