@@ -82,12 +82,13 @@ public class EJBConnection {
     }
 	private void initialize2()
 		throws RemoteException, NamingException {
+		Context context = null;
 		try {
 			if (DebuggingLog.willPrintDetailedInfo()) {
 				DebuggingLog.printDetailedInfo("EJBConnection::initialize(..)----------------------START.");
 			}
             
-			Context context = getInitialContext2();
+			context = getInitialContext2();
             
             ClassLoader itsLoader = RepositoryDeployer.getInstance().getClassLoader();
             homeClass = ResLoader.getClassForName(homeClassName, itsLoader);
@@ -105,6 +106,11 @@ public class EJBConnection {
 			ResSystem.getLog().reportException(pe,
 					"EJBHome narrow failed " + pe.getMessage());
 			throw new RemoteException(pe.getMessage());
+		} finally {
+			// the home stays usable; the naming context is closed after each lookup
+			if (context != null) {
+				context.close();
+			}
 		}
 		if (DebuggingLog.willPrintDetailedInfo()) {
 			DebuggingLog.printDetailedInfo("EJBConnection::initialize(..)----------------------END.");
