@@ -12,7 +12,7 @@ public class ConnectorFactory {
      */
     public static IConnector getConnector() throws DataException {
         if (conn == null) {
-            conn = createConnector2();
+            conn = createConnector();
         }
         return conn;
     }
@@ -22,7 +22,7 @@ public class ConnectorFactory {
      * @throws DataException
      * @return IConnector
      */
-    private static IConnector createConnector2() throws DataException {
+    private static IConnector createConnector() throws DataException {
         String functionLog = "ConnectorFactory::createConnector(..) - ";
 
         IConnector connector = null;
@@ -34,10 +34,10 @@ public class ConnectorFactory {
             if (entry instanceof IConnector) {
                 connector = (IConnector) entry;
             }
-        } catch (Exception f) {
+        } catch (Exception e) {
             // Loading or instantiation failures are logged and become DataException 102.
             String errMsg = functionLog + "create new data source connection failed, maybe not found entry class:" + connectorEntryClass;
-            ResSystem.getLog().reportException(f, errMsg);
+            ResSystem.getLog().reportException(e, errMsg);
             throw new DataException("Create new data source connection failed.", 102);
         }
         return connector;
