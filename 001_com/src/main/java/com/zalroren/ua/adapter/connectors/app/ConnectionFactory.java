@@ -37,11 +37,11 @@ public class ConnectionFactory {
                 IConnector connector = (IConnector) object;
                 connection = connector.connect();
             }
-        } catch (Exception f) {
+        } catch (Exception e) {
             // Any failure, including one from connect(), is logged and rethrown as DataException
             // 102.
             String errMsg = functionLog + "create new data source connection failed, maybe not found entry class:" + connectorEntryClass;
-            ResSystem.getLog().reportException(f, errMsg);
+            ResSystem.getLog().reportException(e, errMsg);
             throw new DataException("Create new data source connection failed.", 102);
         }
         return connection;
