@@ -14,9 +14,9 @@ public class NewsTransformHandler {
     public static News[] getNews(List foreignNewsTittle, List foreignNewsLink, List domesticNewsTitle, List domesticNewsLink) {
         News[] news = null;
         if (foreignNewsTittle != null && foreignNewsLink != null && domesticNewsTitle != null && domesticNewsLink != null) {
-            int i = domesticNewsLink.size();
-            news = (News[]) Array.newInstance(News.class, Math.max(i, foreignNewsLink.size()));
-            for (int j = 0; j < i; j++) {
+            int domesticCount = domesticNewsLink.size();
+            news = (News[]) Array.newInstance(News.class, Math.max(domesticCount, foreignNewsLink.size()));
+            for (int j = 0; j < domesticCount; j++) {
                 News tempNews = new News();
                 System.out.println("DomesticNewsLink[i]+++++" + domesticNewsLink.get(j).toString());
                 tempNews.setDomesticNewsLink(domesticNewsLink.get(j).toString());
@@ -27,7 +27,7 @@ public class NewsTransformHandler {
             //=========foreign news====
             for (int j = 0; j < foreignNewsLink.size(); j++) {
                 // fills the entry the domestic loop made, so both kinds stay in it; past those, a new one
-                News tempNews = (j < i) ? news[j] : new News();
+                News tempNews = (j < domesticCount) ? news[j] : new News();
                 System.out.println("ForeignNewsLink[i]+++++" + foreignNewsLink.get(j).toString());
                 tempNews.setForeignNewsLink(foreignNewsLink.get(j).toString());
                 System.out.println("ForeignNewsTitle[i]+++++" + foreignNewsTittle.get(j).toString());
