@@ -62,16 +62,15 @@ public class ObjectFunctions {
 		final Object in) {
 
 		try {
-			final PipedOutputStream in1 = new PipedOutputStream();
+			final PipedOutputStream pipeOut = new PipedOutputStream();
 
-			final PipedInputStream out1 = new PipedInputStream();
+			final PipedInputStream pipeIn = new PipedInputStream();
 
-			in1.connect(out1);
+			pipeOut.connect(pipeIn);
 
-			// Despite its name, this thread serializes the object into the pipe.
-			Thread reader = new Thread() {
+			Thread writerThread = new Thread() {
 
-				private PipedOutputStream pipe = in1;
+				private PipedOutputStream pipe = pipeOut;
 
 				private Object inObj = in;
 
@@ -79,15 +78,15 @@ public class ObjectFunctions {
 				public void run() {
 
 					try {
-						ResObjectOutputStream outIn = new ResObjectOutputStream(pipe, RepositoryDeployer.getInstance().getClassLoader());
+						ResObjectOutputStream objectOut = new ResObjectOutputStream(pipe, RepositoryDeployer.getInstance().getClassLoader());
 
-						outIn.writeObject(inObj);
+						objectOut.writeObject(inObj);
 
-						outIn.flush();
+						objectOut.flush();
 
-						outIn.flush();
+						objectOut.flush();
 
-						outIn.close();
+						objectOut.close();
 
 						pipe.close();
 					}
@@ -99,9 +98,9 @@ public class ObjectFunctions {
 				}
 			};
 
-			Thread writer = new Thread() {
+			Thread readerThread = new Thread() {
 
-				private PipedInputStream out = out1;
+				private PipedInputStream pipe = pipeIn;
 
 				private ObjectFunctions outObj = ObjectFunctions.this;
 
@@ -113,12 +112,12 @@ public class ObjectFunctions {
 					try {
 						long time = System.currentTimeMillis();
 
-						ResObjectInputStream inIn = new ResObjectInputStream(out, RepositoryDeployer.getInstance().getClassLoader());
+						ResObjectInputStream objectIn = new ResObjectInputStream(pipe, RepositoryDeployer.getInstance().getClassLoader());
 
 						// The body runs once: a non-null object breaks out, and a null one leaves
 						// getObj null, which ends the loop.
 						do {
-							Object obj = inIn.readObject();
+							Object obj = objectIn.readObject();
 
 							if (obj != null) {
 								outObj.setObj(obj);
@@ -133,9 +132,9 @@ public class ObjectFunctions {
 						}
 						while (outObj.getObj() != null);
 
-						inIn.close();
+						objectIn.close();
 
-						out.close();
+						pipe.close();
 					}
 					catch (Exception e) {
 						error = e;
@@ -150,9 +149,9 @@ public class ObjectFunctions {
 
 			};
 
-			reader.start();
+			writerThread.start();
 
-			writer.start();
+			readerThread.start();
 		}
 		catch (Exception e) {
 			error = e;
