@@ -42,7 +42,7 @@ import org.junit.runners.Parameterized;
 import org.junit.runners.Parameterized.Parameters;
 
 /**
- * The host's part (J3) with each JDBC connector flavour as Adapter.EntryClass, over H2 in the
+ * The host's part with each JDBC connector flavour as Adapter.EntryClass, over H2 in the
  * matching mode.
  */
 @RunWith(Parameterized.class)
