@@ -111,7 +111,7 @@ public class JDBCDataHandler
 		throws SQLException {
 
 		switch (typeCode) {
-			case 0: // string
+			case DataType.TYPE_STRING:
 
 				if (Types.CLOB == resultSet.getMetaData().getColumnType(index)) {
 					try {
@@ -202,7 +202,7 @@ public class JDBCDataHandler
 				}
 				return null;
 
-			case 4: // date
+			case DataType.TYPE_DATE:
 
 				try {
 					return resultSet.getDate(index);
@@ -212,13 +212,13 @@ public class JDBCDataHandler
 					return resultSet.getTime(index);
 				}
 
-			case 9: // time
+			case DataType.TYPE_TIME:
 				return resultSet.getTime(index);
 
-			case 10: // datetime
+			case DataType.TYPE_DATETIME:
 				return resultSet.getTimestamp(index);
 
-			case 8: // blob
+			case DataType.TYPE_BLOB:
 
 				if (Types.BLOB == resultSet.getMetaData().getColumnType(index)) {
 					Blob col = resultSet.getBlob(index);
@@ -261,30 +261,30 @@ public class JDBCDataHandler
 					return resultSet.getBytes(index);
 				}
 
-			case 2: // float
+			case DataType.TYPE_FLOAT:
 				// Primitive getters return 0 or false for SQL NULL, so these cases never return
 				// null.
 				return new Float(resultSet.getFloat(index));
 
-			case 5: // decimal
+			case DataType.TYPE_DECIMAL:
 				return resultSet.getBigDecimal(index);
 
-			case 6: // boolean
+			case DataType.TYPE_BOOLEAN:
 				return new Boolean(resultSet.getBoolean(index));
 
-			case 11: // byte
+			case DataType.TYPE_BYTE:
 				return new Byte(resultSet.getByte(index));
 
-			case 1: // int
+			case DataType.TYPE_INT:
 				return new Integer(resultSet.getInt(index));
 
-			case 12: // short
+			case DataType.TYPE_SHORT:
 				return new Short(resultSet.getShort(index));
 
-			case 7: // long
+			case DataType.TYPE_LONG:
 				return new Long(resultSet.getLong(index));
 
-			case 3: // double
+			case DataType.TYPE_DOUBLE:
 				return new Double(resultSet.getDouble(index));
 
 			default:
