@@ -136,7 +136,7 @@ public class DB2DataConnector extends JDBCConnector implements Constants {
 			ResSystem.getLog().note(s);
 
                 // throwException always throws, so this path never reaches setSuccess below.
-                throwException(s, 101);
+                throwException(s, DB2Exception.miscException);
             }
             // Reached only when the statement ran without an SQLException.
             ri.setSuccess(true);
@@ -323,7 +323,7 @@ public class DB2DataConnector extends JDBCConnector implements Constants {
                         .append("record count is greater than 1.").toString();
 
                 ResSystem.getLog().note(s);
-                throw new DB2Exception(s, 101);
+                throw new DB2Exception(s, DB2Exception.miscException);
             }
             result2 = results.get(0);
         }

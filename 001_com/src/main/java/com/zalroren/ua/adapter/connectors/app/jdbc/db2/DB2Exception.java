@@ -10,7 +10,7 @@ public class DB2Exception extends JDBCException {
 
     /**
      * These are plain int codes passed to the constructors; DB2DataConnector also throws code 101,
-     * which has no named constant here, for an unsupported result type or too many rows.
+     * the inherited miscException, for an unsupported result type or too many rows.
      */
     public final static int inconsistentColumns = 0;
 
