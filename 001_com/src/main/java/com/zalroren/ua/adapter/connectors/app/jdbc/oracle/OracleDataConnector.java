@@ -142,7 +142,7 @@ implements Constants {
                 ResSystem.getLog().note(message);
                 // The code-101 exception is caught by the OracleException handler below. That
                 // handler builds a failure Status and then rethrows.
-                this.throwException(message, 101);
+                this.throwException(message, OracleException.miscException);
             }
             resultInstance.setSuccess(true);
         }
@@ -244,7 +244,7 @@ implements Constants {
             if (records.size() > 1) {
                 String message = String.valueOf(errorPrefix) + "record count is greater than 1.";
                 ResSystem.getLog().note(message);
-                throw new OracleException(message, 101);
+                throw new OracleException(message, OracleException.miscException);
             }
             objectResult.setObject(records.get(0));
         }

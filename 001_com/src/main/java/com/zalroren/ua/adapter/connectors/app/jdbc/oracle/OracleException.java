@@ -35,8 +35,8 @@ public class OracleException extends JDBCException {
 
 	/**
 	 * Codes the adapter raises itself. Codes copied from an SQLException are the driver's vendor
-	 * codes and share the same int range. The connector here raises code 101, which has no named
-	 * constant.
+	 * codes and share the same int range. The connector here raises code 101, the inherited
+	 * miscException.
 	 */
 	public static final int inconsistentColumns = 0;
 	public static final int inconsistentColumnCount = 102;
