@@ -125,7 +125,7 @@ public class SQLServerDataConnector extends JDBCConnector implements Constants {
 				
 				// This always throws code 101, so instance stays null and setSuccess below is
 				// never reached for this branch.
-				throwException(msg, 101);
+				throwException(msg, SQLServerException.miscException);
 			}
 
 			instance.setSuccess(true);
@@ -285,7 +285,7 @@ public class SQLServerDataConnector extends JDBCConnector implements Constants {
 				final String msgstr = new StringBuffer(msg).append(
 						"record count is greater than 1.").toString();
 				ResSystem.getLog().note(msgstr);
-				throw new SQLServerException(msgstr, 101);
+				throw new SQLServerException(msgstr, SQLServerException.miscException);
 			} else {
 				oResult.setObject(al.get(0));
 			}

@@ -18,7 +18,7 @@ public class SQLServerException extends JDBCException
 
     /**
      * The codes form two ranges, 102 to 113 and 201 to 252. The connector in this package raises
-     * 101 directly, which no constant names.
+     * 101, the inherited miscException.
      */
     public static final int		 inconsistentColumnCount = 102;
     public static final int 	 inconsistentColumnType = 103;
