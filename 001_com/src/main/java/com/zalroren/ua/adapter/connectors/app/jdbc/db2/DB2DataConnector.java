@@ -99,7 +99,7 @@ public class DB2DataConnector extends JDBCConnector implements Constants {
 
                 ResultSet rs = pstmt.executeQuery();
                 // All rows are copied out before the result set and statement are closed.
-                ri = processObjectResults2(b, result, rs);
+                ri = processObjectResults(b, result, rs);
                 rs.close();
                 pstmt.close();
             } else if (result.isStatusResult()) {
@@ -242,7 +242,7 @@ public class DB2DataConnector extends JDBCConnector implements Constants {
      * @exception DB2Exception
      *                If more than one record is returned for a single object
      */
-    private ResultInstance processObjectResults2(BusinessObject b,
+    private ResultInstance processObjectResults(BusinessObject b,
             JDBCResult result, ResultSet rs) throws SQLException, DB2Exception,
             BOException {
         String methodName = "DB2DataConnector::processObjectResults(..) - ";
