@@ -88,7 +88,7 @@ public class SQLServerDataConnector extends JDBCConnector implements Constants {
 
 			if (result.isObjectResult()) {
 				ResultSet rs = stmt.executeQuery();
-				instance = processObjectResults4(object, result, rs);
+				instance = processObjectResults(object, result, rs);
 				rs.close();
 				stmt.close();
 			} else if (result.isStatusResult()) {
@@ -211,7 +211,7 @@ public class SQLServerDataConnector extends JDBCConnector implements Constants {
 	 * Maps each row to an object. Returned field i is read from column i+1, so the field order
 	 * must match the select list.
 	 */
-	private ObjectResult processObjectResults4(BusinessObject object,
+	private ObjectResult processObjectResults(BusinessObject object,
 			JDBCResult result, ResultSet rs) throws SQLException,
 			SQLServerException, BOException {
 		final String METHOD_NAME = "SQLServerDataConnector::processObjectResults(..) - ";
