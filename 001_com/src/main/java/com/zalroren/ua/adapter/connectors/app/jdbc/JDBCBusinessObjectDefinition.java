@@ -52,7 +52,7 @@ public class JDBCBusinessObjectDefinition  extends BusinessObjectDefinition impl
      * @throws BOException
      * @return JDBCMethod
      */
-    private static JDBCMethod unmarshallJDBCMethod2(Element el) throws BOException {
+    private static JDBCMethod unmarshallJDBCMethod(Element el) throws BOException {
         // Builds a datasource method; parameters, Method-Body and Result are each optional.
         String functionLog = "JDBCBusinessObjectDefinition::unmarshallJDBCMethod(..) - ";
         JDBCMethod method = new JDBCMethod();
@@ -179,13 +179,13 @@ public class JDBCBusinessObjectDefinition  extends BusinessObjectDefinition impl
      * @exception BOException is thrown if BO exception occurs
      *
      */
-    private static Method unmarshallMethod2(Element mel)throws BOException {
+    private static Method unmarshallMethod(Element mel)throws BOException {
         String functionLog = "JDBCBusinessObjectDefinition::unmarshallMethod(..) - ";
         String type = mel.getAttribute("type");
         Method me = null;
         // Type matching ignores case; any other or missing type raises BOException 125.
         if (DATASOURCE_TYPE.equalsIgnoreCase(type)) {
-            me = unmarshallJDBCMethod2(mel);
+            me = unmarshallJDBCMethod(mel);
         } else if (PROCEDURE_TYPE.equalsIgnoreCase(type)) {
             me = unmarshallProcedureMethod(mel);
         } else {
@@ -219,7 +219,7 @@ public class JDBCBusinessObjectDefinition  extends BusinessObjectDefinition impl
             for (int i = 0; enu.hasMoreElements(); i++) {
                 el = (TXElement) enu.nextElement();
                 //unmarshalls and adds a method
-                meths[i] = unmarshallMethod2(el);
+                meths[i] = unmarshallMethod(el);
             }
         }
         return meths;
