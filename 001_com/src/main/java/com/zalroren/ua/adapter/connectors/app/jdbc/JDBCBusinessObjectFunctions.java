@@ -318,7 +318,7 @@ public class JDBCBusinessObjectFunctions implements BOConstants, DataTypeConstan
     public static void setValue(Object obj, String className,
                                 String methodName, Class classType,
                                 Object requestObj) throws BOException {
-        Method addMethod = null;
+        Method setMethod = null;
         try {
             // get class using class name
             Class cls = ResLoader.getClassForName(className,
@@ -331,11 +331,11 @@ public class JDBCBusinessObjectFunctions implements BOConstants, DataTypeConstan
             // add prefix
             methodName = "set" + methodName;
             // retrieve the specify method
-            addMethod = cls.getMethod(methodName, classTypes);
+            setMethod = cls.getMethod(methodName, classTypes);
             Object[] objs = new Object[1];
             objs[0] = requestObj;
             // invoke the specify method which retrieve the data.
-            addMethod.invoke(obj, objs);
+            setMethod.invoke(obj, objs);
         } catch (Exception ex) {
             ResSystem.getLog().
                 reportException(ex,
@@ -417,9 +417,9 @@ public class JDBCBusinessObjectFunctions implements BOConstants, DataTypeConstan
                                             businessObjectDefinition,
                                             String fieldName)
         throws BOException {
-        Field type = null;
-        type = businessObjectDefinition.getField(fieldName);
-        return type;
+        Field field = null;
+        field = businessObjectDefinition.getField(fieldName);
+        return field;
     }
 
     /**
