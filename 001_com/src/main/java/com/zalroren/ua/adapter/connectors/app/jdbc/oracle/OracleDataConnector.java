@@ -197,7 +197,7 @@ implements Constants {
         this.trans.setRest(resultSet);
         String[] returnedFields = result.getReturnedFields();
         boolean isList = result.isList();
-        Action action = (Action)definition.getAction(businessObject.getOperation());
+        Action action = definition.getAction(businessObject.getOperation());
         // The comparison ignores case, so "Objects" and "OBJECTS" also give one cloned record per
         // row.
         boolean returnsObjects = action.getResultType().equalsIgnoreCase("objects");
@@ -210,7 +210,7 @@ implements Constants {
                 // the field list must follow the select list order.
                 this.trans.setIdx(i + 1);
                 String fieldName = StringFunctions.trimLeading(returnedFields[i], ' ').trim();
-                Action action2 = (Action)definition.getAction(businessObject.getOperation());
+                Action action2 = definition.getAction(businessObject.getOperation());
                 // Names declared as action variables are written to the business object's
                 // variables, not to the record.
                 if (action2.isSupportedVariable(fieldName)) {
