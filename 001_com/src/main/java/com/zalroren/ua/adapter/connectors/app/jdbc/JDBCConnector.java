@@ -508,7 +508,7 @@ public abstract class JDBCConnector
 			ArrayList correlatedList = new ArrayList(2);
 
 			for (int i = 0; i < list.size(); i++) {
-				Object element = (Object)list.get(i);
+				Object element = list.get(i);
 
 				businessObject.setReqObject(element);
 
