@@ -18,9 +18,9 @@ public class ObjectFunctions1 {
 		Object in) {
 
 		ByteArrayOutputStream out = null;
-		ByteArrayInputStream pipeIn = null;
+		ByteArrayInputStream bytesIn = null;
 		ObjectOutputStream objectOut = null;
-		ObjectInputStream in0 = null;
+		ObjectInputStream objectIn = null;
 		Object obj = null;
 
 		try {
@@ -35,33 +35,33 @@ public class ObjectFunctions1 {
 
 			out.flush();
 
-			pipeIn = new ByteArrayInputStream(out.toByteArray());
-			in0 = new ObjectInputStream(pipeIn);
+			bytesIn = new ByteArrayInputStream(out.toByteArray());
+			objectIn = new ObjectInputStream(bytesIn);
 
-			obj = in0.readObject();
+			obj = objectIn.readObject();
 
-			in0.close();
+			objectIn.close();
 
 			objectOut.close();
 
-			pipeIn.close();
+			bytesIn.close();
 
 			out.close();
 		}
 		catch (Exception e) {
 			ResSystem.getLog().reportException(e, e.getLocalizedMessage());
 
-			if (in0 != null) {
+			if (objectIn != null) {
 				try {
-					in0.close();
+					objectIn.close();
 				}
 				catch (IOException ex) {
 				}
 			}
 
-			if (pipeIn != null) {
+			if (bytesIn != null) {
 				try {
-					pipeIn.close();
+					bytesIn.close();
 				}
 				catch (IOException ex) {
 				}
