@@ -193,7 +193,6 @@ implements Constants {
             DebuggingLog.printDetailedInfo(String.valueOf(logPrefix) + "--- START");
         }
         JDBCBusinessObjectDefinition definition = (JDBCBusinessObjectDefinition)businessObject.getXmlschema();
-        String errorPrefix = logPrefix;
         this.trans.setRest(resultSet);
         String[] returnedFields = result.getReturnedFields();
         boolean isList = result.isList();
@@ -228,8 +227,7 @@ implements Constants {
         ObjectResult objectResult = new ObjectResult();
         // No rows is not an error. The result object is null for both list and single results.
         if (records.size() == 0) {
-            Object noRecord = null;
-            objectResult.setObject(noRecord);
+            objectResult.setObject(null);
         } else if (isList) {
             if (returnsObjects) {
                 objectResult.setObject(records);
@@ -242,7 +240,7 @@ implements Constants {
             // A single result with more than one row fails with code 101, whatever the result type
             // is.
             if (records.size() > 1) {
-                String message = String.valueOf(errorPrefix) + "record count is greater than 1.";
+                String message = String.valueOf(logPrefix) + "record count is greater than 1.";
                 ResSystem.getLog().note(message);
                 throw new OracleException(message, OracleException.miscException);
             }
