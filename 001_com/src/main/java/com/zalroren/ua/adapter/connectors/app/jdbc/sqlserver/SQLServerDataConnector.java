@@ -224,7 +224,6 @@ public class SQLServerDataConnector extends JDBCConnector implements Constants {
 
 		JDBCBusinessObjectDefinition xmlSchema = (JDBCBusinessObjectDefinition) object
 				.getXmlschema();
-		final String msg = METHOD_NAME;
 		trans.setRest(rs);
 		String[] retnSegs = result.getReturnedFields();
 		boolean islist = result.isList();
@@ -282,7 +281,7 @@ public class SQLServerDataConnector extends JDBCConnector implements Constants {
 		} else {
 			// A non-list result accepts exactly one row; two or more raise code 101.
 			if (al.size() > 1) {
-				final String msgstr = new StringBuffer(msg).append(
+				final String msgstr = new StringBuffer(METHOD_NAME).append(
 						"record count is greater than 1.").toString();
 				ResSystem.getLog().note(msgstr);
 				throw new SQLServerException(msgstr, SQLServerException.miscException);
