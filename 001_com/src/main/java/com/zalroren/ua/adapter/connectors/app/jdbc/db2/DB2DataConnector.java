@@ -99,7 +99,7 @@ public class DB2DataConnector extends JDBCConnector implements Constants {
 
                 ResultSet rs = pstmt.executeQuery();
                 // All rows are copied out before the result set and statement are closed.
-                ri = processObjectResults2(b, result, rs);
+                ri = processObjectResults(b, result, rs);
                 rs.close();
                 pstmt.close();
             } else if (result.isStatusResult()) {
@@ -136,7 +136,7 @@ public class DB2DataConnector extends JDBCConnector implements Constants {
 			ResSystem.getLog().note(s);
 
                 // throwException always throws, so this path never reaches setSuccess below.
-                throwException(s, 101);
+                throwException(s, DB2Exception.miscException);
             }
             // Reached only when the statement ran without an SQLException.
             ri.setSuccess(true);
@@ -242,7 +242,7 @@ public class DB2DataConnector extends JDBCConnector implements Constants {
      * @exception DB2Exception
      *                If more than one record is returned for a single object
      */
-    private ResultInstance processObjectResults2(BusinessObject b,
+    private ResultInstance processObjectResults(BusinessObject b,
             JDBCResult result, ResultSet rs) throws SQLException, DB2Exception,
             BOException {
         String methodName = "DB2DataConnector::processObjectResults(..) - ";
@@ -323,7 +323,7 @@ public class DB2DataConnector extends JDBCConnector implements Constants {
                         .append("record count is greater than 1.").toString();
 
                 ResSystem.getLog().note(s);
-                throw new DB2Exception(s, 101);
+                throw new DB2Exception(s, DB2Exception.miscException);
             }
             result2 = results.get(0);
         }

@@ -142,7 +142,7 @@ implements Constants {
                 ResSystem.getLog().note(message);
                 // The code-101 exception is caught by the OracleException handler below. That
                 // handler builds a failure Status and then rethrows.
-                this.throwException(message, 101);
+                this.throwException(message, OracleException.miscException);
             }
             resultInstance.setSuccess(true);
         }
@@ -193,11 +193,10 @@ implements Constants {
             DebuggingLog.printDetailedInfo(String.valueOf(logPrefix) + "--- START");
         }
         JDBCBusinessObjectDefinition definition = (JDBCBusinessObjectDefinition)businessObject.getXmlschema();
-        String errorPrefix = logPrefix;
         this.trans.setRest(resultSet);
         String[] returnedFields = result.getReturnedFields();
         boolean isList = result.isList();
-        Action action = (Action)definition.getAction(businessObject.getOperation());
+        Action action = definition.getAction(businessObject.getOperation());
         // The comparison ignores case, so "Objects" and "OBJECTS" also give one cloned record per
         // row.
         boolean returnsObjects = action.getResultType().equalsIgnoreCase("objects");
@@ -210,7 +209,7 @@ implements Constants {
                 // the field list must follow the select list order.
                 this.trans.setIdx(i + 1);
                 String fieldName = StringFunctions.trimLeading(returnedFields[i], ' ').trim();
-                Action action2 = (Action)definition.getAction(businessObject.getOperation());
+                Action action2 = definition.getAction(businessObject.getOperation());
                 // Names declared as action variables are written to the business object's
                 // variables, not to the record.
                 if (action2.isSupportedVariable(fieldName)) {
@@ -228,8 +227,7 @@ implements Constants {
         ObjectResult objectResult = new ObjectResult();
         // No rows is not an error. The result object is null for both list and single results.
         if (records.size() == 0) {
-            Object noRecord = null;
-            objectResult.setObject(noRecord);
+            objectResult.setObject(null);
         } else if (isList) {
             if (returnsObjects) {
                 objectResult.setObject(records);
@@ -242,9 +240,9 @@ implements Constants {
             // A single result with more than one row fails with code 101, whatever the result type
             // is.
             if (records.size() > 1) {
-                String message = String.valueOf(errorPrefix) + "record count is greater than 1.";
+                String message = String.valueOf(logPrefix) + "record count is greater than 1.";
                 ResSystem.getLog().note(message);
-                throw new OracleException(message, 101);
+                throw new OracleException(message, OracleException.miscException);
             }
             objectResult.setObject(records.get(0));
         }

@@ -88,7 +88,7 @@ public class SQLServerDataConnector extends JDBCConnector implements Constants {
 
 			if (result.isObjectResult()) {
 				ResultSet rs = stmt.executeQuery();
-				instance = processObjectResults4(object, result, rs);
+				instance = processObjectResults(object, result, rs);
 				rs.close();
 				stmt.close();
 			} else if (result.isStatusResult()) {
@@ -125,7 +125,7 @@ public class SQLServerDataConnector extends JDBCConnector implements Constants {
 				
 				// This always throws code 101, so instance stays null and setSuccess below is
 				// never reached for this branch.
-				throwException(msg, 101);
+				throwException(msg, SQLServerException.miscException);
 			}
 
 			instance.setSuccess(true);
@@ -211,7 +211,7 @@ public class SQLServerDataConnector extends JDBCConnector implements Constants {
 	 * Maps each row to an object. Returned field i is read from column i+1, so the field order
 	 * must match the select list.
 	 */
-	private ObjectResult processObjectResults4(BusinessObject object,
+	private ObjectResult processObjectResults(BusinessObject object,
 			JDBCResult result, ResultSet rs) throws SQLException,
 			SQLServerException, BOException {
 		final String METHOD_NAME = "SQLServerDataConnector::processObjectResults(..) - ";
@@ -224,7 +224,6 @@ public class SQLServerDataConnector extends JDBCConnector implements Constants {
 
 		JDBCBusinessObjectDefinition xmlSchema = (JDBCBusinessObjectDefinition) object
 				.getXmlschema();
-		final String msg = METHOD_NAME;
 		trans.setRest(rs);
 		String[] retnSegs = result.getReturnedFields();
 		boolean islist = result.isList();
@@ -282,10 +281,10 @@ public class SQLServerDataConnector extends JDBCConnector implements Constants {
 		} else {
 			// A non-list result accepts exactly one row; two or more raise code 101.
 			if (al.size() > 1) {
-				final String msgstr = new StringBuffer(msg).append(
+				final String msgstr = new StringBuffer(METHOD_NAME).append(
 						"record count is greater than 1.").toString();
 				ResSystem.getLog().note(msgstr);
-				throw new SQLServerException(msgstr, 101);
+				throw new SQLServerException(msgstr, SQLServerException.miscException);
 			} else {
 				oResult.setObject(al.get(0));
 			}
