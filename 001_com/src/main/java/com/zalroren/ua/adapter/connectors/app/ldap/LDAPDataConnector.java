@@ -86,9 +86,9 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 		//get current method and mathod operation
 		LDAPMethod lm = (LDAPMethod) bo.getCurrentMethod();
 		
-		if(lm == null) throw new LDAPException(150,"bo definition format error,method expected");
+		if(lm == null) throw new LDAPException(LDAPException.BO_FORMAT_ERROR,"bo definition format error,method expected");
 		String operation = lm.getOperation(); 
-		if(operation == null) throw new LDAPException(150,"bo definition format error,operation or type attribute expected");
+		if(operation == null) throw new LDAPException(LDAPException.BO_FORMAT_ERROR,"bo definition format error,operation or type attribute expected");
 		
 		if (DebuggingLog.willPrintDetailedInfo())
 		{
@@ -109,7 +109,7 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 			Status status = new Status();
 			String dn = prepareDn2(bo);
 			
-			if(ldap.isDnExist(dcctx,dn)) throw new LDAPException(100,"entry existed ,insert failed!");
+			if(ldap.isDnExist(dcctx,dn)) throw new LDAPException(LDAPException.DN_EXISTED,"entry existed ,insert failed!");
 				
 	        result = doInsert(ldap, dcctx, dn, attributes,status);	
 	        
@@ -119,7 +119,7 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 			Status status = new Status();
 			String dn = prepareDn2(bo);
 			
-			if(!ldap.isDnExist(dcctx,dn)) throw new LDAPException(101,"entry not existed , delete failed!");
+			if(!ldap.isDnExist(dcctx,dn)) throw new LDAPException(LDAPException.DN_NOT_EXISTED,"entry not existed , delete failed!");
 		
 			result = doDelete(ldap, dcctx, dn, status);
 		}
@@ -128,12 +128,12 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 			Status status = new Status();
 
 			String type = lm.getUpdateType();
-			if(type == null) throw new LDAPException(150,
+			if(type == null) throw new LDAPException(LDAPException.BO_FORMAT_ERROR,
 									"bo definition format error,Update-Type  expected in update method!");
 			
 			String dn = prepareDn2( bo);
 			
-			if(!ldap.isDnExist(dcctx,dn)) throw new LDAPException(101,
+			if(!ldap.isDnExist(dcctx,dn)) throw new LDAPException(LDAPException.DN_NOT_EXISTED,
 										"entry not exist,update failed!");
 			
 			result = doUpdate(ldap, dcctx, dn, attributes, type,status);
@@ -143,7 +143,7 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 			FieldValueMap values = new FieldValueMap();
 			String dn = prepareDn2( bo);
 			
-			if(!ldap.isDnExist(dcctx,dn)) throw new LDAPException(101,
+			if(!ldap.isDnExist(dcctx,dn)) throw new LDAPException(LDAPException.DN_NOT_EXISTED,
 										"entry not exist,select failed!");
 			result = doSelect(ldap, bo, dcctx, dn, values );
 		}
@@ -154,7 +154,7 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 			String condition = null;
 			
 			String filter = lm.getFilter();
-			if (filter == null) 	throw new LDAPException(150,
+			if (filter == null) 	throw new LDAPException(LDAPException.BO_FORMAT_ERROR,
 								"bo definition format error,Filter expected in selectList method!");
 			
 			try 
@@ -179,11 +179,11 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 			}
 			
 			if (searchBase == null || searchObjectClass == null || searchScope == null)
-				throw new LDAPException(150,
+				throw new LDAPException(LDAPException.BO_FORMAT_ERROR,
 								"bo definition format error,Search-Objectclass、Search-Scope、Search-Base expected in selectList method!");
 			
 			if(!ldap.isDnExist(dcctx,searchBase)) 
-				throw new LDAPException(101,"search base entry not exist , selectList failed!");
+				throw new LDAPException(LDAPException.DN_NOT_EXISTED,"search base entry not exist , selectList failed!");
 			
 			result = doSelectList(ldap, bo, dcctx, condition, values );
 		}
@@ -194,14 +194,14 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 				DebuggingLog.printDetailedInfo("LDAPDataConnector::execute()-----current Transform_name is : "+lm.getTransform_name());
 			}
 			if (lm.getTransform_name() == null) 
-				throw new LDAPException(150,
+				throw new LDAPException(LDAPException.BO_FORMAT_ERROR,
 									"bo definition format error,execute attribute expected in transform method!");
 			result = new FieldValueMap();
 			bo.callTransform(lm.getTransform_name() );
 			result.setSuccess ( true );
 			
 		}else
-			throw new LDAPException(150,"Bad operation or type attribute in method!");
+			throw new LDAPException(LDAPException.BO_FORMAT_ERROR,"Bad operation or type attribute in method!");
 		
 		if (DebuggingLog.willPrintDetailedInfo())
 		{
@@ -221,7 +221,7 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 		LDAPMethod lm = (LDAPMethod) bo.getCurrentMethod();
 		
 		String dn = lm.getDN();
-		if(dn == null) throw new LDAPException(150,"bo definition format error,dn expected");
+		if(dn == null) throw new LDAPException(LDAPException.BO_FORMAT_ERROR,"bo definition format error,dn expected");
 		
 		String dn1;
 		try 
@@ -268,7 +268,7 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 		}
 		catch(Exception e)
 		{
-			throw new LDAPException(109,e.getMessage());
+			throw new LDAPException(LDAPException.SELECT_LIST_ERROR,e.getMessage());
 		}
 		finally
 		{
@@ -310,7 +310,7 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
     		}
 			
 			if(bo.getVariable(varName) == null)
-				throw new LDAPException(150,"var in result is not a variable in bo definition!");
+				throw new LDAPException(LDAPException.BO_FORMAT_ERROR,"var in result is not a variable in bo definition!");
 			
 			if (DebuggingLog.willPrintDetailedInfo())
 			{
@@ -327,7 +327,7 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 				result.setSuccess ( true );
 				return result;
 			}
-			else throw new LDAPException(109,"java.util.ArrayList tye variable expected!");
+			else throw new LDAPException(LDAPException.SELECT_LIST_ERROR,"java.util.ArrayList tye variable expected!");
 		}
 
 	}
@@ -345,7 +345,7 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 			ArrayList listAttr = null;
 			int i = 0;
 			
-			if(hm == null || hm.size() == 0) throw new LDAPException(151,"no attribute mapping in bo definition!");
+			if(hm == null || hm.size() == 0) throw new LDAPException(LDAPException.ATTRIBUTE_FORMAT_ERROR,"no attribute mapping in bo definition!");
 
 			for(Iterator iter = attrs.keySet().iterator(); iter.hasNext(); )
 			{
@@ -355,7 +355,7 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 					String col = (String)hm.get(attr);
 					listAttr = (ArrayList) attrs.get(attr);
 					Field f = bo.getField(col);
-					if(f == null) throw new LDAPException(150,"Wrong column name in bo: "+col);
+					if(f == null) throw new LDAPException(LDAPException.BO_FORMAT_ERROR,"Wrong column name in bo: "+col);
 					Class fieldClass = null;
 					if(f.isBaseType()) 
 						fieldClass = DataType.getTypeClass(f.getType());
@@ -390,12 +390,12 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 		} 
 		catch (TransformException te) 
 		{
-			throw new LDAPException(108,
+			throw new LDAPException(LDAPException.SELECT_ERROR,
 					"SELECT_TRANSFORM_DATA_FORMAT_ERROR:"+te.getMessage());
 		} 
 		catch( Exception e )
 		{
-			throw new LDAPException(108,
+			throw new LDAPException(LDAPException.SELECT_ERROR,
 					"SELECT_ERROR:"+e.getMessage());
 		}
 		
@@ -418,7 +418,7 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 		} 
 		catch(Exception e)
 		{
-			throw new LDAPException(104,e.getMessage());
+			throw new LDAPException(LDAPException.UPDATE_ERROR,e.getMessage());
 		}
 	}
 	
@@ -436,7 +436,7 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 		} 
 		catch(Exception e)
 		{
-			throw new LDAPException(103,
+			throw new LDAPException(LDAPException.DELETE_ERROR,
 					"DELETE_ERROR:"+e.getMessage());
 		}
 	}
@@ -455,7 +455,7 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 		} 
 		catch(Exception e)
 		{
-			throw new LDAPException(102,"INSERT_ERROR:"+e.getMessage());
+			throw new LDAPException(LDAPException.INSERT_ERROR,"INSERT_ERROR:"+e.getMessage());
 		}
 	}
 	
@@ -473,10 +473,10 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 			// get result
 			LDAPResult rs = (LDAPResult) lm.getResult();
 			
-			if(rs==null) throw new  LDAPException(150,"no result in bo definition ");
+			if(rs==null) throw new  LDAPException(LDAPException.BO_FORMAT_ERROR,"no result in bo definition ");
 			String col = rs.getResultField();
 			if(col==null)
-				throw new  LDAPException(150,"no result field in bo definition ");
+				throw new  LDAPException(LDAPException.BO_FORMAT_ERROR,"no result field in bo definition ");
 			
 		
 			if (DebuggingLog.willPrintDetailedInfo())
@@ -485,12 +485,12 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 			}
 			
 			if (bo.getField(col)==null)
-				throw new  LDAPException(150,"result field is not a column in bo definition");
+				throw new  LDAPException(LDAPException.BO_FORMAT_ERROR,"result field is not a column in bo definition");
 			String javatype = bo.getField(col).getType();
 			// get type mapping information
 			HashMap hm = lm.getAttributeMap();
 			if(hm == null || hm.size() == 0) 
-				throw new LDAPException(150,"no attribute maping in bo definition");
+				throw new LDAPException(LDAPException.BO_FORMAT_ERROR,"no attribute maping in bo definition");
 			
 			Class clas = ResLoader.getClassForName( javatype ,
 								RepositoryDeployer.getInstance().getClassLoader());
@@ -514,7 +514,7 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 						ArrayList colData = new ArrayList();
 						Field cv = BusinessObjectHome.getBODefinition(javatype).getField(colInfo);
 						if(cv==null)
-							throw new LDAPException(150,"Attribute mapping error!");
+							throw new LDAPException(LDAPException.BO_FORMAT_ERROR,"Attribute mapping error!");
 						String cvJaveType = cv.getType();
 						
 						Class cvclass =  null;
@@ -581,7 +581,7 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 		catch (Exception e) 
 		{
 			ResSystem.getLog ().reportException ( e,e.getLocalizedMessage() );
-			throw new LDAPException(109,"error in processList "+e.getMessage());
+			throw new LDAPException(LDAPException.SELECT_LIST_ERROR,"error in processList "+e.getMessage());
 		}
 		if (DebuggingLog.willPrintDetailedInfo())
 		{
@@ -628,7 +628,7 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 		Attribute attr = null;
 		HashMap attrMap = lm.getAttributeMap();
 		
-		if(attrMap == null || attrMap.size() == 0) throw new LDAPException(151,"no attribute mapping in bo definition!");
+		if(attrMap == null || attrMap.size() == 0) throw new LDAPException(LDAPException.ATTRIBUTE_FORMAT_ERROR,"no attribute mapping in bo definition!");
 		
 		Object attrObj = null;
 		
@@ -638,7 +638,7 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 			String col = (String)attrMap.get(attrStr);
 			
 			if(bo.getField(col) == null)
-				throw new LDAPException(151, "Bad  attribute mapping, "+col+" is not a column in bo definition!");
+				throw new LDAPException(LDAPException.ATTRIBUTE_FORMAT_ERROR, "Bad  attribute mapping, "+col+" is not a column in bo definition!");
 			
 			if(bo.getField(col).isList()==false)
 			{
@@ -658,7 +658,7 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 							attr.add( ldh.transformToString(bo.getFieldValue(col)));
 						} catch(Exception e)
 						{
-							throw new LDAPException(151,"Bad  attribute "+col+" in method!"+e.getMessage());
+							throw new LDAPException(LDAPException.ATTRIBUTE_FORMAT_ERROR,"Bad  attribute "+col+" in method!"+e.getMessage());
 						}
 					}
 					attrs.put(attr);
@@ -684,7 +684,7 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 						}
 					} catch(Exception e)
 					{
-						throw new LDAPException(151,"Bad  attribute "+col+" in method!"+e.getMessage());
+						throw new LDAPException(LDAPException.ATTRIBUTE_FORMAT_ERROR,"Bad  attribute "+col+" in method!"+e.getMessage());
 					}
 					if(attr.size()!=0) attrs.put(attr);
 				}
