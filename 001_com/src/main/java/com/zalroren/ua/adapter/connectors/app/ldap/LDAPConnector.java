@@ -39,7 +39,7 @@ public class LDAPConnector implements LDAPConstants {
 			// Creating an entry under a DN that already exists fails and is reported as 102.
 			ctx.createSubcontext(dn, attrs);
 		} catch (Exception e) {
-			throw new LDAPException(102,
+			throw new LDAPException(LDAPException.INSERT_ERROR,
 					"dn = " + dn + " Attributes=" + attrs + ",exception message = "
 							+ e.getMessage());
 		}
@@ -89,7 +89,7 @@ public class LDAPConnector implements LDAPConstants {
 		} else if (REPLACE_TYPE.equalsIgnoreCase(updateType)) {
 			modifyUpdateType = DirContext.REPLACE_ATTRIBUTE;
 		} else {
-			throw new LDAPException(150,
+			throw new LDAPException(LDAPException.BO_FORMAT_ERROR,
 					"BAD UPDATE TYPE DEFINED");
 		}
 
@@ -99,16 +99,16 @@ public class LDAPConnector implements LDAPConstants {
 			// The code names the modification kind: 105 add, 106 remove, 107 replace. One branch
 			// always matches because unknown types were rejected above.
 			if (modifyUpdateType == DirContext.ADD_ATTRIBUTE) {
-				throw new LDAPException(105,
+				throw new LDAPException(LDAPException.UPDATE_TYPE_ADD_ERROR,
 						"UPDATE_TYPE_ADD_ERROR: dn = " + dn + " Attributes=" + attrs
 								+ ",exception message = " + e.getMessage());
 			} else if (modifyUpdateType == DirContext.REMOVE_ATTRIBUTE) {
-				throw new LDAPException(106,
+				throw new LDAPException(LDAPException.UPDATE_TYPE_REMOVE_ERROR,
 						"UPDATE_TYPE_REMOVE_ERROR: dn = " + dn + " Attributes="
 								+ attrs + ",exception message = " + e.getMessage());
 			} else if (modifyUpdateType == DirContext.REPLACE_ATTRIBUTE) {
 				throw new LDAPException(
-						107,
+						LDAPException.UPDATE_TYPE_REPLACE_ERROR,
 						"UPDATE_TYPE_REPLACE_ERROR: dn = " + dn + " Attributes="
 								+ attrs + ",exception message = " + e.getMessage());
 			}
@@ -180,7 +180,7 @@ public class LDAPConnector implements LDAPConstants {
 
 		} catch (Exception e) {
 			throw new LDAPException(
-					108, "dn="
+					LDAPException.SELECT_ERROR, "dn="
 							+ dn + ",exception message = " + e.getMessage());
 		} finally {
 			try { if (nms != null) nms.close(); } catch (NamingException e) { }
@@ -212,7 +212,7 @@ public class LDAPConnector implements LDAPConstants {
 		} else if (SUBTREE_SCOPE.equalsIgnoreCase(searchScope)) {
 			search_scope = SearchControls.SUBTREE_SCOPE;
 		} else {
-			throw new LDAPException(150,
+			throw new LDAPException(LDAPException.BO_FORMAT_ERROR,
 					"searchScope should be one of (OBJECT,ONELEVEL,SUBTREE)");
 		}
 
@@ -229,19 +229,19 @@ public class LDAPConnector implements LDAPConstants {
 			// The code names the scope: 110 object, 111 one level, 112 subtree.
 			if (search_scope == SearchControls.OBJECT_SCOPE) {
 				throw new LDAPException(
-						110,
+						LDAPException.SELECT_LIST_TYPE_OBJECT_ERROR,
 						"SELECT_LIST_TYPE_OBJECT_ERROR:searchBase = "
 								+ searchBase + " filter=" + filter
 								+ ",exception message = " + e.getMessage());
 			} else if (search_scope == SearchControls.ONELEVEL_SCOPE) {
 				throw new LDAPException(
-						111,
+						LDAPException.SELECT_LIST_TYPE_ONELEVEL_ERROR,
 						"SELECT_LIST_TYPE_ONELEVEL_ERROR:searchBase = "
 								+ searchBase + " filter=" + filter
 								+ ",exception message = " + e.getMessage());
 			} else {
 				throw new LDAPException(
-						112,
+						LDAPException.SELECT_LIST_TYPE_SUBTREE_ERROR,
 						"SELECT_LIST_TYPE_SUBTREE_ERROR:searchBase = "
 								+ searchBase + " filter=" + filter
 								+ ",exception message = " + e.getMessage());
