@@ -114,7 +114,7 @@ public class LDAPConnection implements Connection {
 		} catch (Exception e) {
 			// Any failure, including a missing setting, is reported with code 199 and only the
 			// cause's message.
-			throw new LDAPException(199,
+			throw new LDAPException(LDAPException.LDAP_CONNECT_ERROR,
 					"Can not connect to LDAP Server! " + e.getMessage());
 		}
 		return this.ctx;
