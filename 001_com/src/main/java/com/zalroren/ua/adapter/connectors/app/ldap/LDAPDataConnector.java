@@ -49,8 +49,8 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 	{
 		if (managerPassword == null)
 		{
-			String datasource = ResSystem.getConfig().getProperty("Adapter Environment","DataSourceName");
-			String managerPasswordKey = ResSystem.getConfig().getProperty(datasource,  "Adapter.MANAGER_PASSWORD");
+			String datasource = ResSystem.getConfig().getProperty(ADAPTER_ENVIRONMENT,DATA_SOURCE_NAME);
+			String managerPasswordKey = ResSystem.getConfig().getProperty(datasource,  ADAPTER_MANAGER_PASSWORD);
 			if (managerPasswordKey!=null)
 				managerPassword = DESEncryption.unencrypt16(managerPasswordKey, getPWDKey());
 		}
@@ -95,7 +95,7 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 			DebuggingLog.printDetailedInfo("LDAPDataConnector::execute()-----current operation is : "+operation);
 		}
 		//get attributes
-		if("Insert".equalsIgnoreCase(operation) || "Update".equalsIgnoreCase(operation))
+		if(INSERT.equalsIgnoreCase(operation) || UPDATE.equalsIgnoreCase(operation))
 		{
 			attributes = prepareAttributes2(bo);
 			if (DebuggingLog.willPrintDetailedInfo())
@@ -104,7 +104,7 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 			}
 		}
 		
-		if("Insert".equalsIgnoreCase(operation))
+		if(INSERT.equalsIgnoreCase(operation))
 		{
 			Status status = new Status();
 			String dn = prepareDn2(bo);
@@ -114,7 +114,7 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 	        result = doInsert(ldap, dcctx, dn, attributes,status);	
 	        
 		}
-		else if("Delete".equalsIgnoreCase(operation))
+		else if(DELETE.equalsIgnoreCase(operation))
 		{	
 			Status status = new Status();
 			String dn = prepareDn2(bo);
@@ -123,7 +123,7 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 		
 			result = doDelete(ldap, dcctx, dn, status);
 		}
-		else if("Update".equalsIgnoreCase(operation))
+		else if(UPDATE.equalsIgnoreCase(operation))
 		{
 			Status status = new Status();
 
@@ -138,7 +138,7 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 			
 			result = doUpdate(ldap, dcctx, dn, attributes, type,status);
 		}
-		else if("Select".equalsIgnoreCase(operation))
+		else if(SELECT.equalsIgnoreCase(operation))
 		{
 			FieldValueMap values = new FieldValueMap();
 			String dn = prepareDn2( bo);
@@ -147,7 +147,7 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 										"entry not exist,select failed!");
 			result = doSelect(ldap, bo, dcctx, dn, values );
 		}
-		else if("SelectList".equalsIgnoreCase(operation))
+		else if(SELECT_LIST.equalsIgnoreCase(operation))
 		{
 
 			FieldValueMap values = new FieldValueMap();
@@ -187,7 +187,7 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 			
 			result = doSelectList(ldap, bo, dcctx, condition, values );
 		}
-		else if("transform".equalsIgnoreCase(operation))
+		else if(TRANSFORM.equalsIgnoreCase(operation))
 		{
 			if (DebuggingLog.willPrintDetailedInfo())
 			{
@@ -411,8 +411,8 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 		{
 			ldap.doUpdateEntryAction(dcctx,dn,attributes,type);
 			result.setSuccess ( true );
-			((Status)result).setReturnCode("0");
-			((Status)result).setReturnMessage("execute successful!");
+			((Status)result).setReturnCode(SUCCESS_CODE);
+			((Status)result).setReturnMessage(SUCCESS_MESSAGE);
 			
 			return result;
 		} 
@@ -429,8 +429,8 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 		{
 			ldap.doDeleteEntryAction(dcctx,dn);
 			result.setSuccess ( true );
-			((Status)result).setReturnCode("0");
-			((Status)result).setReturnMessage("execute successful!");
+			((Status)result).setReturnCode(SUCCESS_CODE);
+			((Status)result).setReturnMessage(SUCCESS_MESSAGE);
 
 			return result;
 		} 
@@ -448,8 +448,8 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 		{
 			ldap.doInsertEntryAction(dcctx,dn,attributes);
 			result.setSuccess ( true );
-			((Status)result).setReturnCode("0");
-			((Status)result).setReturnMessage("execute successful!");
+			((Status)result).setReturnCode(SUCCESS_CODE);
+			((Status)result).setReturnMessage(SUCCESS_MESSAGE);
 	
 			return result;
 		} 
@@ -708,11 +708,11 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 
 		LDAPConnection ldapc = new LDAPConnection();
 
-		String datasource = ResSystem.getConfig().getProperty("Adapter Environment","DataSourceName");
-		String LDAP_URL = ResSystem.getConfig().getProperty(datasource,  "Adapter.URL");
-		String MANAGER_DN = ResSystem.getConfig().getProperty(datasource,   "Adapter.MANAGER_DN");
-		String AUTH_TYPE = ResSystem.getConfig().getProperty(datasource,  "Adapter.AUTH_TYPE");
-		String CONTEXT_FACTORY = ResSystem.getConfig().getProperty(datasource,  "Adapter.CONTEXT_FACTORY");
+		String datasource = ResSystem.getConfig().getProperty(ADAPTER_ENVIRONMENT,DATA_SOURCE_NAME);
+		String LDAP_URL = ResSystem.getConfig().getProperty(datasource,  ADAPTER_URL);
+		String MANAGER_DN = ResSystem.getConfig().getProperty(datasource,   ADAPTER_MANAGER_DN);
+		String AUTH_TYPE = ResSystem.getConfig().getProperty(datasource,  ADAPTER_AUTH_TYPE);
+		String CONTEXT_FACTORY = ResSystem.getConfig().getProperty(datasource,  ADAPTER_CONTEXT_FACTORY);
 		
 		ldapc.setLDAP_URL(LDAP_URL);
 		ldapc.setMANAGER_DN(MANAGER_DN);
