@@ -50,9 +50,9 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 		if (managerPassword == null)
 		{
 			String datasource = ResSystem.getConfig().getProperty(ADAPTER_ENVIRONMENT,DATA_SOURCE_NAME);
-			String managerPasswordKey = ResSystem.getConfig().getProperty(datasource,  ADAPTER_MANAGER_PASSWORD);
-			if (managerPasswordKey!=null)
-				managerPassword = DESEncryption.unencrypt16(managerPasswordKey, getPWDKey());
+			String encryptedPassword = ResSystem.getConfig().getProperty(datasource,  ADAPTER_MANAGER_PASSWORD);
+			if (encryptedPassword!=null)
+				managerPassword = DESEncryption.unencrypt16(encryptedPassword, getPWDKey());
 		}
 		return  managerPassword;
 	}
@@ -248,7 +248,7 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 		SearchResult sResult = null;
 		NamingEnumeration ne = null;
 		Attributes attrs = null;
-		ArrayList listEntryMap = new ArrayList();
+		ArrayList entries = new ArrayList();
 		//get current method, attribute and result
 		LDAPMethod lm = (LDAPMethod) bo.getCurrentMethod();
 		String searchBase 		= lm.getSearchBase();
@@ -263,7 +263,7 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 			{
 				sResult = (SearchResult) ne.next();
 				attrs = sResult.getAttributes();
-				listEntryMap.add(attrs.getAll());
+				entries.add(attrs.getAll());
 			}
 		}
 		catch(Exception e)
@@ -275,7 +275,7 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 			try { if(ne != null) ne.close(); } catch(NamingException e) {}
 		}
 		
-		if(listEntryMap.size() == 0) 
+		if(entries.size() == 0) 
         {
         	if (DebuggingLog.willPrintDetailedInfo())
     		{
@@ -294,7 +294,7 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
     		{
     			DebuggingLog.printDetailedInfo("Select List without Transform!----------begin");
     		}
-			result = processList2 ( bo, result, listEntryMap);
+			result = processList2 ( bo, result, entries);
 			
 			if (DebuggingLog.willPrintDetailedInfo())
     		{
@@ -319,7 +319,7 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 			
 			if(java.util.ArrayList.class.equals(bo.getVariableClass(varName)))
 			{
-				((FieldValueMap)result).setValue(bo.getVariable(varName),listEntryMap);
+				((FieldValueMap)result).setValue(bo.getVariable(varName),entries);
 				if (DebuggingLog.willPrintDetailedInfo())
 	    		{
 	    			DebuggingLog.printDetailedInfo("Select List with Transform!----------end");
