@@ -49,10 +49,10 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 	{
 		if (managerPassword == null)
 		{
-			String datasource = ResSystem.getConfig().getProperty("Adapter Environment","DataSourceName");
-			String managerPasswordKey = ResSystem.getConfig().getProperty(datasource,  "Adapter.MANAGER_PASSWORD");
-			if (managerPasswordKey!=null)
-				managerPassword = DESEncryption.unencrypt16(managerPasswordKey, getPWDKey());
+			String datasource = ResSystem.getConfig().getProperty(ADAPTER_ENVIRONMENT,DATA_SOURCE_NAME);
+			String encryptedPassword = ResSystem.getConfig().getProperty(datasource,  ADAPTER_MANAGER_PASSWORD);
+			if (encryptedPassword!=null)
+				managerPassword = DESEncryption.unencrypt16(encryptedPassword, getPWDKey());
 		}
 		return  managerPassword;
 	}
@@ -86,16 +86,16 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 		//get current method and mathod operation
 		LDAPMethod lm = (LDAPMethod) bo.getCurrentMethod();
 		
-		if(lm == null) throw new LDAPException(150,"bo definition format error,method expected");
+		if(lm == null) throw new LDAPException(LDAPException.BO_FORMAT_ERROR,"bo definition format error,method expected");
 		String operation = lm.getOperation(); 
-		if(operation == null) throw new LDAPException(150,"bo definition format error,operation or type attribute expected");
+		if(operation == null) throw new LDAPException(LDAPException.BO_FORMAT_ERROR,"bo definition format error,operation or type attribute expected");
 		
 		if (DebuggingLog.willPrintDetailedInfo())
 		{
 			DebuggingLog.printDetailedInfo("LDAPDataConnector::execute()-----current operation is : "+operation);
 		}
 		//get attributes
-		if("Insert".equalsIgnoreCase(operation) || "Update".equalsIgnoreCase(operation))
+		if(INSERT.equalsIgnoreCase(operation) || UPDATE.equalsIgnoreCase(operation))
 		{
 			attributes = prepareAttributes2(bo);
 			if (DebuggingLog.willPrintDetailedInfo())
@@ -104,57 +104,57 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 			}
 		}
 		
-		if("Insert".equalsIgnoreCase(operation))
+		if(INSERT.equalsIgnoreCase(operation))
 		{
 			Status status = new Status();
 			String dn = prepareDn2(bo);
 			
-			if(ldap.isDnExist(dcctx,dn)) throw new LDAPException(100,"entry existed ,insert failed!");
+			if(ldap.isDnExist(dcctx,dn)) throw new LDAPException(LDAPException.DN_EXISTED,"entry existed ,insert failed!");
 				
 	        result = doInsert(ldap, dcctx, dn, attributes,status);	
 	        
 		}
-		else if("Delete".equalsIgnoreCase(operation))
+		else if(DELETE.equalsIgnoreCase(operation))
 		{	
 			Status status = new Status();
 			String dn = prepareDn2(bo);
 			
-			if(!ldap.isDnExist(dcctx,dn)) throw new LDAPException(101,"entry not existed , delete failed!");
+			if(!ldap.isDnExist(dcctx,dn)) throw new LDAPException(LDAPException.DN_NOT_EXISTED,"entry not existed , delete failed!");
 		
 			result = doDelete(ldap, dcctx, dn, status);
 		}
-		else if("Update".equalsIgnoreCase(operation))
+		else if(UPDATE.equalsIgnoreCase(operation))
 		{
 			Status status = new Status();
 
 			String type = lm.getUpdateType();
-			if(type == null) throw new LDAPException(150,
+			if(type == null) throw new LDAPException(LDAPException.BO_FORMAT_ERROR,
 									"bo definition format error,Update-Type  expected in update method!");
 			
 			String dn = prepareDn2( bo);
 			
-			if(!ldap.isDnExist(dcctx,dn)) throw new LDAPException(101,
+			if(!ldap.isDnExist(dcctx,dn)) throw new LDAPException(LDAPException.DN_NOT_EXISTED,
 										"entry not exist,update failed!");
 			
 			result = doUpdate(ldap, dcctx, dn, attributes, type,status);
 		}
-		else if("Select".equalsIgnoreCase(operation))
+		else if(SELECT.equalsIgnoreCase(operation))
 		{
 			FieldValueMap values = new FieldValueMap();
 			String dn = prepareDn2( bo);
 			
-			if(!ldap.isDnExist(dcctx,dn)) throw new LDAPException(101,
+			if(!ldap.isDnExist(dcctx,dn)) throw new LDAPException(LDAPException.DN_NOT_EXISTED,
 										"entry not exist,select failed!");
 			result = doSelect(ldap, bo, dcctx, dn, values );
 		}
-		else if("SelectList".equalsIgnoreCase(operation))
+		else if(SELECT_LIST.equalsIgnoreCase(operation))
 		{
 
 			FieldValueMap values = new FieldValueMap();
 			String condition = null;
 			
 			String filter = lm.getFilter();
-			if (filter == null) 	throw new LDAPException(150,
+			if (filter == null) 	throw new LDAPException(LDAPException.BO_FORMAT_ERROR,
 								"bo definition format error,Filter expected in selectList method!");
 			
 			try 
@@ -179,29 +179,29 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 			}
 			
 			if (searchBase == null || searchObjectClass == null || searchScope == null)
-				throw new LDAPException(150,
+				throw new LDAPException(LDAPException.BO_FORMAT_ERROR,
 								"bo definition format error,Search-Objectclass、Search-Scope、Search-Base expected in selectList method!");
 			
 			if(!ldap.isDnExist(dcctx,searchBase)) 
-				throw new LDAPException(101,"search base entry not exist , selectList failed!");
+				throw new LDAPException(LDAPException.DN_NOT_EXISTED,"search base entry not exist , selectList failed!");
 			
 			result = doSelectList(ldap, bo, dcctx, condition, values );
 		}
-		else if("transform".equalsIgnoreCase(operation))
+		else if(TRANSFORM.equalsIgnoreCase(operation))
 		{
 			if (DebuggingLog.willPrintDetailedInfo())
 			{
 				DebuggingLog.printDetailedInfo("LDAPDataConnector::execute()-----current Transform_name is : "+lm.getTransform_name());
 			}
 			if (lm.getTransform_name() == null) 
-				throw new LDAPException(150,
+				throw new LDAPException(LDAPException.BO_FORMAT_ERROR,
 									"bo definition format error,execute attribute expected in transform method!");
 			result = new FieldValueMap();
 			bo.callTransform(lm.getTransform_name() );
 			result.setSuccess ( true );
 			
 		}else
-			throw new LDAPException(150,"Bad operation or type attribute in method!");
+			throw new LDAPException(LDAPException.BO_FORMAT_ERROR,"Bad operation or type attribute in method!");
 		
 		if (DebuggingLog.willPrintDetailedInfo())
 		{
@@ -221,7 +221,7 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 		LDAPMethod lm = (LDAPMethod) bo.getCurrentMethod();
 		
 		String dn = lm.getDN();
-		if(dn == null) throw new LDAPException(150,"bo definition format error,dn expected");
+		if(dn == null) throw new LDAPException(LDAPException.BO_FORMAT_ERROR,"bo definition format error,dn expected");
 		
 		String dn1;
 		try 
@@ -248,7 +248,7 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 		SearchResult sResult = null;
 		NamingEnumeration ne = null;
 		Attributes attrs = null;
-		ArrayList listEntryMap = new ArrayList();
+		ArrayList entries = new ArrayList();
 		//get current method, attribute and result
 		LDAPMethod lm = (LDAPMethod) bo.getCurrentMethod();
 		String searchBase 		= lm.getSearchBase();
@@ -263,19 +263,19 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 			{
 				sResult = (SearchResult) ne.next();
 				attrs = sResult.getAttributes();
-				listEntryMap.add(attrs.getAll());
+				entries.add(attrs.getAll());
 			}
 		}
 		catch(Exception e)
 		{
-			throw new LDAPException(109,e.getMessage());
+			throw new LDAPException(LDAPException.SELECT_LIST_ERROR,e.getMessage());
 		}
 		finally
 		{
 			try { if(ne != null) ne.close(); } catch(NamingException e) {}
 		}
 		
-		if(listEntryMap.size() == 0) 
+		if(entries.size() == 0) 
         {
         	if (DebuggingLog.willPrintDetailedInfo())
     		{
@@ -294,7 +294,7 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
     		{
     			DebuggingLog.printDetailedInfo("Select List without Transform!----------begin");
     		}
-			result = processList2 ( bo, result, listEntryMap);
+			result = processList2 ( bo, result, entries);
 			
 			if (DebuggingLog.willPrintDetailedInfo())
     		{
@@ -310,7 +310,7 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
     		}
 			
 			if(bo.getVariable(varName) == null)
-				throw new LDAPException(150,"var in result is not a variable in bo definition!");
+				throw new LDAPException(LDAPException.BO_FORMAT_ERROR,"var in result is not a variable in bo definition!");
 			
 			if (DebuggingLog.willPrintDetailedInfo())
 			{
@@ -319,7 +319,7 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 			
 			if(java.util.ArrayList.class.equals(bo.getVariableClass(varName)))
 			{
-				((FieldValueMap)result).setValue(bo.getVariable(varName),listEntryMap);
+				((FieldValueMap)result).setValue(bo.getVariable(varName),entries);
 				if (DebuggingLog.willPrintDetailedInfo())
 	    		{
 	    			DebuggingLog.printDetailedInfo("Select List with Transform!----------end");
@@ -327,7 +327,7 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 				result.setSuccess ( true );
 				return result;
 			}
-			else throw new LDAPException(109,"java.util.ArrayList tye variable expected!");
+			else throw new LDAPException(LDAPException.SELECT_LIST_ERROR,"java.util.ArrayList tye variable expected!");
 		}
 
 	}
@@ -345,7 +345,7 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 			ArrayList listAttr = null;
 			int i = 0;
 			
-			if(hm == null || hm.size() == 0) throw new LDAPException(151,"no attribute mapping in bo definition!");
+			if(hm == null || hm.size() == 0) throw new LDAPException(LDAPException.ATTRIBUTE_FORMAT_ERROR,"no attribute mapping in bo definition!");
 
 			for(Iterator iter = attrs.keySet().iterator(); iter.hasNext(); )
 			{
@@ -355,7 +355,7 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 					String col = (String)hm.get(attr);
 					listAttr = (ArrayList) attrs.get(attr);
 					Field f = bo.getField(col);
-					if(f == null) throw new LDAPException(150,"Wrong column name in bo: "+col);
+					if(f == null) throw new LDAPException(LDAPException.BO_FORMAT_ERROR,"Wrong column name in bo: "+col);
 					Class fieldClass = null;
 					if(f.isBaseType()) 
 						fieldClass = DataType.getTypeClass(f.getType());
@@ -390,12 +390,12 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 		} 
 		catch (TransformException te) 
 		{
-			throw new LDAPException(108,
+			throw new LDAPException(LDAPException.SELECT_ERROR,
 					"SELECT_TRANSFORM_DATA_FORMAT_ERROR:"+te.getMessage());
 		} 
 		catch( Exception e )
 		{
-			throw new LDAPException(108,
+			throw new LDAPException(LDAPException.SELECT_ERROR,
 					"SELECT_ERROR:"+e.getMessage());
 		}
 		
@@ -411,14 +411,14 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 		{
 			ldap.doUpdateEntryAction(dcctx,dn,attributes,type);
 			result.setSuccess ( true );
-			((Status)result).setReturnCode("0");
-			((Status)result).setReturnMessage("execute successful!");
+			((Status)result).setReturnCode(SUCCESS_CODE);
+			((Status)result).setReturnMessage(SUCCESS_MESSAGE);
 			
 			return result;
 		} 
 		catch(Exception e)
 		{
-			throw new LDAPException(104,e.getMessage());
+			throw new LDAPException(LDAPException.UPDATE_ERROR,e.getMessage());
 		}
 	}
 	
@@ -429,14 +429,14 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 		{
 			ldap.doDeleteEntryAction(dcctx,dn);
 			result.setSuccess ( true );
-			((Status)result).setReturnCode("0");
-			((Status)result).setReturnMessage("execute successful!");
+			((Status)result).setReturnCode(SUCCESS_CODE);
+			((Status)result).setReturnMessage(SUCCESS_MESSAGE);
 
 			return result;
 		} 
 		catch(Exception e)
 		{
-			throw new LDAPException(103,
+			throw new LDAPException(LDAPException.DELETE_ERROR,
 					"DELETE_ERROR:"+e.getMessage());
 		}
 	}
@@ -448,14 +448,14 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 		{
 			ldap.doInsertEntryAction(dcctx,dn,attributes);
 			result.setSuccess ( true );
-			((Status)result).setReturnCode("0");
-			((Status)result).setReturnMessage("execute successful!");
+			((Status)result).setReturnCode(SUCCESS_CODE);
+			((Status)result).setReturnMessage(SUCCESS_MESSAGE);
 	
 			return result;
 		} 
 		catch(Exception e)
 		{
-			throw new LDAPException(102,"INSERT_ERROR:"+e.getMessage());
+			throw new LDAPException(LDAPException.INSERT_ERROR,"INSERT_ERROR:"+e.getMessage());
 		}
 	}
 	
@@ -473,10 +473,10 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 			// get result
 			LDAPResult rs = (LDAPResult) lm.getResult();
 			
-			if(rs==null) throw new  LDAPException(150,"no result in bo definition ");
+			if(rs==null) throw new  LDAPException(LDAPException.BO_FORMAT_ERROR,"no result in bo definition ");
 			String col = rs.getResultField();
 			if(col==null)
-				throw new  LDAPException(150,"no result field in bo definition ");
+				throw new  LDAPException(LDAPException.BO_FORMAT_ERROR,"no result field in bo definition ");
 			
 		
 			if (DebuggingLog.willPrintDetailedInfo())
@@ -485,12 +485,12 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 			}
 			
 			if (bo.getField(col)==null)
-				throw new  LDAPException(150,"result field is not a column in bo definition");
+				throw new  LDAPException(LDAPException.BO_FORMAT_ERROR,"result field is not a column in bo definition");
 			String javatype = bo.getField(col).getType();
 			// get type mapping information
 			HashMap hm = lm.getAttributeMap();
 			if(hm == null || hm.size() == 0) 
-				throw new LDAPException(150,"no attribute maping in bo definition");
+				throw new LDAPException(LDAPException.BO_FORMAT_ERROR,"no attribute maping in bo definition");
 			
 			Class clas = ResLoader.getClassForName( javatype ,
 								RepositoryDeployer.getInstance().getClassLoader());
@@ -514,7 +514,7 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 						ArrayList colData = new ArrayList();
 						Field cv = BusinessObjectHome.getBODefinition(javatype).getField(colInfo);
 						if(cv==null)
-							throw new LDAPException(150,"Attribute mapping error!");
+							throw new LDAPException(LDAPException.BO_FORMAT_ERROR,"Attribute mapping error!");
 						String cvJaveType = cv.getType();
 						
 						Class cvclass =  null;
@@ -581,7 +581,7 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 		catch (Exception e) 
 		{
 			ResSystem.getLog ().reportException ( e,e.getLocalizedMessage() );
-			throw new LDAPException(109,"error in processList "+e.getMessage());
+			throw new LDAPException(LDAPException.SELECT_LIST_ERROR,"error in processList "+e.getMessage());
 		}
 		if (DebuggingLog.willPrintDetailedInfo())
 		{
@@ -628,7 +628,7 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 		Attribute attr = null;
 		HashMap attrMap = lm.getAttributeMap();
 		
-		if(attrMap == null || attrMap.size() == 0) throw new LDAPException(151,"no attribute mapping in bo definition!");
+		if(attrMap == null || attrMap.size() == 0) throw new LDAPException(LDAPException.ATTRIBUTE_FORMAT_ERROR,"no attribute mapping in bo definition!");
 		
 		Object attrObj = null;
 		
@@ -638,7 +638,7 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 			String col = (String)attrMap.get(attrStr);
 			
 			if(bo.getField(col) == null)
-				throw new LDAPException(151, "Bad  attribute mapping, "+col+" is not a column in bo definition!");
+				throw new LDAPException(LDAPException.ATTRIBUTE_FORMAT_ERROR, "Bad  attribute mapping, "+col+" is not a column in bo definition!");
 			
 			if(bo.getField(col).isList()==false)
 			{
@@ -658,7 +658,7 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 							attr.add( ldh.transformToString(bo.getFieldValue(col)));
 						} catch(Exception e)
 						{
-							throw new LDAPException(151,"Bad  attribute "+col+" in method!"+e.getMessage());
+							throw new LDAPException(LDAPException.ATTRIBUTE_FORMAT_ERROR,"Bad  attribute "+col+" in method!"+e.getMessage());
 						}
 					}
 					attrs.put(attr);
@@ -684,7 +684,7 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 						}
 					} catch(Exception e)
 					{
-						throw new LDAPException(151,"Bad  attribute "+col+" in method!"+e.getMessage());
+						throw new LDAPException(LDAPException.ATTRIBUTE_FORMAT_ERROR,"Bad  attribute "+col+" in method!"+e.getMessage());
 					}
 					if(attr.size()!=0) attrs.put(attr);
 				}
@@ -708,11 +708,11 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 
 		LDAPConnection ldapc = new LDAPConnection();
 
-		String datasource = ResSystem.getConfig().getProperty("Adapter Environment","DataSourceName");
-		String LDAP_URL = ResSystem.getConfig().getProperty(datasource,  "Adapter.URL");
-		String MANAGER_DN = ResSystem.getConfig().getProperty(datasource,   "Adapter.MANAGER_DN");
-		String AUTH_TYPE = ResSystem.getConfig().getProperty(datasource,  "Adapter.AUTH_TYPE");
-		String CONTEXT_FACTORY = ResSystem.getConfig().getProperty(datasource,  "Adapter.CONTEXT_FACTORY");
+		String datasource = ResSystem.getConfig().getProperty(ADAPTER_ENVIRONMENT,DATA_SOURCE_NAME);
+		String LDAP_URL = ResSystem.getConfig().getProperty(datasource,  ADAPTER_URL);
+		String MANAGER_DN = ResSystem.getConfig().getProperty(datasource,   ADAPTER_MANAGER_DN);
+		String AUTH_TYPE = ResSystem.getConfig().getProperty(datasource,  ADAPTER_AUTH_TYPE);
+		String CONTEXT_FACTORY = ResSystem.getConfig().getProperty(datasource,  ADAPTER_CONTEXT_FACTORY);
 		
 		ldapc.setLDAP_URL(LDAP_URL);
 		ldapc.setMANAGER_DN(MANAGER_DN);
