@@ -143,7 +143,7 @@ public class WebConnector
         return status;
       }
       catch (TransformException e) {
-        throw new WebException(e.getMessage(), 111);
+        throw new WebException(e.getMessage(), WebException.HTTP_TRANSFORM_METHOD_RUNTIME_ERROR);
       }
     }
 
@@ -226,7 +226,7 @@ public class WebConnector
           }
           else
           {
-            throw new WebException("Variable or Field [" + var + "] is not defined.", 106);
+            throw new WebException("Variable or Field [" + var + "] is not defined.", WebException.HTTP_SCRAPPING_ITEM_MISMATCH);
           }
 
         }
@@ -248,12 +248,12 @@ public class WebConnector
         fvm.setValue(field, value);
       }
       catch (XPathException u) {
-        throw new WebException("Error parsing XPath expression (XPath = [" + fxpath + "])!", 107);
+        throw new WebException("Error parsing XPath expression (XPath = [" + fxpath + "])!", WebException.HTTP_SCRAPPING_ITEM_XPATH_ERROR);
       }
       catch (TransformException u)
       {
         u.printStackTrace();
-        throw new WebException("Data transformation error: " + u.getMessage(), 105);
+        throw new WebException("Data transformation error: " + u.getMessage(), WebException.HTTP_SCRAPPING_ITEM_TRANSFORMATION_ERROR);
       }
     }
 
@@ -294,10 +294,10 @@ public class WebConnector
       xml = sw.toString();
     }
     catch (IOException e) {
-      throw new WebException(e.getMessage(), 108);
+      throw new WebException(e.getMessage(), WebException.HTTP_HTML_TO_XML_IO_EXCEPTION);
     }
     catch (SAXException e) {
-      throw new WebException(e.getMessage(), 109);
+      throw new WebException(e.getMessage(), WebException.HTTP_HTML_TO_XML_SAX_EXCEPTION);
     }
 
     if (DebuggingLog.willPrintDetailedInfo()) {
@@ -329,7 +329,7 @@ public class WebConnector
       httpRequest = new NewPostMethod(charSetName);
     }
     else {
-      throw new WebException("Not Supported Http Method: " + httpMethod, 101);
+      throw new WebException("Not Supported Http Method: " + httpMethod, WebException.HTTP_METHOD_NOT_SUPPORTED);
     }
 
     String url = method.getUrl();
@@ -338,7 +338,7 @@ public class WebConnector
     if ((url != null) && (!url.startsWith("http://")) && (!url.startsWith("https://")))
     {
       if (conn.getHost() == null)
-        throw new WebException("Invalid URI: " + url, 102);
+        throw new WebException("Invalid URI: " + url, WebException.HTTP_URL_INVALID);
       url = conn.getProtocol() + "://" + conn.getHost() + url;
     }
 
@@ -363,7 +363,7 @@ public class WebConnector
         if (((HttpMethodBase)httpRequest).getStatusCode() != 200) {
           String err = new StringBuilder().append(((HttpMethodBase)httpRequest).getStatusCode()).append("\t").append(((HttpMethodBase)httpRequest).getStatusText()).toString();
 
-          throw new WebException(err, 103);
+          throw new WebException(err, WebException.HTTP_RUNTIME_ERROR);
         }
 
       }
@@ -390,10 +390,10 @@ public class WebConnector
       result = new String(body.toByteArray(), method.getCharset());
     }
     catch (HttpException e) {
-      throw new WebException(new StringBuilder().append("Fatal protocol violation: ").append(e.getMessage()).toString(), 103);
+      throw new WebException(new StringBuilder().append("Fatal protocol violation: ").append(e.getMessage()).toString(), WebException.HTTP_RUNTIME_ERROR);
     }
     catch (IOException e) {
-      throw new WebException(new StringBuilder().append("Fatal transport error: ").append(e.getMessage()).toString(), 104);
+      throw new WebException(new StringBuilder().append("Fatal transport error: ").append(e.getMessage()).toString(), WebException.HTTP_TRANSPORT_IO_EXCEPTION);
     }
     finally {
       ((HttpMethodBase)httpRequest).releaseConnection();
@@ -504,7 +504,7 @@ public class WebConnector
       httpMethod.setURI(uri);
     }
     catch (URIException e) {
-      throw new WebException("URL Error: " + url, 102);
+      throw new WebException("URL Error: " + url, WebException.HTTP_URL_INVALID);
     }
 
     if (DebuggingLog.willPrintDetailedInfo())
