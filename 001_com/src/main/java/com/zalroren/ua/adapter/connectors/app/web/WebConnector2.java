@@ -93,7 +93,7 @@ public class WebConnector2 implements IConnector {
 				status.setReturnMessage("Transform complete.");
 				return status;
 			} catch (TransformException e) {
-				throw new WebException(e.getMessage(), 111);
+				throw new WebException(e.getMessage(), WebException.HTTP_TRANSFORM_METHOD_RUNTIME_ERROR);
 			}
 		} else {
 			// The cast assumes every non-transform method is a WebMethod whose result is a
@@ -202,7 +202,7 @@ public class WebConnector2 implements IConnector {
 				} else {
 					throw new WebException("Variable or Field ["
 							+ fieldName + "] is not defined.",
-							106);
+							WebException.HTTP_SCRAPPING_ITEM_MISMATCH);
 				}
 				
 				// A list field takes every result, converted to its element type. A single field
@@ -227,11 +227,11 @@ public class WebConnector2 implements IConnector {
 				outputValues.setValue(field, value);
 			} catch (XPathException xpe) {
 				throw new WebException("Error parsing XPath expression (XPath = ["
-						+ expr + "])!", 107);
+						+ expr + "])!", WebException.HTTP_SCRAPPING_ITEM_XPATH_ERROR);
 			} catch (TransformException e) {
 				e.printStackTrace ();
 				throw new WebException("Data transformation error: "
-						+ e.getMessage(), 105);
+						+ e.getMessage(), WebException.HTTP_SCRAPPING_ITEM_TRANSFORMATION_ERROR);
 			}
 		}
 				
@@ -265,10 +265,10 @@ public class WebConnector2 implements IConnector {
 			retval = sw.toString();
 		} catch (IOException e) {
 			throw new WebException(e.getMessage(),
-					108);
+					WebException.HTTP_HTML_TO_XML_IO_EXCEPTION);
 		} catch (SAXException e) {
 			throw new WebException(e.getMessage(),
-					109);
+					WebException.HTTP_HTML_TO_XML_SAX_EXCEPTION);
 		}
 		
 		if (DebuggingLog.willPrintDetailedInfo())
@@ -294,7 +294,7 @@ public class WebConnector2 implements IConnector {
 			methodhttpm = new NewPostMethod(method.getCharset());
 		} else {
 			throw new WebException("Not Supported Http Method: "
-					+ httpMethod, 101);
+					+ httpMethod, WebException.HTTP_METHOD_NOT_SUPPORTED);
 		}
 		
 		String uri = method.getUrl();
@@ -302,7 +302,7 @@ public class WebConnector2 implements IConnector {
 		if (uri != null && !uri.startsWith(HTTP_PROTOCOL + "://") && !uri.startsWith(HTTPS_PROTOCOL + "://")) {
 			String protocol;
 			if (conn.getHost() == null)
-				throw new WebException("Invalid URI: " + uri, 102);
+				throw new WebException("Invalid URI: " + uri, WebException.HTTP_URL_INVALID);
 			else
 				protocol = conn.getProtocol();
 			uri = protocol + "://" + conn.getHost() + uri;
@@ -331,7 +331,7 @@ public class WebConnector2 implements IConnector {
     				String content = methodhttpm.getStatusCode() + "\t"
     						+ methodhttpm.getStatusText();
     				throw new WebException(content,
-    						103);
+    						WebException.HTTP_RUNTIME_ERROR);
                 }
 			}
 			
@@ -354,10 +354,10 @@ public class WebConnector2 implements IConnector {
 			outstr = new String(body.toByteArray(), method.getCharset());
 		} catch (HttpException e) {
 			throw new WebException("Fatal protocol violation: "
-					+ e.getMessage(), 103);
+					+ e.getMessage(), WebException.HTTP_RUNTIME_ERROR);
 		} catch (IOException e) {
 			throw new WebException("Fatal transport error: "
-					+ e.getMessage(), 104);
+					+ e.getMessage(), WebException.HTTP_TRANSPORT_IO_EXCEPTION);
 		} finally {
 			methodhttpm.releaseConnection();
 		}
@@ -457,7 +457,7 @@ public class WebConnector2 implements IConnector {
 			HttpURL uri = url.startsWith(HTTPS_PROTOCOL + "://") ? new HttpsURL(url.toCharArray(), charset) : new HttpURL(url.toCharArray(), charset);
 			httpMethod.setURI(uri);
 		} catch (URIException e2) {
-			throw new WebException("URL Error: " + url, 102);
+			throw new WebException("URL Error: " + url, WebException.HTTP_URL_INVALID);
 		}
 		
 		if (DebuggingLog.willPrintDetailedInfo())
