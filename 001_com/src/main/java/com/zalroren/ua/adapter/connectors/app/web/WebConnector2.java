@@ -154,7 +154,7 @@ public class WebConnector2 implements IConnector {
 	 * The text must be well-formed XML, as produced by html2Xml. Returns null, not an empty map,
 	 * when no items are configured.
 	 */
-	protected FieldValueMap retrieveScrapingItems(BusinessObject bo, String html) throws BOException, WebException {
+	protected FieldValueMap retrieveScrapingItems(BusinessObject bo, String xml) throws BOException, WebException {
 		if (DebuggingLog.willPrintDetailedInfo())
 			DebuggingLog.printDetailedInfo("HTTPConnector::retrieveScrapingItems(...) -------- START");
 		
@@ -178,14 +178,14 @@ public class WebConnector2 implements IConnector {
 				StaticQueryContext sqc = new StaticQueryContext(config);
 				XQueryExpression query = sqc.compileQuery(expr);
 				DynamicQueryContext dqc = new DynamicQueryContext(config);				
-				StringReader sr = new StringReader(html);				
+				StringReader sr = new StringReader(xml);				
 				dqc.setContextItem(sqc.buildDocument(new StreamSource(sr)));				
-				SequenceIterator result1 = query.iterator(dqc);
+				SequenceIterator iter = query.iterator(dqc);
 				Item item;
 				List<String> valueList = new ArrayList<String>();
 				String serializedValue;
 				
-				while ((item = result1.next()) != null) {
+				while ((item = iter.next()) != null) {
 					serializedValue = WebUtility.serializeItem(item, config);
 					valueList.add(serializedValue);
 				}
@@ -283,15 +283,15 @@ public class WebConnector2 implements IConnector {
 		HttpClient client = conn.getClient();
 		String httpMethod = method.getHttpMethod();
 		String outstr = "";
-		HttpMethodBase methodhttpm = null;
+		HttpMethodBase httpRequest = null;
 		
 		// GET follows redirects inside HttpClient; POST relies on the redirect handling after
 		// execution.
 		if (HTTP_METHOD_GET.equalsIgnoreCase(httpMethod)) {
-			methodhttpm = new GetMethod();
-			methodhttpm.setFollowRedirects(true);
+			httpRequest = new GetMethod();
+			httpRequest.setFollowRedirects(true);
 		} else if (HTTP_METHOD_POST.equalsIgnoreCase(httpMethod)) {
-			methodhttpm = new NewPostMethod(method.getCharset());
+			httpRequest = new NewPostMethod(method.getCharset());
 		} else {
 			throw new WebException("Not Supported Http Method: "
 					+ httpMethod, WebException.HTTP_METHOD_NOT_SUPPORTED);
@@ -311,25 +311,25 @@ public class WebConnector2 implements IConnector {
 		// The URL is stored back before setupParameters, which reads it from the method to build
 		// the request URI.
 		method.setUrl(uri);
-		setupHeaders(method, methodhttpm);
-		setupParameters(method, methodhttpm);
+		setupHeaders(method, httpRequest);
+		setupParameters(method, httpRequest);
 		
 		// Protocol errors map to code 103, transport and read errors to 104.
 		try {
 			// Execute the request.
-			int statusCode = client.executeMethod(methodhttpm);
+			int statusCode = client.executeMethod(httpRequest);
 			
 			// Check for success, redirect, or error.
 			if (statusCode != HttpStatus.SC_OK) {
 				// follow redirects and check the final status
-				methodhttpm = WebUtility.followRedirect (client, methodhttpm);
+				httpRequest = WebUtility.followRedirect (client, httpRequest);
 				
                 // Any status other than 200, once redirects are followed, ends the call with code
                 // 103 and the status line as message.
-                if (methodhttpm.getStatusCode () != HttpStatus.SC_OK)
+                if (httpRequest.getStatusCode () != HttpStatus.SC_OK)
                 {
-    				String content = methodhttpm.getStatusCode() + "\t"
-    						+ methodhttpm.getStatusText();
+    				String content = httpRequest.getStatusCode() + "\t"
+    						+ httpRequest.getStatusText();
     				throw new WebException(content,
     						WebException.HTTP_RUNTIME_ERROR);
                 }
@@ -337,11 +337,11 @@ public class WebConnector2 implements IConnector {
 			
 			// The protocol and host (with its port) of the final URI, after any redirects, are
 			// kept so later relative URLs on this connection resolve against them.
-			conn.setProtocol(methodhttpm.getURI().getScheme());
-			conn.setHost(methodhttpm.getURI().getAuthority());
+			conn.setProtocol(httpRequest.getURI().getScheme());
+			conn.setHost(httpRequest.getURI().getAuthority());
 			// The body is decoded once, with the method's charset, so a character split between
 			// two reads stays whole.
-			InputStream is = methodhttpm.getResponseBodyAsStream();
+			InputStream is = httpRequest.getResponseBodyAsStream();
 			byte buff[] = new byte[8192];
 			int read;
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -359,7 +359,7 @@ public class WebConnector2 implements IConnector {
 			throw new WebException("Fatal transport error: "
 					+ e.getMessage(), WebException.HTTP_TRANSPORT_IO_EXCEPTION);
 		} finally {
-			methodhttpm.releaseConnection();
+			httpRequest.releaseConnection();
 		}
 		
 		if (DebuggingLog.willPrintDetailedInfo())
