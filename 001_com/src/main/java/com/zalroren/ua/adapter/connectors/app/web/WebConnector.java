@@ -195,13 +195,13 @@ public class WebConnector
         // Each item gets its own Configuration, so the XML string is parsed again for every item.
         Configuration configuration = new Configuration();
         StaticQueryContext sqc = new StaticQueryContext(configuration);
-        XQueryExpression ex = sqc.compileQuery(fxpath);
+        XQueryExpression query = sqc.compileQuery(fxpath);
         DynamicQueryContext dynamicContext = new DynamicQueryContext(configuration);
         StringReader sr = new StringReader(xmlContent);
         StreamSource ss = new StreamSource(sr);
         Item contextItem = sqc.buildDocument(ss);
         dynamicContext.setContextItem(contextItem);
-        SequenceIterator iter = ex.iterator(dynamicContext);
+        SequenceIterator iter = query.iterator(dynamicContext);
         ArrayList pieces = new ArrayList();
         Item item;
         while ((item = iter.next()) != null) {
@@ -247,13 +247,13 @@ public class WebConnector
 
         fvm.setValue(field, value);
       }
-      catch (XPathException u) {
+      catch (XPathException e) {
         throw new WebException("Error parsing XPath expression (XPath = [" + fxpath + "])!", WebException.HTTP_SCRAPPING_ITEM_XPATH_ERROR);
       }
-      catch (TransformException u)
+      catch (TransformException e)
       {
-        u.printStackTrace();
-        throw new WebException("Data transformation error: " + u.getMessage(), WebException.HTTP_SCRAPPING_ITEM_TRANSFORMATION_ERROR);
+        e.printStackTrace();
+        throw new WebException("Data transformation error: " + e.getMessage(), WebException.HTTP_SCRAPPING_ITEM_TRANSFORMATION_ERROR);
       }
     }
 
@@ -375,15 +375,15 @@ public class WebConnector
 
       InputStream rstream = ((HttpMethodBase)httpRequest).getResponseBodyAsStream();
       byte[] buf = new byte[8192];
-      int chars_read = 0;
+      int bytesRead = 0;
       ByteArrayOutputStream body = new ByteArrayOutputStream();
 
-      while ((chars_read = rstream.read(buf)) != -1) {
+      while ((bytesRead = rstream.read(buf)) != -1) {
         // The body is read in 8192-byte chunks and decoded once, with the method's charset, so a
         // character split between two chunks stays whole.
-        body.write(buf, 0, chars_read);
+        body.write(buf, 0, bytesRead);
 
-        for (int i = 0; i < chars_read; i++) {
+        for (int i = 0; i < bytesRead; i++) {
           buf[i] = 0;
         }
       }
