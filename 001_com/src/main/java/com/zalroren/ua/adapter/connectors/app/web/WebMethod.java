@@ -94,24 +94,24 @@ public class WebMethod extends Method {
 
 	@Override
 	public Method construct(BusinessObject bo) throws BOException {
-		WebMethod fr_in;
+		WebMethod copy;
 		try {
-			fr_in = (WebMethod)super.clone();
-			fr_in.setCharset(SimpleVariableTemplater.translate(fr_in.getCharset(), bo));
-			fr_in.setUrl(SimpleVariableTemplater.translate(fr_in.getUrl(), bo));
-			fr_in.setHttpMethod(SimpleVariableTemplater.translate(fr_in.getHttpMethod(), bo));
-			fr_in.setHttpHeaders(translateMap(fr_in.getHttpHeaders(), bo));
-			fr_in.setHttpParams(translateMap(fr_in.getHttpParams(), bo));
+			copy = (WebMethod)super.clone();
+			copy.setCharset(SimpleVariableTemplater.translate(copy.getCharset(), bo));
+			copy.setUrl(SimpleVariableTemplater.translate(copy.getUrl(), bo));
+			copy.setHttpMethod(SimpleVariableTemplater.translate(copy.getHttpMethod(), bo));
+			copy.setHttpHeaders(translateMap(copy.getHttpHeaders(), bo));
+			copy.setHttpParams(translateMap(copy.getHttpParams(), bo));
 			// the clone is shallow: these get translated copies, the definition's objects stay templates
-			fr_in.setCredential(translateCredential(fr_in.getCredential(), bo));
-			fr_in.setProxy(translateProxy(fr_in.getProxy(), bo));
-			fr_in.setResult(translateResult((WebResult)fr_in.getResult(), bo));
+			copy.setCredential(translateCredential(copy.getCredential(), bo));
+			copy.setProxy(translateProxy(copy.getProxy(), bo));
+			copy.setResult(translateResult((WebResult)copy.getResult(), bo));
 		} catch (CloneNotSupportedException e) {
 			throw new BOException("HTTPMethod clone not supported.", 129);
 		} catch (TemplateException e) {
 			throw new BOException(e.getMessage(), 129);
 		}
-		return fr_in;
+		return copy;
 	}
 	
 	/**
@@ -196,12 +196,12 @@ public class WebMethod extends Method {
 			copy.setItems(new ScreenScrapingItem[array.length]);
 
 			for (int i = 0; i < array.length; i++) {
-				ScreenScrapingItem field = copy.getItems()[i] = new ScreenScrapingItem();
-				field.setConvertor(array[i].getConvertor());
-				field.setVariable(array[i].getVariable());
+				ScreenScrapingItem item = copy.getItems()[i] = new ScreenScrapingItem();
+				item.setConvertor(array[i].getConvertor());
+				item.setVariable(array[i].getVariable());
 				String value = array[i].getXpathExpression();
 				String translatedValue = SimpleVariableTemplater.translate(value, bo);
-				field.setXpathExpression(translatedValue);
+				item.setXpathExpression(translatedValue);
 			}
 		}
 		return copy;
