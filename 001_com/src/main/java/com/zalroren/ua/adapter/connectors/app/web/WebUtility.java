@@ -21,7 +21,6 @@ import net.sf.saxon.trans.XPathException;
 import org.apache.commons.httpclient.Header;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpException;
-import org.apache.commons.httpclient.HttpMethod;
 import org.apache.commons.httpclient.HttpMethodBase;
 import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.methods.GetMethod;
@@ -195,7 +194,7 @@ public class WebUtility {
 				method.releaseConnection();
 				method = new GetMethod(locationStr);
 				method.setFollowRedirects(true);
-				httpClient.executeMethod((HttpMethod) method);
+				httpClient.executeMethod(method);
 			}			
 		}
 		
