@@ -55,10 +55,10 @@ public class WebUtility {
 
         if (index >= 0) {
             String result = url.substring(0, index+1);
-            String key = url.substring(index+1);
+            String query = url.substring(index+1);
 
             // Translate parameters
-    		StringTokenizer st = new StringTokenizer (key, "&");
+    		StringTokenizer st = new StringTokenizer (query, "&");
     		
     		while (st.hasMoreTokens()) {
     			String token = st.nextToken();
