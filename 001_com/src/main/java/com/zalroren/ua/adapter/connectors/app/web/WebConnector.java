@@ -324,9 +324,7 @@ public class WebConnector
       ((HttpMethodBase)(httpRequest = new GetMethod())).setFollowRedirects(true);
     }
     else if ("post".equalsIgnoreCase(httpMethod)) {
-      String charSetName = method.getCharset();
-
-      httpRequest = new NewPostMethod(charSetName);
+      httpRequest = new NewPostMethod(method.getCharset());
     }
     else {
       throw new WebException("Not Supported Http Method: " + httpMethod, WebException.HTTP_METHOD_NOT_SUPPORTED);
