@@ -143,7 +143,7 @@ public class WebConnector
         return status;
       }
       catch (TransformException e) {
-        throw new WebException(e.getMessage(), 111);
+        throw new WebException(e.getMessage(), WebException.HTTP_TRANSFORM_METHOD_RUNTIME_ERROR);
       }
     }
 
@@ -195,13 +195,13 @@ public class WebConnector
         // Each item gets its own Configuration, so the XML string is parsed again for every item.
         Configuration configuration = new Configuration();
         StaticQueryContext sqc = new StaticQueryContext(configuration);
-        XQueryExpression ex = sqc.compileQuery(fxpath);
+        XQueryExpression query = sqc.compileQuery(fxpath);
         DynamicQueryContext dynamicContext = new DynamicQueryContext(configuration);
         StringReader sr = new StringReader(xmlContent);
         StreamSource ss = new StreamSource(sr);
         Item contextItem = sqc.buildDocument(ss);
         dynamicContext.setContextItem(contextItem);
-        SequenceIterator iter = ex.iterator(dynamicContext);
+        SequenceIterator iter = query.iterator(dynamicContext);
         ArrayList pieces = new ArrayList();
         Item item;
         while ((item = iter.next()) != null) {
@@ -226,7 +226,7 @@ public class WebConnector
           }
           else
           {
-            throw new WebException("Variable or Field [" + var + "] is not defined.", 106);
+            throw new WebException("Variable or Field [" + var + "] is not defined.", WebException.HTTP_SCRAPPING_ITEM_MISMATCH);
           }
 
         }
@@ -247,13 +247,13 @@ public class WebConnector
 
         fvm.setValue(field, value);
       }
-      catch (XPathException u) {
-        throw new WebException("Error parsing XPath expression (XPath = [" + fxpath + "])!", 107);
+      catch (XPathException e) {
+        throw new WebException("Error parsing XPath expression (XPath = [" + fxpath + "])!", WebException.HTTP_SCRAPPING_ITEM_XPATH_ERROR);
       }
-      catch (TransformException u)
+      catch (TransformException e)
       {
-        u.printStackTrace();
-        throw new WebException("Data transformation error: " + u.getMessage(), 105);
+        e.printStackTrace();
+        throw new WebException("Data transformation error: " + e.getMessage(), WebException.HTTP_SCRAPPING_ITEM_TRANSFORMATION_ERROR);
       }
     }
 
@@ -294,10 +294,10 @@ public class WebConnector
       xml = sw.toString();
     }
     catch (IOException e) {
-      throw new WebException(e.getMessage(), 108);
+      throw new WebException(e.getMessage(), WebException.HTTP_HTML_TO_XML_IO_EXCEPTION);
     }
     catch (SAXException e) {
-      throw new WebException(e.getMessage(), 109);
+      throw new WebException(e.getMessage(), WebException.HTTP_HTML_TO_XML_SAX_EXCEPTION);
     }
 
     if (DebuggingLog.willPrintDetailedInfo()) {
@@ -324,12 +324,10 @@ public class WebConnector
       ((HttpMethodBase)(httpRequest = new GetMethod())).setFollowRedirects(true);
     }
     else if ("post".equalsIgnoreCase(httpMethod)) {
-      String charSetName = method.getCharset();
-
-      httpRequest = new NewPostMethod(charSetName);
+      httpRequest = new NewPostMethod(method.getCharset());
     }
     else {
-      throw new WebException("Not Supported Http Method: " + httpMethod, 101);
+      throw new WebException("Not Supported Http Method: " + httpMethod, WebException.HTTP_METHOD_NOT_SUPPORTED);
     }
 
     String url = method.getUrl();
@@ -338,7 +336,7 @@ public class WebConnector
     if ((url != null) && (!url.startsWith("http://")) && (!url.startsWith("https://")))
     {
       if (conn.getHost() == null)
-        throw new WebException("Invalid URI: " + url, 102);
+        throw new WebException("Invalid URI: " + url, WebException.HTTP_URL_INVALID);
       url = conn.getProtocol() + "://" + conn.getHost() + url;
     }
 
@@ -363,7 +361,7 @@ public class WebConnector
         if (((HttpMethodBase)httpRequest).getStatusCode() != 200) {
           String err = new StringBuilder().append(((HttpMethodBase)httpRequest).getStatusCode()).append("\t").append(((HttpMethodBase)httpRequest).getStatusText()).toString();
 
-          throw new WebException(err, 103);
+          throw new WebException(err, WebException.HTTP_RUNTIME_ERROR);
         }
 
       }
@@ -375,25 +373,25 @@ public class WebConnector
 
       InputStream rstream = ((HttpMethodBase)httpRequest).getResponseBodyAsStream();
       byte[] buf = new byte[8192];
-      int chars_read = 0;
+      int bytesRead = 0;
       ByteArrayOutputStream body = new ByteArrayOutputStream();
 
-      while ((chars_read = rstream.read(buf)) != -1) {
+      while ((bytesRead = rstream.read(buf)) != -1) {
         // The body is read in 8192-byte chunks and decoded once, with the method's charset, so a
         // character split between two chunks stays whole.
-        body.write(buf, 0, chars_read);
+        body.write(buf, 0, bytesRead);
 
-        for (int i = 0; i < chars_read; i++) {
+        for (int i = 0; i < bytesRead; i++) {
           buf[i] = 0;
         }
       }
       result = new String(body.toByteArray(), method.getCharset());
     }
     catch (HttpException e) {
-      throw new WebException(new StringBuilder().append("Fatal protocol violation: ").append(e.getMessage()).toString(), 103);
+      throw new WebException(new StringBuilder().append("Fatal protocol violation: ").append(e.getMessage()).toString(), WebException.HTTP_RUNTIME_ERROR);
     }
     catch (IOException e) {
-      throw new WebException(new StringBuilder().append("Fatal transport error: ").append(e.getMessage()).toString(), 104);
+      throw new WebException(new StringBuilder().append("Fatal transport error: ").append(e.getMessage()).toString(), WebException.HTTP_TRANSPORT_IO_EXCEPTION);
     }
     finally {
       ((HttpMethodBase)httpRequest).releaseConnection();
@@ -504,7 +502,7 @@ public class WebConnector
       httpMethod.setURI(uri);
     }
     catch (URIException e) {
-      throw new WebException("URL Error: " + url, 102);
+      throw new WebException("URL Error: " + url, WebException.HTTP_URL_INVALID);
     }
 
     if (DebuggingLog.willPrintDetailedInfo())
