@@ -31,7 +31,7 @@ public abstract class ExcelBroker extends ObjectInvokingBroker implements Adapte
 	protected void checkResponseCodeForErrors(String returnCode) {
 		// "0" is the only success code. A null or non-numeric code makes parseInt throw
 		// NumberFormatException instead of the keyed error below.
-		if (Integer.parseInt(returnCode) == 0) {
+		if (Integer.parseInt(returnCode) == SUCCESS_CODE) {
 
 			return;
 		}
