@@ -128,16 +128,15 @@ public abstract class ExcelBroker extends ObjectInvokingBroker implements Adapte
 	}
 	
 	/**
-	 * Here "row" is the column index read from each row between firstRow and lastRow, both
-	 * inclusive.
+	 * Reads column col from each row between firstRow and lastRow, both inclusive.
 	 */
-	protected HSSFCell[] getColumnCells(int sheet,int row,int firstRow,int lastRow){
+	protected HSSFCell[] getColumnCells(int sheet,int col,int firstRow,int lastRow){
 		HSSFCell[] arr = new HSSFCell[lastRow - firstRow + 1];
 		HSSFSheet sheetInBook = book.getSheetAt(sheet);		
 		int i = 0;
 		for ( ;firstRow<=lastRow;firstRow++){
 			HSSFRow rowInsheet = sheetInBook.getRow(firstRow);
-			HSSFCell cellInRow = rowInsheet.getCell(row);
+			HSSFCell cellInRow = rowInsheet.getCell(col);
 			arr[i++] = cellInRow;
 		}
 		return arr;
