@@ -107,8 +107,7 @@ public abstract class ExcelBroker extends ObjectInvokingBroker implements Adapte
 	protected HSSFCell getCell(int sheet,int row,int col){
 		HSSFSheet sheetInBook = book.getSheetAt(sheet);
 		HSSFRow rowInsheet = sheetInBook.getRow(row);
-		HSSFCell cellInRow = rowInsheet.getCell(col);
-		return cellInRow;
+		return rowInsheet.getCell(col);
 	}
 	
 	/**
@@ -121,8 +120,7 @@ public abstract class ExcelBroker extends ObjectInvokingBroker implements Adapte
 		HSSFRow rowInsheet = sheetInBook.getRow(row);
 		int i = 0;
 		for ( ;col<=lastCol;col++){
-			HSSFCell cellInRow = rowInsheet.getCell(col);
-			arr[i++] = cellInRow;
+			arr[i++] = rowInsheet.getCell(col);
 		}
 		return arr;
 	}
@@ -136,8 +134,7 @@ public abstract class ExcelBroker extends ObjectInvokingBroker implements Adapte
 		int i = 0;
 		for ( ;firstRow<=lastRow;firstRow++){
 			HSSFRow rowInsheet = sheetInBook.getRow(firstRow);
-			HSSFCell cellInRow = rowInsheet.getCell(col);
-			arr[i++] = cellInRow;
+			arr[i++] = rowInsheet.getCell(col);
 		}
 		return arr;
 	}
