@@ -15,8 +15,8 @@ public class ExcelException extends DataException {
 	/**
 	 * @param errCode error number
 	 */
-	public ExcelException(int errCode, String refStrings) {
-		super(refStrings, errCode);
+	public ExcelException(int errCode, String message) {
+		super(message, errCode);
 		// The code goes both to the superclass and to this field.
 		this.errCode = errCode;
 	}
