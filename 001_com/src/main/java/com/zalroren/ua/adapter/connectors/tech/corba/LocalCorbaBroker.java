@@ -154,10 +154,10 @@ public abstract class LocalCorbaBroker extends ObjectInvokingBroker implements A
         DebuggingLog.printDetailedInfo(LOG_HEADER + "------------END");
       }
     } 
-    catch (Exception cnf) {
+    catch (Exception ex) {
       // Every setup failure ends here as code 102, including a missing IOR file, a bad reference
       // or a failed narrow.
-      ResSystem.getLog().reportException(cnf, cnf.getLocalizedMessage());
+      ResSystem.getLog().reportException(ex, ex.getLocalizedMessage());
 	    throw new CorbaBrokerException(CorbaBrokerException.SERVICE_INIT_ERROR, "Service stub initialize failure!");
     }
   }
