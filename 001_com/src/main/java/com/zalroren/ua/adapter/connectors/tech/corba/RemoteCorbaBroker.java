@@ -75,8 +75,8 @@ protected Object invoke() throws CorbaBrokerException {
     Object result = null;
     try {
         result = processFunction();
-    } catch(Exception cnf) {
-        ResSystem.getLog().reportException(cnf, cnf.getLocalizedMessage());
+    } catch(Exception ex) {
+        ResSystem.getLog().reportException(ex, ex.getLocalizedMessage());
         throw new CorbaBrokerException(CorbaBrokerException.SERVICE_INVOKE_ERROR, "Error in process!");
     }
 
@@ -152,8 +152,8 @@ private void initStub() throws CorbaBrokerException {
           DebuggingLog.printDetailedInfo(LOG_HEADER + "------------END");
     }
   } 
-  catch (Exception cnf) {
-    ResSystem.getLog().reportException(cnf,cnf.getLocalizedMessage());
+  catch (Exception ex) {
+    ResSystem.getLog().reportException(ex,ex.getLocalizedMessage());
     throw new CorbaBrokerException(CorbaBrokerException.SERVICE_INIT_ERROR, "Service stub initialize failure!");
   }
 }
