@@ -44,7 +44,7 @@ public class EJBConnection {
 	throws CreateException, RemoteException, NamingException {
 		// Every call repeats the JNDI lookup and home narrow, then replaces any earlier ejbObject
 		// with a new one.
-		initialize2();		
+		initialize();		
 		try {
 			if (DebuggingLog.willPrintDetailedInfo()) {
 				DebuggingLog.printDetailedInfo("EJBConnection::createEJBObject(..)----------------------START.");
@@ -80,7 +80,7 @@ public class EJBConnection {
             home = null;
         }
     }
-	private void initialize2()
+	private void initialize()
 		throws RemoteException, NamingException {
 		Context context = null;
 		try {
@@ -88,7 +88,7 @@ public class EJBConnection {
 				DebuggingLog.printDetailedInfo("EJBConnection::initialize(..)----------------------START.");
 			}
             
-			context = getInitialContext2();
+			context = getInitialContext();
             
             ClassLoader itsLoader = RepositoryDeployer.getInstance().getClassLoader();
             homeClass = ResLoader.getClassForName(homeClassName, itsLoader);
@@ -118,7 +118,7 @@ public class EJBConnection {
 		}
 	}
 
-	private Context getInitialContext2() throws NamingException {
+	private Context getInitialContext() throws NamingException {
         Context context = null;
         Object obj = null;
 
