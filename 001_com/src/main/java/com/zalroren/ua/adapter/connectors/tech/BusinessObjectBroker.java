@@ -13,7 +13,6 @@ import com.zalroren.soa.message.castormodels.base.XMLMappingDescription;
 import com.zalroren.soa.message.castormodels.common.CastorModelInterface;
 
 import java.io.Reader;
-import java.io.Serializable;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.lang.reflect.Method;
@@ -200,7 +199,7 @@ public abstract class BusinessObjectBroker extends AMFBroker implements IBroker 
      * @return result
      */
     protected String serialized( CastorModelInterface  manageableJEEObject ) throws Exception {
-    		String result = ObjectFunctions.serialized((Serializable)manageableJEEObject,RepositoryDeployer.getInstance().getClassLoader());
+    		String result = ObjectFunctions.serialized(manageableJEEObject,RepositoryDeployer.getInstance().getClassLoader());
     		return result;
     }
 
