@@ -185,22 +185,20 @@ public abstract class BusinessObjectBroker extends AMFBroker implements IBroker 
     
     /**
      * @param payLoad
-     * @return manageableJEEObject
+     * @return the deserialized object
      * @throws Exception
      */
     protected Object deSerialized(String payLoad) throws Exception {
-        Object manageableJEEObject = ObjectFunctions.deSerialized(payLoad,RepositoryDeployer.getInstance().getClassLoader());
-        return manageableJEEObject;
+        return ObjectFunctions.deSerialized(payLoad,RepositoryDeployer.getInstance().getClassLoader());
     }
     
     /**
      * Serializes the CastorModelInterface into a String object.
-     * @param manageableJEEObject
-     * @return result
+     * @param businessObject
+     * @return the serialized string
      */
-    protected String serialized( CastorModelInterface  manageableJEEObject ) throws Exception {
-    		String result = ObjectFunctions.serialized(manageableJEEObject,RepositoryDeployer.getInstance().getClassLoader());
-    		return result;
+    protected String serialized( CastorModelInterface  businessObject ) throws Exception {
+    		return ObjectFunctions.serialized(businessObject,RepositoryDeployer.getInstance().getClassLoader());
     }
 
     
