@@ -206,10 +206,10 @@ public abstract class BusinessObjectBroker extends AMFBroker implements IBroker 
      * Uses reflection to call the static unmarshal(Reader) method
      * of the mapped request class.
      * 
-     * @param msgObj
+     * @param payload
      * @return SoaRequestPayloadType
      */
-    protected SoaRequestPayloadType unmarshalRequestPayload( String msgObj ) throws Exception {
+    protected SoaRequestPayloadType unmarshalRequestPayload( String payload ) throws Exception {
         
     	XMLMappingDescription description = getMappingDescription();
     	
@@ -221,7 +221,7 @@ public abstract class BusinessObjectBroker extends AMFBroker implements IBroker 
         Class[] reqArgs =  
                 new Class[]{Reader.class};
         Object[] reqArgsObjs = 
-                new Object[]{new StringReader(msgObj)};
+                new Object[]{new StringReader(payload)};
 
         // Invoke the request class's unmarshal method
         Method unmarshal = reqClass.getMethod("unmarshal", reqArgs);
@@ -232,12 +232,12 @@ public abstract class BusinessObjectBroker extends AMFBroker implements IBroker 
     }
 
     /**
-     * @param msgObj
+     * @param payload
      * @return String
      * @throws Exception
      */
      @Override
-     public String doProcess(String msgObj) throws Exception {
+     public String doProcess(String payload) throws Exception {
          if (DebuggingLog.willPrintDetailedInfo()) {
              DebuggingLog.printDetailedInfo("BusinessObjectBroker::doProcess(..) - START");
          }
@@ -247,10 +247,10 @@ public abstract class BusinessObjectBroker extends AMFBroker implements IBroker 
          // Process all the incoming business object messages from this point
          if (isBOPattern(getPayloadType())) {
              // Save the raw request message
-             setRequestMessage(msgObj);
+             setRequestMessage(payload);
 
              // Convert the payload into a business object
-             setRequestMessageObject(unmarshalRequestBO(msgObj));
+             setRequestMessageObject(unmarshalRequestBO(payload));
 
              // Process the invocation logic
              invokeBusinessLogic();
@@ -262,7 +262,7 @@ public abstract class BusinessObjectBroker extends AMFBroker implements IBroker 
                  toRet = getResponseMessage();
              }
          } else {
-             toRet = super.doProcess(msgObj);
+             toRet = super.doProcess(payload);
          }
 
 
