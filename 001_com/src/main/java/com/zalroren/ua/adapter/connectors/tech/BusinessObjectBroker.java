@@ -213,9 +213,9 @@ public abstract class BusinessObjectBroker extends AMFBroker implements IBroker 
         
     	XMLMappingDescription description = getMappingDescription();
     	
-    	String mXmlServiceRequest = description.getReqClassName();
+    	String reqClassName = description.getReqClassName();
         
-        Class reqClass = ResLoader.getClassForName(mXmlServiceRequest, RepositoryDeployer.getInstance().getClassLoader());
+        Class reqClass = ResLoader.getClassForName(reqClassName, RepositoryDeployer.getInstance().getClassLoader());
         
         // Setup the argument to pass to the parameters and the return class type
         Class[] reqArgs =  
