@@ -225,10 +225,7 @@ public abstract class BusinessObjectBroker extends AMFBroker implements IBroker 
 
         // Invoke the request class's unmarshal method
         Method unmarshal = reqClass.getMethod("unmarshal", reqArgs);
-        SoaRequestPayloadType  mSoaServiceRequest = 
-            (SoaRequestPayloadType) unmarshal.invoke(null, reqArgsObjs);
-            
-        return mSoaServiceRequest;
+        return (SoaRequestPayloadType) unmarshal.invoke(null, reqArgsObjs);
     }
 
     /**
