@@ -155,8 +155,7 @@ public abstract class CommunicationBroker extends BusinessObjectBroker implement
         byte[] buf = new byte[length];
         istream.read(buf);
         if (hasDelimiter()) istream.readByte();
-        String str = (StringFunctions.removeAll(new String(buf) ,'\0'));
-        return str;
+        return StringFunctions.removeAll(new String(buf) ,'\0');
     }
     
     /**
