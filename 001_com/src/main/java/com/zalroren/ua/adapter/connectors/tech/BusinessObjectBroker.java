@@ -13,7 +13,6 @@ import com.zalroren.soa.message.castormodels.base.XMLMappingDescription;
 import com.zalroren.soa.message.castormodels.common.CastorModelInterface;
 
 import java.io.Reader;
-import java.io.Serializable;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.lang.reflect.Method;
@@ -186,22 +185,20 @@ public abstract class BusinessObjectBroker extends AMFBroker implements IBroker 
     
     /**
      * @param payLoad
-     * @return manageableJEEObject
+     * @return the deserialized object
      * @throws Exception
      */
     protected Object deSerialized(String payLoad) throws Exception {
-        Object manageableJEEObject = ObjectFunctions.deSerialized(payLoad,RepositoryDeployer.getInstance().getClassLoader());
-        return manageableJEEObject;
+        return ObjectFunctions.deSerialized(payLoad,RepositoryDeployer.getInstance().getClassLoader());
     }
     
     /**
      * Serializes the CastorModelInterface into a String object.
-     * @param manageableJEEObject
-     * @return result
+     * @param businessObject
+     * @return the serialized string
      */
-    protected String serialized( CastorModelInterface  manageableJEEObject ) throws Exception {
-    		String result = ObjectFunctions.serialized((Serializable)manageableJEEObject,RepositoryDeployer.getInstance().getClassLoader());
-    		return result;
+    protected String serialized( CastorModelInterface  businessObject ) throws Exception {
+    		return ObjectFunctions.serialized(businessObject,RepositoryDeployer.getInstance().getClassLoader());
     }
 
     
@@ -209,38 +206,35 @@ public abstract class BusinessObjectBroker extends AMFBroker implements IBroker 
      * Uses reflection to call the static unmarshal(Reader) method
      * of the mapped request class.
      * 
-     * @param msgObj
+     * @param payload
      * @return SoaRequestPayloadType
      */
-    protected SoaRequestPayloadType unmarshalRequestPayload( String msgObj ) throws Exception {
+    protected SoaRequestPayloadType unmarshalRequestPayload( String payload ) throws Exception {
         
     	XMLMappingDescription description = getMappingDescription();
     	
-    	String mXmlServiceRequest = description.getReqClassName();
+    	String reqClassName = description.getReqClassName();
         
-        Class reqClass = ResLoader.getClassForName(mXmlServiceRequest, RepositoryDeployer.getInstance().getClassLoader());
+        Class reqClass = ResLoader.getClassForName(reqClassName, RepositoryDeployer.getInstance().getClassLoader());
         
         // Setup the argument to pass to the parameters and the return class type
         Class[] reqArgs =  
                 new Class[]{Reader.class};
         Object[] reqArgsObjs = 
-                new Object[]{new StringReader(msgObj)};
+                new Object[]{new StringReader(payload)};
 
         // Invoke the request class's unmarshal method
         Method unmarshal = reqClass.getMethod("unmarshal", reqArgs);
-        SoaRequestPayloadType  mSoaServiceRequest = 
-            (SoaRequestPayloadType) unmarshal.invoke(null, reqArgsObjs);
-            
-        return mSoaServiceRequest;
+        return (SoaRequestPayloadType) unmarshal.invoke(null, reqArgsObjs);
     }
 
     /**
-     * @param msgObj
+     * @param payload
      * @return String
      * @throws Exception
      */
      @Override
-     public String doProcess(String msgObj) throws Exception {
+     public String doProcess(String payload) throws Exception {
          if (DebuggingLog.willPrintDetailedInfo()) {
              DebuggingLog.printDetailedInfo("BusinessObjectBroker::doProcess(..) - START");
          }
@@ -250,10 +244,10 @@ public abstract class BusinessObjectBroker extends AMFBroker implements IBroker 
          // Process all the incoming business object messages from this point
          if (isBOPattern(getPayloadType())) {
              // Save the raw request message
-             setRequestMessage(msgObj);
+             setRequestMessage(payload);
 
              // Convert the payload into a business object
-             setRequestMessageObject(unmarshalRequestBO(msgObj));
+             setRequestMessageObject(unmarshalRequestBO(payload));
 
              // Process the invocation logic
              invokeBusinessLogic();
@@ -265,7 +259,7 @@ public abstract class BusinessObjectBroker extends AMFBroker implements IBroker 
                  toRet = getResponseMessage();
              }
          } else {
-             toRet = super.doProcess(msgObj);
+             toRet = super.doProcess(payload);
          }
 
 

@@ -31,7 +31,7 @@ public abstract class ExcelBroker extends ObjectInvokingBroker implements Adapte
 	protected void checkResponseCodeForErrors(String returnCode) {
 		// "0" is the only success code. A null or non-numeric code makes parseInt throw
 		// NumberFormatException instead of the keyed error below.
-		if (Integer.parseInt(returnCode) == 0) {
+		if (Integer.parseInt(returnCode) == SUCCESS_CODE) {
 
 			return;
 		}
@@ -107,8 +107,7 @@ public abstract class ExcelBroker extends ObjectInvokingBroker implements Adapte
 	protected HSSFCell getCell(int sheet,int row,int col){
 		HSSFSheet sheetInBook = book.getSheetAt(sheet);
 		HSSFRow rowInsheet = sheetInBook.getRow(row);
-		HSSFCell cellInRow = rowInsheet.getCell(col);
-		return cellInRow;
+		return rowInsheet.getCell(col);
 	}
 	
 	/**
@@ -121,24 +120,21 @@ public abstract class ExcelBroker extends ObjectInvokingBroker implements Adapte
 		HSSFRow rowInsheet = sheetInBook.getRow(row);
 		int i = 0;
 		for ( ;col<=lastCol;col++){
-			HSSFCell cellInRow = rowInsheet.getCell(col);
-			arr[i++] = cellInRow;
+			arr[i++] = rowInsheet.getCell(col);
 		}
 		return arr;
 	}
 	
 	/**
-	 * Here "row" is the column index read from each row between firstRow and lastRow, both
-	 * inclusive.
+	 * Reads column col from each row between firstRow and lastRow, both inclusive.
 	 */
-	protected HSSFCell[] getColumnCells(int sheet,int row,int firstRow,int lastRow){
+	protected HSSFCell[] getColumnCells(int sheet,int col,int firstRow,int lastRow){
 		HSSFCell[] arr = new HSSFCell[lastRow - firstRow + 1];
 		HSSFSheet sheetInBook = book.getSheetAt(sheet);		
 		int i = 0;
 		for ( ;firstRow<=lastRow;firstRow++){
 			HSSFRow rowInsheet = sheetInBook.getRow(firstRow);
-			HSSFCell cellInRow = rowInsheet.getCell(row);
-			arr[i++] = cellInRow;
+			arr[i++] = rowInsheet.getCell(col);
 		}
 		return arr;
 	}
