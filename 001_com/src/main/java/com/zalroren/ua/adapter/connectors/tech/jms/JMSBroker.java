@@ -39,8 +39,7 @@ public abstract class JMSBroker extends ObjectInvokingBroker implements Constant
     private String getUrl() {
     	// Configuration is read on every call, so a changed value applies to the next connection
     	// created.
-    	String value = ResSystem.getConfig().getProperty("JMS Connection", "ProviderUrl", "tcp://localhost:3035/");
-    	return value;
+    	return ResSystem.getConfig().getProperty("JMS Connection", "ProviderUrl", "tcp://localhost:3035/");
     }
 
     /**
@@ -49,8 +48,7 @@ public abstract class JMSBroker extends ObjectInvokingBroker implements Constant
      * @return
      */
     private String getFactory() {
-    	String value = ResSystem.getConfig().getProperty("JMS Connection", "ContextFactory", "org.exolab.jms.jndi.InitialContextFactory");
-    	return value;
+    	return ResSystem.getConfig().getProperty("JMS Connection", "ContextFactory", "org.exolab.jms.jndi.InitialContextFactory");
     }
 
     /**
@@ -61,16 +59,14 @@ public abstract class JMSBroker extends ObjectInvokingBroker implements Constant
     public long getTimeout() {
     	// Parsed on every call, so a non-numeric value throws NumberFormatException. Zero makes
     	// sendRecieve wait without a time limit.
-    	long timeout = Long.parseLong(ResSystem.getConfig().getProperty("JMS Connection", "Timeout", "60000"));
-    	return timeout;
+    	return Long.parseLong(ResSystem.getConfig().getProperty("JMS Connection", "Timeout", "60000"));
     }
     
     /**
      * @return boolean.
      */
     private boolean useConnectionPool() {
-    	boolean value = ResSystem.getConfig().getBooleanProperty("JMS Connection", "UseConnectionPool", false);
-    	return value;
+    	return ResSystem.getConfig().getBooleanProperty("JMS Connection", "UseConnectionPool", false);
     }
     
     /**
@@ -79,8 +75,7 @@ public abstract class JMSBroker extends ObjectInvokingBroker implements Constant
      * @return
      */
     private String getConnectionFactory() {
-    	String value = ResSystem.getConfig().getProperty("JMS Connection", "ConnectionFactory", "ConnectionFactory");
-    	return value;
+    	return ResSystem.getConfig().getProperty("JMS Connection", "ConnectionFactory", "ConnectionFactory");
     }
 
     /**
