@@ -89,15 +89,15 @@ public class JMSConnectionPool {
         return (Context) object;
     }
 
-    public static void closeConnection(JMSConnection ConnectionImpl)
+    public static void closeConnection(JMSConnection jmsConnection)
     throws JMSException {
         // A null wrapper or connection is ignored. Close failures are only logged, so this method
         // never throws JMSException.
-        if (ConnectionImpl == null || ConnectionImpl.getConnection() == null) {
+        if (jmsConnection == null || jmsConnection.getConnection() == null) {
         	return;
         }
         try {
-			ConnectionImpl.getConnection().close();
+			jmsConnection.getConnection().close();
 		} catch (javax.jms.JMSException e) {
 			ResSystem.getLog().reportException(e, e.getLocalizedMessage());
 		}
