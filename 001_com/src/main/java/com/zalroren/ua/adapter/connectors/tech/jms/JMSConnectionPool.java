@@ -152,8 +152,7 @@ public class JMSConnectionPool {
         	closeConnection(new JMSConnection(connection, senderDest, recvDest));
         	throw new JMSException("create connection failed.", JMSException.CREATE_CONNECTION_FAILED);
         }
-        JMSConnection connectionImpl = new JMSConnection(connection, senderDest, recvDest);
-        return connectionImpl;
+        return new JMSConnection(connection, senderDest, recvDest);
     }
 
     /**
