@@ -60,9 +60,9 @@ public class HttpUtility
                 preUrl = preUrl + temp + "&";
             }
 
-            int indexLastNewLine = preUrl.length() - 1;
+            int indexLastAmpersand = preUrl.length() - 1;
             String resultingURL = preUrl
-                    .substring(0, indexLastNewLine);
+                    .substring(0, indexLastAmpersand);
 
             return resultingURL;
         }
