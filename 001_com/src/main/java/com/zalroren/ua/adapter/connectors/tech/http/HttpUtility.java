@@ -61,10 +61,7 @@ public class HttpUtility
             }
 
             int indexLastAmpersand = preUrl.length() - 1;
-            String resultingURL = preUrl
-                    .substring(0, indexLastAmpersand);
-
-            return resultingURL;
+            return preUrl.substring(0, indexLastAmpersand);
         }
         else
         {
@@ -102,8 +99,7 @@ public class HttpUtility
                     resultingVal += "%25";
                     continue;
                 }
-                String enc = URLEncoder.encode(String.valueOf(myC), charSet);
-                resultingVal += enc;
+                resultingVal += URLEncoder.encode(String.valueOf(myC), charSet);
             }
 
             return resultingVal;
