@@ -409,13 +409,11 @@ public class HttpConnector
                     + url.substring(httpMethod.getUrl().length());
             if (url.startsWith(HttpConnector.HTTP_PROTOCOL+"://"))
             {
-                HttpURL httpURL = new HttpURL(url.toCharArray(), charset);
-                connectionMethod.setURI(httpURL);
+                connectionMethod.setURI(new HttpURL(url.toCharArray(), charset));
             }
             else if (url.startsWith(HttpConnector.HTTPS_PROTOCOL+"://"))
             {
-                HttpsURL httpsURL = new HttpsURL(url.toCharArray(), charset);
-                connectionMethod.setURI(httpsURL);
+                connectionMethod.setURI(new HttpsURL(url.toCharArray(), charset));
             }
         }
         catch (URIException e)
