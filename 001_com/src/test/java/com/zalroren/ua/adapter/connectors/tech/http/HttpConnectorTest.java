@@ -46,14 +46,14 @@ public class HttpConnectorTest {
 	/** Echoes method, query, X-Token header and form body (decoded in the charset given by ?cs=). */
 	static class Echo implements HttpHandler {
 		public void handle(HttpExchange ex) throws java.io.IOException {
-			ByteArrayOutputStream in = new ByteArrayOutputStream();
+			ByteArrayOutputStream received = new ByteArrayOutputStream();
 			InputStream is = ex.getRequestBody();
 			for (int b; (b = is.read()) != -1;)
-				in.write(b);
+				received.write(b);
 			String query = ex.getRequestURI().getRawQuery();
 			String cs = query != null && query.startsWith("cs=") ? query.substring(3) : "ISO-8859-1";
 			String text = ex.getRequestMethod() + "|" + query + "|" + ex.getRequestHeaders().getFirst("X-Token") + "|"
-					+ URLDecoder.decode(in.toString("ISO-8859-1"), cs);
+					+ URLDecoder.decode(received.toString("ISO-8859-1"), cs);
 			reply(ex, 200, text);
 		}
 	}
