@@ -62,9 +62,9 @@ public class POPReadConnector
 	 * determines whether messaegs that have allready been read should be
 	 * processed. Defaults to false
 	 */
-	public void setProcessReadMessages(boolean readFlag)
+	public void setProcessReadMessages(boolean processRead)
 	{
-		processReadFlag = readFlag;
+		processReadFlag = processRead;
 	}
 
 
@@ -478,10 +478,10 @@ public class POPReadConnector
 	 */
 	protected boolean isSeen(Message msg) throws MessagingException
 	{
-		Flags flgs = msg.getFlags();
+		Flags flags = msg.getFlags();
 		// A message with no flags counts as seen, so getUnreadMail leaves it out.
-		if(flgs != null)
-			return flgs.contains(Flags.Flag.SEEN);
+		if(flags != null)
+			return flags.contains(Flags.Flag.SEEN);
 		else
 			return true;
 	}
