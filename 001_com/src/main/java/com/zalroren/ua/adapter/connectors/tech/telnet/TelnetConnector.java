@@ -145,10 +145,10 @@ public class TelnetConnector implements ITelnetConnector {
 	public void login(String username, String password)
 			throws TelnetException {
 		if (username == null || username.equals("")) {
-			throw new TelnetException(106, "missed user.");
+			throw new TelnetException(TelnetException.TELNET_USER_MISSED, "missed user.");
 		}
 		if (filter == null) {
-			throw new TelnetException(105, "filter class is not found.");
+			throw new TelnetException(TelnetException.TELNET_FILTER_UNFOUND_ERROR, "filter class is not found.");
 		}
 		if (password == null) {
 			password = "";
@@ -156,24 +156,21 @@ public class TelnetConnector implements ITelnetConnector {
 		try {
 			readUntil(loginPrompt, null);
 		} catch (TelnetException e) {
-			String e2 = "wait login prompt failure.";
-			throw new TelnetException(104, e2);
+			throw new TelnetException(TelnetException.TELNET_LONGIN_ERROR, "wait login prompt failure.");
 		}
 
 		writeln(username);
 		try {
 			readUntil(passwordPrompt, null);
 		} catch (TelnetException e) {
-			String e2 = "wait password prompt failure";
-			throw new TelnetException(104, e2);
+			throw new TelnetException(TelnetException.TELNET_LONGIN_ERROR, "wait password prompt failure");
 		}
 		writeln(password);
 		try {
 			readUntil(prompt, loginErrorPrompt);
 		} catch (TelnetException e) {
-			if (e.getErrorCode() == 107) {			
-				String e2 = "Login incorrect .";
-				throw new TelnetException(104, e2);
+			if (e.getErrorCode() == TelnetException.TELNET_ERROR_PATTERN_MATCHED) {			
+				throw new TelnetException(TelnetException.TELNET_LONGIN_ERROR, "Login incorrect .");
 			}
 			throw e;
 		}
