@@ -184,7 +184,7 @@ public class TelnetConnector implements ITelnetConnector {
 		try {
 			telnetClient.disconnect();
 		} catch (IOException e) {
-			throw new TelnetException(101, e.getLocalizedMessage());
+			throw new TelnetException(TelnetException.TELNET_IO_ERROE, e.getLocalizedMessage());
 		}
 	}
 
@@ -252,7 +252,7 @@ public class TelnetConnector implements ITelnetConnector {
 						// deal with errorPrompt
 						if (ch == errorLast && errorPattern != null
 								&& sb.toString().endsWith(errorPattern)) {
-							excp = new TelnetException(107,
+							excp = new TelnetException(TelnetException.TELNET_ERROR_PATTERN_MATCHED,
 									"error pattern is matched.");
 							return;
 						}
@@ -294,13 +294,13 @@ public class TelnetConnector implements ITelnetConnector {
 			if (r.getExcp() instanceof TelnetException)
 				throw (TelnetException) r.getExcp();
 			else
-				throw new TelnetException(102, r.getExcp()
+				throw new TelnetException(TelnetException.TELNET_THREAD_ERROE, r.getExcp()
 						.getLocalizedMessage());
 		} else if (r.getResult() != null) {
 			return r.getResult();
 		} else {
 			r.destroy();
-			throw new TelnetException(103, "execute command timeout.");
+			throw new TelnetException(TelnetException.TELNET_TIMEOUT_ERROR, "execute command timeout.");
 		}
 	}
 
@@ -324,7 +324,7 @@ public class TelnetConnector implements ITelnetConnector {
 			outputStream.write('\n');
 			outputStream.flush();
 		} catch (IOException e) {
-			throw new TelnetException(101, e.getLocalizedMessage());
+			throw new TelnetException(TelnetException.TELNET_IO_ERROE, e.getLocalizedMessage());
 		}
 	}
 
@@ -349,9 +349,9 @@ public class TelnetConnector implements ITelnetConnector {
 			reader = null;
 			outputStream = telnetClient.getOutputStream();
 		} catch (SocketException e2) {
-			throw new TelnetException(100, e2.getLocalizedMessage());
+			throw new TelnetException(TelnetException.TELNET_SOCKET_ERROR, e2.getLocalizedMessage());
 		} catch (IOException e3) {
-			throw new TelnetException(101, e3.getLocalizedMessage());
+			throw new TelnetException(TelnetException.TELNET_IO_ERROE, e3.getLocalizedMessage());
 		}
 	}
 
