@@ -348,10 +348,10 @@ public class TelnetConnector implements ITelnetConnector {
 			inputStream = telnetClient.getInputStream();
 			reader = null;
 			outputStream = telnetClient.getOutputStream();
-		} catch (SocketException e2) {
-			throw new TelnetException(TelnetException.TELNET_SOCKET_ERROR, e2.getLocalizedMessage());
-		} catch (IOException e3) {
-			throw new TelnetException(TelnetException.TELNET_IO_ERROE, e3.getLocalizedMessage());
+		} catch (SocketException e) {
+			throw new TelnetException(TelnetException.TELNET_SOCKET_ERROR, e.getLocalizedMessage());
+		} catch (IOException e) {
+			throw new TelnetException(TelnetException.TELNET_IO_ERROE, e.getLocalizedMessage());
 		}
 	}
 
