@@ -37,11 +37,11 @@ public abstract class SocketConnection {
 	/**
 	 * Constructor that resolves the server address.
 	 */
-	public SocketConnection(String hostName1, int port1) throws UnknownHostException, InstantiationException {
-		this.port = port1;
+	public SocketConnection(String hostName, int port) throws UnknownHostException, InstantiationException {
+		this.port = port;
 		// The name lookup happens here, so an unknown host fails at construction, before any
 		// connect.
-		serverAddress = InetAddress.getByName(hostName1);
+		serverAddress = InetAddress.getByName(hostName);
 	}
 
 	/**
