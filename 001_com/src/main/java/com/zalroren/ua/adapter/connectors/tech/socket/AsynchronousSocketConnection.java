@@ -66,10 +66,10 @@ public class AsynchronousSocketConnection extends SocketConnection implements Ru
 	/**
 	 * Sends the data on a new thread.
 	 */
-	public void send(byte[] messageBytes1) {
+	public void send(byte[] messageBytes) {
 		// The bytes reach run() through the queue, each thread taking the oldest, so a quick
 		// second send neither overwrites nor repeats the first.
-		messages.add(messageBytes1);
+		messages.add(messageBytes);
 		// Now make it a thread
 		sendThread = new Thread(this);
 		sendThread.start();
