@@ -16,9 +16,9 @@ public class OutputTransmissionStream {
 	/**
 	 * Constructor that wraps the stream in a buffered data stream.
 	 */
-	public OutputTransmissionStream(OutputStream out1) {
+	public OutputTransmissionStream(OutputStream stream) {
 		// Buffered, so nothing reaches the socket until flush.
-		out = new DataOutputStream(new BufferedOutputStream(out1));
+		out = new DataOutputStream(new BufferedOutputStream(stream));
 	}
 
 	/**
