@@ -27,13 +27,13 @@ public class CharacterLengthHandler implements MessageLengthHandlerInterface {
 	/**
 	 * Reads the character length header and returns the length of the rest of the message.
 	 */
-	public int receiveMessageLength(InputStream inputReader)
+	public int receiveMessageLength(InputStream inStream)
 		throws IOException, TransactionReadException {
 		int nBytesRead = 0;
 		int messageLength;
 		byte[] messageLengthBuffer = new byte[messageLengthSize()];
 		for (int i = 0; i < messageLengthSize(); i++) {
-			nBytesRead = inputReader.read(messageLengthBuffer, i, 1);
+			nBytesRead = inStream.read(messageLengthBuffer, i, 1);
 			if (nBytesRead == -1) {
 				throw new TransactionReadException(
 					"Connection lost",

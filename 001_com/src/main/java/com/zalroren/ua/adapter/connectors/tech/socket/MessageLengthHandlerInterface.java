@@ -23,7 +23,7 @@ public interface MessageLengthHandlerInterface {
 	 * @throws IOException if it has a problem reading from the stream
 	 * @throws TransactionReadException if it cannot read the data from the stream
 	 */
-	int receiveMessageLength(InputStream inputReader)
+	int receiveMessageLength(InputStream inStream)
 		throws IOException, TransactionReadException;
 
 	/**
