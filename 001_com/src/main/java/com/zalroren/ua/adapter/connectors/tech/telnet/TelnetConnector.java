@@ -145,10 +145,10 @@ public class TelnetConnector implements ITelnetConnector {
 	public void login(String username, String password)
 			throws TelnetException {
 		if (username == null || username.equals("")) {
-			throw new TelnetException(106, "missed user.");
+			throw new TelnetException(TelnetException.TELNET_USER_MISSED, "missed user.");
 		}
 		if (filter == null) {
-			throw new TelnetException(105, "filter class is not found.");
+			throw new TelnetException(TelnetException.TELNET_FILTER_UNFOUND_ERROR, "filter class is not found.");
 		}
 		if (password == null) {
 			password = "";
@@ -156,24 +156,21 @@ public class TelnetConnector implements ITelnetConnector {
 		try {
 			readUntil(loginPrompt, null);
 		} catch (TelnetException e) {
-			String e2 = "wait login prompt failure.";
-			throw new TelnetException(104, e2);
+			throw new TelnetException(TelnetException.TELNET_LONGIN_ERROR, "wait login prompt failure.");
 		}
 
 		writeln(username);
 		try {
 			readUntil(passwordPrompt, null);
 		} catch (TelnetException e) {
-			String e2 = "wait password prompt failure";
-			throw new TelnetException(104, e2);
+			throw new TelnetException(TelnetException.TELNET_LONGIN_ERROR, "wait password prompt failure");
 		}
 		writeln(password);
 		try {
 			readUntil(prompt, loginErrorPrompt);
 		} catch (TelnetException e) {
-			if (e.getErrorCode() == 107) {			
-				String e2 = "Login incorrect .";
-				throw new TelnetException(104, e2);
+			if (e.getErrorCode() == TelnetException.TELNET_ERROR_PATTERN_MATCHED) {			
+				throw new TelnetException(TelnetException.TELNET_LONGIN_ERROR, "Login incorrect .");
 			}
 			throw e;
 		}
@@ -187,7 +184,7 @@ public class TelnetConnector implements ITelnetConnector {
 		try {
 			telnetClient.disconnect();
 		} catch (IOException e) {
-			throw new TelnetException(101, e.getLocalizedMessage());
+			throw new TelnetException(TelnetException.TELNET_IO_ERROE, e.getLocalizedMessage());
 		}
 	}
 
@@ -255,7 +252,7 @@ public class TelnetConnector implements ITelnetConnector {
 						// deal with errorPrompt
 						if (ch == errorLast && errorPattern != null
 								&& sb.toString().endsWith(errorPattern)) {
-							excp = new TelnetException(107,
+							excp = new TelnetException(TelnetException.TELNET_ERROR_PATTERN_MATCHED,
 									"error pattern is matched.");
 							return;
 						}
@@ -297,13 +294,13 @@ public class TelnetConnector implements ITelnetConnector {
 			if (r.getExcp() instanceof TelnetException)
 				throw (TelnetException) r.getExcp();
 			else
-				throw new TelnetException(102, r.getExcp()
+				throw new TelnetException(TelnetException.TELNET_THREAD_ERROE, r.getExcp()
 						.getLocalizedMessage());
 		} else if (r.getResult() != null) {
 			return r.getResult();
 		} else {
 			r.destroy();
-			throw new TelnetException(103, "execute command timeout.");
+			throw new TelnetException(TelnetException.TELNET_TIMEOUT_ERROR, "execute command timeout.");
 		}
 	}
 
@@ -327,7 +324,7 @@ public class TelnetConnector implements ITelnetConnector {
 			outputStream.write('\n');
 			outputStream.flush();
 		} catch (IOException e) {
-			throw new TelnetException(101, e.getLocalizedMessage());
+			throw new TelnetException(TelnetException.TELNET_IO_ERROE, e.getLocalizedMessage());
 		}
 	}
 
@@ -351,10 +348,10 @@ public class TelnetConnector implements ITelnetConnector {
 			inputStream = telnetClient.getInputStream();
 			reader = null;
 			outputStream = telnetClient.getOutputStream();
-		} catch (SocketException e2) {
-			throw new TelnetException(100, e2.getLocalizedMessage());
-		} catch (IOException e3) {
-			throw new TelnetException(101, e3.getLocalizedMessage());
+		} catch (SocketException e) {
+			throw new TelnetException(TelnetException.TELNET_SOCKET_ERROR, e.getLocalizedMessage());
+		} catch (IOException e) {
+			throw new TelnetException(TelnetException.TELNET_IO_ERROE, e.getLocalizedMessage());
 		}
 	}
 
