@@ -93,8 +93,7 @@ public class TuxedoJoltConnector extends BaseTuxedoJolt{
 		    sess = getJoltSession(sattr, username, userrole, userpassword, apppassword);
 		}catch(SessionException se){
 			ResSystem.getLog().reportException(se, se.getMessage());
-			// Session failures carry code 100.
-			throw new TuxedoJoltException(100,se.getLocalizedMessage());	
+			throw new TuxedoJoltException(TuxedoJoltException.TUXEDO_SESSION_ERROR,se.getLocalizedMessage());	
 		}
 		if(DebuggingLog.willPrintDetailedInfo()){
 			DebuggingLog.printDetailedInfo("TuxedoJoltConnector::beginJoltSession(..)----------------------END.");	
@@ -115,25 +114,23 @@ public class TuxedoJoltConnector extends BaseTuxedoJolt{
 			}
 		}catch(TransactionException te){
 			ResSystem.getLog().reportException(te, te.getLocalizedMessage());
-			// Rolls back before rethrowing so the failed call leaves no open transaction. The
-			// codes are 101 for a transaction failure, 102 for a service failure and 103 for an
-			// application failure.
+			// Rolls back before rethrowing so the failed call leaves no open transaction.
 			if(useTransaction){
 			    trans.rollback();
 			}
-			throw new TuxedoJoltException(101,te.getLocalizedMessage());		
+			throw new TuxedoJoltException(TuxedoJoltException.TUXEDO_TRANS_ERROE,te.getLocalizedMessage());		
 		}catch(ServiceException se){
 			ResSystem.getLog().reportException(se, se.getLocalizedMessage());
 			if(useTransaction){
 			    trans.rollback();
 			}
-			throw new TuxedoJoltException(102,se.getLocalizedMessage());
+			throw new TuxedoJoltException(TuxedoJoltException.TUXEDO_SERVICE_ERROR,se.getLocalizedMessage());
 		}catch(ApplicationException ae){
 			ResSystem.getLog().reportException(ae, ae.getLocalizedMessage());
 			if(useTransaction){
 			    trans.rollback();
 			}
-			throw new TuxedoJoltException(103,ae.getLocalizedMessage());
+			throw new TuxedoJoltException(TuxedoJoltException.TUXEDO_APP_ERROR,ae.getLocalizedMessage());
 		}
 		if(DebuggingLog.willPrintDetailedInfo()){
 			DebuggingLog.printDetailedInfo("TuxedoJoltConnector::invokeJoltRemoteService(..)----------------------END.");	
