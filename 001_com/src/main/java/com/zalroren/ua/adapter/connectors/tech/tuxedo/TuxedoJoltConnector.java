@@ -38,7 +38,7 @@ public class TuxedoJoltConnector extends BaseTuxedoJolt{
 	}
 
 	public Properties getTuxedoJoltConfigurationProperties(){
-		return	ResSystem.getConfig().getSection("MyTuxedo");
+		return	ResSystem.getConfig().getSection(JOLT_SESSION_ATTRIBUTE_KEY);
 	}
 	
 	/**
@@ -57,19 +57,19 @@ public class TuxedoJoltConnector extends BaseTuxedoJolt{
 		
 		config = this.getTuxedoJoltConfigurationProperties();
 		
-		username = config.getProperty("UserName");
-		userrole = config.getProperty("UserRole");
+		username = config.getProperty(JOLT_SESSION_USERNAME_KEY);
+		userrole = config.getProperty(JOLT_SESSION_USERROLE_KEY);
 		// The user password is decrypted only when set. Otherwise it stays null.
-		if ((rpassword = config.getProperty("UserPassword")) != null)
+		if ((rpassword = config.getProperty(JOLT_SESSION_USERPASSWORD_KEY)) != null)
 		    userpassword = DESEncryption.unencrypt16( rpassword, systemPasswordKey );
-		rappassword = config.getProperty("AppPassword");
+		rappassword = config.getProperty(JOLT_SESSION_APPPASSWORD_KEY);
 		// The app password is decrypted without a presence check.
 		apppassword = DESEncryption.unencrypt16( rappassword, systemPasswordKey );
 		
 		String timeoutStr = null;
 		// A missing or empty timeout becomes 0. A non-numeric value throws a
 		// NumberFormatException.
-		if((timeoutStr = config.getProperty("TransactionTimeout")) == null || timeoutStr.equals("")){
+		if((timeoutStr = config.getProperty(JOLT_SESSION_SESSIONTIMEOUT_KEY)) == null || timeoutStr.equals("")){
 			timeout = 0;
 		}else {
 			timeout = new Integer(timeoutStr).intValue();
@@ -142,22 +142,22 @@ public class TuxedoJoltConnector extends BaseTuxedoJolt{
 		if(DebuggingLog.willPrintDetailedInfo()){
 			DebuggingLog.printDetailedInfo("TuxedoJoltConnector::configJoltSessionAttributes(..)----------------------START.");	
 		}
-		Properties config = ResSystem.getConfig().getSection("MyTuxedo");
+		Properties config = ResSystem.getConfig().getSection(JOLT_SESSION_ATTRIBUTE_KEY);
 		String joltSessionProperty = null;
 
 		// Each timeout is set only when present and non-empty. A non-numeric value throws a
 		// NumberFormatException.
-		if((joltSessionProperty=config.getProperty("IdleTimeout")) != null && !joltSessionProperty.equals("")){
+		if((joltSessionProperty=config.getProperty(JOLT_SESSION_IDLETIMEOUT_KEY)) != null && !joltSessionProperty.equals("")){
 			sattr.setInt("IDLETIMEOUT",new Integer(joltSessionProperty).intValue());
 		}	
-		if((joltSessionProperty=config.getProperty("SendTimeout")) != null && !joltSessionProperty.equals("")){
+		if((joltSessionProperty=config.getProperty(JOLT_SESSION_SENDTIMEOUT_KEY)) != null && !joltSessionProperty.equals("")){
 			sattr.setInt("SENDTIMEOUT",new Integer(joltSessionProperty).intValue());
 		}
-		if((joltSessionProperty=config.getProperty("RecvTimeout")) != null && !joltSessionProperty.equals("")){
+		if((joltSessionProperty=config.getProperty(JOLT_SESSION_RECVTIMEOUT_KEY)) != null && !joltSessionProperty.equals("")){
 			sattr.setInt("RECVTIMEOUT",new Integer(joltSessionProperty).intValue());
 		}
 		// The address is set whenever present, even when empty.
-		if((joltSessionProperty=config.getProperty("AppAddress")) != null){
+		if((joltSessionProperty=config.getProperty(JOLT_SESSION_APPADDRESS_KEY)) != null){
 			sattr.setString("APPADDRESS",joltSessionProperty);	
 		}
 		if(DebuggingLog.willPrintDetailedInfo()){
