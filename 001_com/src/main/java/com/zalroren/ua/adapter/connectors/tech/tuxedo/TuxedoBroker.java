@@ -46,7 +46,7 @@ public abstract class TuxedoBroker extends ObjectInvokingBroker implements
 		Object output = null;
 		// Pooling needs UsePool set to "yes" or "Y", in any case. A missing or other value selects
 		// the direct session.
-		String usePooling = ResSystem.getConfig().getProperty("MyTuxedo","UsePool");
+		String usePooling = ResSystem.getConfig().getProperty(JOLT_SESSION_ATTRIBUTE_KEY,JOLT_SESSION_USE_POOL);
 		boolean usePool = (usePooling != null) && 
 						("yes".equalsIgnoreCase(usePooling) || "Y".equalsIgnoreCase(usePooling));	
 		if (usePool) {
