@@ -33,8 +33,8 @@ public class TuxedoJoltConnector extends BaseTuxedoJolt{
 		this.servicename = name;
 	}
 
-	public void setUseTransaction(boolean iuseTransaction){
-		this.useTransaction = iuseTransaction;
+	public void setUseTransaction(boolean useTransaction){
+		this.useTransaction = useTransaction;
 	}
 
 	public Properties getTuxedoJoltConfigurationProperties(){
@@ -50,8 +50,8 @@ public class TuxedoJoltConnector extends BaseTuxedoJolt{
 			DebuggingLog.printDetailedInfo("TuxedoJoltConnector::initialize(..)----------------------START.");	
 		}
 		
-	    String rpassword = null;
-	    String rappassword = null;
+	    String encryptedUserPassword = null;
+	    String encryptedAppPassword = null;
 
         String systemPasswordKey = ResSystem.getConfig().getProperty("Adapter Environment", "PasswdKey", "1111111111111111");
 		
@@ -60,11 +60,11 @@ public class TuxedoJoltConnector extends BaseTuxedoJolt{
 		username = config.getProperty(JOLT_SESSION_USERNAME_KEY);
 		userrole = config.getProperty(JOLT_SESSION_USERROLE_KEY);
 		// The user password is decrypted only when set. Otherwise it stays null.
-		if ((rpassword = config.getProperty(JOLT_SESSION_USERPASSWORD_KEY)) != null)
-		    userpassword = DESEncryption.unencrypt16( rpassword, systemPasswordKey );
-		rappassword = config.getProperty(JOLT_SESSION_APPPASSWORD_KEY);
+		if ((encryptedUserPassword = config.getProperty(JOLT_SESSION_USERPASSWORD_KEY)) != null)
+		    userpassword = DESEncryption.unencrypt16( encryptedUserPassword, systemPasswordKey );
+		encryptedAppPassword = config.getProperty(JOLT_SESSION_APPPASSWORD_KEY);
 		// The app password is decrypted without a presence check.
-		apppassword = DESEncryption.unencrypt16( rappassword, systemPasswordKey );
+		apppassword = DESEncryption.unencrypt16( encryptedAppPassword, systemPasswordKey );
 		
 		String timeoutStr = null;
 		// A missing or empty timeout becomes 0. A non-numeric value throws a
