@@ -55,8 +55,8 @@ public class TuxedoJoltPooledConnector implements TuxedoJoltConstants {
 		servicename = sn;
 	}
 	
-	public void setUseTransaction(boolean flag) {
-		useTransaction = flag;
+	public void setUseTransaction(boolean useTransaction) {
+		this.useTransaction = useTransaction;
 	}
 	
 	/**
