@@ -128,7 +128,7 @@ public class TuxedoJoltPooledSessionConnector implements TuxedoJoltConstants {
 		trans = pool.startTransaction(timeout);
 	}
 	
-	public Result call(String pServiceName, DataSet ids) throws TuxedoJoltException
+	public Result call(String pServiceName, DataSet input) throws TuxedoJoltException
 	{
 		if (DebuggingLog.willPrintDetailedInfo()){
 		  DebuggingLog.printDetailedInfo("TuxedoJoltPooledSessionConnector::call(..)----------------------START.");
@@ -139,7 +139,7 @@ public class TuxedoJoltPooledSessionConnector implements TuxedoJoltConstants {
 		try {
         	// trans is null unless beginTransaction was called, so calls run outside a transaction
         	// by default.
-        	result = pool.call(pServiceName, ids, trans);
+        	result = pool.call(pServiceName, input, trans);
         }catch(SessionPoolException tspe){
 			ResSystem.getLog().reportException(tspe, tspe.getLocalizedMessage());
 			throw(new TuxedoJoltException(TuxedoJoltException.TUXEDO_SESSION_ERROR, tspe.getLocalizedMessage()));
