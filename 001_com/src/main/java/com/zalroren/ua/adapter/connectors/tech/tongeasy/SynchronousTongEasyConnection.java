@@ -13,11 +13,11 @@ public class SynchronousTongEasyConnection extends TongEasyConnection {
 	
 	@Override
 	public void close() throws TongCloseException {
-		int if_close = tong.TETxEnd(pInfo, 0);
+		int result = tong.TETxEnd(pInfo, 0);
 		// Only 0 logs success. A positive result neither logs nor throws.
-		if (if_close == 0) {
+		if (result == 0) {
 			ResSystem.getLog().note("Synchronous Close Success!");
-		} else if (if_close < 0) {
+		} else if (result < 0) {
 			throw new TongCloseException(" Synchronous Close Fail!");
 		}
 
