@@ -37,7 +37,7 @@ public abstract class TongEasyBroker extends CommunicationBroker implements
 	 * Only convSendReceive stores a connection here, so later conversation calls reuse it. The
 	 * other paths make a new connection per call.
 	 */
-	private TongEasyConnection conn = null;
+	private TongEasyConnection conversationConn = null;
 
 	protected abstract String getConnectType();
 
@@ -241,8 +241,8 @@ public abstract class TongEasyBroker extends CommunicationBroker implements
 				getDataBytes());
 		try {
 			 // The connection itself tracks whether login and TECvsBegin have already run.
-			 if (conn == null) conn = (ConversationTongEasyConnection)getConnection();
-			dataOut = ((ConversationTongEasyConnection)conn).convSendReceive(getProcessId(), getTranscode(),
+			 if (conversationConn == null) conversationConn = (ConversationTongEasyConnection)getConnection();
+			dataOut = ((ConversationTongEasyConnection)conversationConn).convSendReceive(getProcessId(), getTranscode(),
 					getCntName(), fileNameBuff.toString(), getDataBytes(),closeAfter);
 		} catch (TongConvRecException e) {
 			throw new TransactionProcessingException(new ErrorStatus(e.getMessage())
