@@ -25,8 +25,7 @@ public abstract class BaseTuxedoJolt implements TuxedoJoltConstants {
 		if(DebuggingLog.willPrintDetailedInfo()){
 			DebuggingLog.printDetailedInfo("JoltSessionAttributes sattr created.");
 		}
-		sattr = configJoltSessionAttributes(sattr);
-		return sattr;
+		return configJoltSessionAttributes(sattr);
 	}
 	
 	public abstract JoltSessionAttributes configJoltSessionAttributes(JoltSessionAttributes sattr);
@@ -34,9 +33,7 @@ public abstract class BaseTuxedoJolt implements TuxedoJoltConstants {
 	public abstract Properties getTuxedoJoltConfigurationProperties();
 	
 	public JoltSession getJoltSession(JoltSessionAttributes sattr,String username,String userrole,String userpassword,String apppassword) throws SessionException{
-		JoltSession sess = null;
-		sess = new JoltSession(sattr,username,userrole,userpassword,apppassword);
-		return sess;
+		return new JoltSession(sattr,username,userrole,userpassword,apppassword);
 	}
 	
 	/**
@@ -47,17 +44,13 @@ public abstract class BaseTuxedoJolt implements TuxedoJoltConstants {
 		if(!useTuxedoTransaction()){
 			return null;
 		}
-		JoltTransaction trans = null;
-		trans = new JoltTransaction(timeout, sess);
-		return trans;	
+		return new JoltTransaction(timeout, sess);
 	}
 	
 	public abstract boolean useTuxedoTransaction();
 	
 	public JoltRemoteService getJoltRemoteService(String servicename, JoltSession sess){
-		JoltRemoteService service = null;
-		service = new JoltRemoteService(servicename, sess);
-		return service;
+		return new JoltRemoteService(servicename, sess);
 	}
 	
 	public abstract JoltRemoteService invokeJoltRemoteService(JoltRemoteService service,JoltTransaction trans) throws TuxedoJoltException;
