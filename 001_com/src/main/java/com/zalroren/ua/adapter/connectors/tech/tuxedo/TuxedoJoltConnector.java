@@ -33,12 +33,12 @@ public class TuxedoJoltConnector extends BaseTuxedoJolt{
 		this.servicename = name;
 	}
 
-	public void setUseTransaction(boolean iuseTransaction){
-		this.useTransaction = iuseTransaction;
+	public void setUseTransaction(boolean useTransaction){
+		this.useTransaction = useTransaction;
 	}
 
 	public Properties getTuxedoJoltConfigurationProperties(){
-		return	ResSystem.getConfig().getSection("MyTuxedo");
+		return	ResSystem.getConfig().getSection(JOLT_SESSION_ATTRIBUTE_KEY);
 	}
 	
 	/**
@@ -50,26 +50,26 @@ public class TuxedoJoltConnector extends BaseTuxedoJolt{
 			DebuggingLog.printDetailedInfo("TuxedoJoltConnector::initialize(..)----------------------START.");	
 		}
 		
-	    String rpassword = null;
-	    String rappassword = null;
+	    String encryptedUserPassword = null;
+	    String encryptedAppPassword = null;
 
         String systemPasswordKey = ResSystem.getConfig().getProperty("Adapter Environment", "PasswdKey", "1111111111111111");
 		
 		config = this.getTuxedoJoltConfigurationProperties();
 		
-		username = config.getProperty("UserName");
-		userrole = config.getProperty("UserRole");
+		username = config.getProperty(JOLT_SESSION_USERNAME_KEY);
+		userrole = config.getProperty(JOLT_SESSION_USERROLE_KEY);
 		// The user password is decrypted only when set. Otherwise it stays null.
-		if ((rpassword = config.getProperty("UserPassword")) != null)
-		    userpassword = DESEncryption.unencrypt16( rpassword, systemPasswordKey );
-		rappassword = config.getProperty("AppPassword");
+		if ((encryptedUserPassword = config.getProperty(JOLT_SESSION_USERPASSWORD_KEY)) != null)
+		    userpassword = DESEncryption.unencrypt16( encryptedUserPassword, systemPasswordKey );
+		encryptedAppPassword = config.getProperty(JOLT_SESSION_APPPASSWORD_KEY);
 		// The app password is decrypted without a presence check.
-		apppassword = DESEncryption.unencrypt16( rappassword, systemPasswordKey );
+		apppassword = DESEncryption.unencrypt16( encryptedAppPassword, systemPasswordKey );
 		
 		String timeoutStr = null;
 		// A missing or empty timeout becomes 0. A non-numeric value throws a
 		// NumberFormatException.
-		if((timeoutStr = config.getProperty("TransactionTimeout")) == null || timeoutStr.equals("")){
+		if((timeoutStr = config.getProperty(JOLT_SESSION_SESSIONTIMEOUT_KEY)) == null || timeoutStr.equals("")){
 			timeout = 0;
 		}else {
 			timeout = new Integer(timeoutStr).intValue();
@@ -93,8 +93,7 @@ public class TuxedoJoltConnector extends BaseTuxedoJolt{
 		    sess = getJoltSession(sattr, username, userrole, userpassword, apppassword);
 		}catch(SessionException se){
 			ResSystem.getLog().reportException(se, se.getMessage());
-			// Session failures carry code 100.
-			throw new TuxedoJoltException(100,se.getLocalizedMessage());	
+			throw new TuxedoJoltException(TuxedoJoltException.TUXEDO_SESSION_ERROR,se.getLocalizedMessage());	
 		}
 		if(DebuggingLog.willPrintDetailedInfo()){
 			DebuggingLog.printDetailedInfo("TuxedoJoltConnector::beginJoltSession(..)----------------------END.");	
@@ -115,25 +114,23 @@ public class TuxedoJoltConnector extends BaseTuxedoJolt{
 			}
 		}catch(TransactionException te){
 			ResSystem.getLog().reportException(te, te.getLocalizedMessage());
-			// Rolls back before rethrowing so the failed call leaves no open transaction. The
-			// codes are 101 for a transaction failure, 102 for a service failure and 103 for an
-			// application failure.
+			// Rolls back before rethrowing so the failed call leaves no open transaction.
 			if(useTransaction){
 			    trans.rollback();
 			}
-			throw new TuxedoJoltException(101,te.getLocalizedMessage());		
+			throw new TuxedoJoltException(TuxedoJoltException.TUXEDO_TRANS_ERROE,te.getLocalizedMessage());		
 		}catch(ServiceException se){
 			ResSystem.getLog().reportException(se, se.getLocalizedMessage());
 			if(useTransaction){
 			    trans.rollback();
 			}
-			throw new TuxedoJoltException(102,se.getLocalizedMessage());
+			throw new TuxedoJoltException(TuxedoJoltException.TUXEDO_SERVICE_ERROR,se.getLocalizedMessage());
 		}catch(ApplicationException ae){
 			ResSystem.getLog().reportException(ae, ae.getLocalizedMessage());
 			if(useTransaction){
 			    trans.rollback();
 			}
-			throw new TuxedoJoltException(103,ae.getLocalizedMessage());
+			throw new TuxedoJoltException(TuxedoJoltException.TUXEDO_APP_ERROR,ae.getLocalizedMessage());
 		}
 		if(DebuggingLog.willPrintDetailedInfo()){
 			DebuggingLog.printDetailedInfo("TuxedoJoltConnector::invokeJoltRemoteService(..)----------------------END.");	
@@ -145,22 +142,22 @@ public class TuxedoJoltConnector extends BaseTuxedoJolt{
 		if(DebuggingLog.willPrintDetailedInfo()){
 			DebuggingLog.printDetailedInfo("TuxedoJoltConnector::configJoltSessionAttributes(..)----------------------START.");	
 		}
-		Properties config = ResSystem.getConfig().getSection("MyTuxedo");
+		Properties config = ResSystem.getConfig().getSection(JOLT_SESSION_ATTRIBUTE_KEY);
 		String joltSessionProperty = null;
 
 		// Each timeout is set only when present and non-empty. A non-numeric value throws a
 		// NumberFormatException.
-		if((joltSessionProperty=config.getProperty("IdleTimeout")) != null && !joltSessionProperty.equals("")){
+		if((joltSessionProperty=config.getProperty(JOLT_SESSION_IDLETIMEOUT_KEY)) != null && !joltSessionProperty.equals("")){
 			sattr.setInt("IDLETIMEOUT",new Integer(joltSessionProperty).intValue());
 		}	
-		if((joltSessionProperty=config.getProperty("SendTimeout")) != null && !joltSessionProperty.equals("")){
+		if((joltSessionProperty=config.getProperty(JOLT_SESSION_SENDTIMEOUT_KEY)) != null && !joltSessionProperty.equals("")){
 			sattr.setInt("SENDTIMEOUT",new Integer(joltSessionProperty).intValue());
 		}
-		if((joltSessionProperty=config.getProperty("RecvTimeout")) != null && !joltSessionProperty.equals("")){
+		if((joltSessionProperty=config.getProperty(JOLT_SESSION_RECVTIMEOUT_KEY)) != null && !joltSessionProperty.equals("")){
 			sattr.setInt("RECVTIMEOUT",new Integer(joltSessionProperty).intValue());
 		}
 		// The address is set whenever present, even when empty.
-		if((joltSessionProperty=config.getProperty("AppAddress")) != null){
+		if((joltSessionProperty=config.getProperty(JOLT_SESSION_APPADDRESS_KEY)) != null){
 			sattr.setString("APPADDRESS",joltSessionProperty);	
 		}
 		if(DebuggingLog.willPrintDetailedInfo()){
