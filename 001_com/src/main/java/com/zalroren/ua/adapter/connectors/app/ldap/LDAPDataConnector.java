@@ -97,7 +97,7 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 		//get attributes
 		if(INSERT.equalsIgnoreCase(operation) || UPDATE.equalsIgnoreCase(operation))
 		{
-			attributes = prepareAttributes2(bo);
+			attributes = prepareAttributes(bo);
 			if (DebuggingLog.willPrintDetailedInfo())
 			{
 				DebuggingLog.printDetailedInfo("LDAPDataConnector::execute()--------current attributes is : "+attributes);
@@ -107,7 +107,7 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 		if(INSERT.equalsIgnoreCase(operation))
 		{
 			Status status = new Status();
-			String dn = prepareDn2(bo);
+			String dn = prepareDn(bo);
 			
 			if(ldap.isDnExist(dcctx,dn)) throw new LDAPException(LDAPException.DN_EXISTED,"entry existed ,insert failed!");
 				
@@ -117,7 +117,7 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 		else if(DELETE.equalsIgnoreCase(operation))
 		{	
 			Status status = new Status();
-			String dn = prepareDn2(bo);
+			String dn = prepareDn(bo);
 			
 			if(!ldap.isDnExist(dcctx,dn)) throw new LDAPException(LDAPException.DN_NOT_EXISTED,"entry not existed , delete failed!");
 		
@@ -131,7 +131,7 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 			if(type == null) throw new LDAPException(LDAPException.BO_FORMAT_ERROR,
 									"bo definition format error,Update-Type  expected in update method!");
 			
-			String dn = prepareDn2( bo);
+			String dn = prepareDn( bo);
 			
 			if(!ldap.isDnExist(dcctx,dn)) throw new LDAPException(LDAPException.DN_NOT_EXISTED,
 										"entry not exist,update failed!");
@@ -141,7 +141,7 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 		else if(SELECT.equalsIgnoreCase(operation))
 		{
 			FieldValueMap values = new FieldValueMap();
-			String dn = prepareDn2( bo);
+			String dn = prepareDn( bo);
 			
 			if(!ldap.isDnExist(dcctx,dn)) throw new LDAPException(LDAPException.DN_NOT_EXISTED,
 										"entry not exist,select failed!");
@@ -210,7 +210,7 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 		return (result);
 	}
 
-	private static String prepareDn2 (BusinessObject bo) throws BOException,LDAPException
+	private static String prepareDn (BusinessObject bo) throws BOException,LDAPException
 	{
 		if (DebuggingLog.willPrintDetailedInfo())
 		{
@@ -294,7 +294,7 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
     		{
     			DebuggingLog.printDetailedInfo("Select List without Transform!----------begin");
     		}
-			result = processList2 ( bo, result, entries);
+			result = processList ( bo, result, entries);
 			
 			if (DebuggingLog.willPrintDetailedInfo())
     		{
@@ -459,7 +459,7 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 		}
 	}
 	
-	private ResultInstance processList2(BusinessObject bo, ResultInstance result, 
+	private ResultInstance processList(BusinessObject bo, ResultInstance result, 
             ArrayList lEntries) throws LDAPException
     {
 		if (DebuggingLog.willPrintDetailedInfo())
@@ -614,7 +614,7 @@ public class LDAPDataConnector implements IConnector,LDAPConstants
 		return newClass;
 	}
 	
-	private static Attributes prepareAttributes2(BusinessObject bo) throws BOException,LDAPException
+	private static Attributes prepareAttributes(BusinessObject bo) throws BOException,LDAPException
 	{
 		if (DebuggingLog.willPrintDetailedInfo())
 		{
