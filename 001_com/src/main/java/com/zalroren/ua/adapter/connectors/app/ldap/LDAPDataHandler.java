@@ -67,7 +67,7 @@ public class LDAPDataHandler extends DataHandler {
 	public static Object transform(byte[] source, Class target)throws TransformException {
         Object returnValue = null;
         if( target.equals( String.class ) ) {
-            returnValue = (Object)transform( source, (String)null );
+            returnValue = transform( source, (String)null );
         } else if( target.equals( byte[].class ) ) {
             returnValue = source;
         } else {
@@ -84,51 +84,51 @@ public class LDAPDataHandler extends DataHandler {
 	public static Object transform(String source, Class target)   throws TransformException {
         Object returnValue = null;
         if( target.equals( String.class ) ) {
-            returnValue = (Object)transform( source, (String)null );
+            returnValue = transform( source, (String)null );
         } else if( target.equals( String[].class ) ) {
-            returnValue = (Object)transform( source, (String[])null );
+            returnValue = transform( source, (String[])null );
         } else if( target.equals( java.lang.Short.class ) ) {
-            returnValue = (Object)transform( source, (java.lang.Short)null );
+            returnValue = transform( source, (java.lang.Short)null );
         } else if( target.equals( Short.TYPE ) ) {
-            returnValue = (Object)transform( source, (java.lang.Short)null );
+            returnValue = transform( source, (java.lang.Short)null );
         } else if( target.equals( java.lang.Integer.class ) ) {
-            returnValue = (Object)transform( source, (java.lang.Integer)null );
+            returnValue = transform( source, (java.lang.Integer)null );
         } else if( target.equals( Integer.TYPE ) ) {
-            returnValue = (Object)transform( source, (java.lang.Integer)null );
+            returnValue = transform( source, (java.lang.Integer)null );
         } else if( target.equals( Long.TYPE ) ) {
-            returnValue = (Object)transform( source, (java.lang.Long)null );
+            returnValue = transform( source, (java.lang.Long)null );
         } else if( target.equals( java.lang.Long.class ) ) {
-            returnValue = (Object)transform( source, (java.lang.Long)null );
+            returnValue = transform( source, (java.lang.Long)null );
         } else if( target.equals( Float.TYPE ) ) {
-            returnValue = (Object)transform( source, (java.lang.Float)null );
+            returnValue = transform( source, (java.lang.Float)null );
         } else if( target.equals( Float.class ) ) {
-            returnValue = (Object)transform( source, (java.lang.Float)null );
+            returnValue = transform( source, (java.lang.Float)null );
         } else if( target.equals( Double.class ) ) {
-            returnValue = (Object)transform( source, (java.lang.Double)null );
+            returnValue = transform( source, (java.lang.Double)null );
         } else if( target.equals( Double.TYPE ) ) {
-            returnValue = (Object)transform( source, (java.lang.Double)null );
+            returnValue = transform( source, (java.lang.Double)null );
         } else if( target.equals( Boolean.TYPE ) ) {
-            returnValue = (Object)transform( source, (java.lang.Boolean)null );
+            returnValue = transform( source, (java.lang.Boolean)null );
         } else if( target.equals( Boolean.class ) ) {
-            returnValue = (Object)transform( source, (java.lang.Boolean)null );
+            returnValue = transform( source, (java.lang.Boolean)null );
         } else if( target.equals( Byte.TYPE ) ) {
-            returnValue = (Object)transform( source, (java.lang.Byte)null );
+            returnValue = transform( source, (java.lang.Byte)null );
         } else if( target.equals( java.lang.Character.class ) ) {
-            returnValue = (Object)transform( source, (java.lang.Character)null );
+            returnValue = transform( source, (java.lang.Character)null );
         } else if( target.equals( byte[].class ) ) {
-            returnValue = (Object)source.getBytes();
+            returnValue = source.getBytes();
         } else if( target.equals( Character[].class ) ) {
-            returnValue = (Object)transform( source, (java.lang.Character[])null );
+            returnValue = transform( source, (java.lang.Character[])null );
         } else if( target.equals( java.math.BigDecimal.class ) ) {
-            returnValue = (Object)transform( source, (java.math.BigDecimal)null );
+            returnValue = transform( source, (java.math.BigDecimal)null );
         } else if( target.equals( java.math.BigInteger.class ) ) {
-            returnValue = (Object)transform( source, (java.math.BigInteger)null );
+            returnValue = transform( source, (java.math.BigInteger)null );
         } else if( target.equals( java.util.Date.class ) ) {
-            returnValue = (Object)transform( source, (java.util.Date)null );
+            returnValue = transform( source, (java.util.Date)null );
         } else if( target.equals( org.exolab.castor.types.Date.class ) ) {
-            returnValue = (Object)transform( source, (org.exolab.castor.types.Date)null );
+            returnValue = transform( source, (org.exolab.castor.types.Date)null );
         } else if( target.equals( org.exolab.castor.types.Time.class ) ) {
-            returnValue = (Object)transform( source, (org.exolab.castor.types.Time)null );
+            returnValue = transform( source, (org.exolab.castor.types.Time)null );
         } else {
             ResSystem.getLog()
                             .note( "Not supported transformation from java.lang.String to "
@@ -146,11 +146,11 @@ public class LDAPDataHandler extends DataHandler {
 	 */
 	public static String transform(byte[] source, String hint) { return new String( source ); }
 	public static String transform(String source, String[] hint) {
-		return new String((String) source);
+		return new String(source);
 	}
 	public static String transform(String source, String hint) {
 		
-		return new String((String) source);
+		return new String(source);
 	}
     /**
      * Parses decimal text within -32768..32767. Input like "40000" or "0x10" throws
@@ -159,7 +159,7 @@ public class LDAPDataHandler extends DataHandler {
     public static java.lang.Short transform(String source, java.lang.Short hint) throws TransformException {
         java.lang.Short target = null;
         try {
-            target = new java.lang.Short( (String) source );
+            target = new java.lang.Short( source );
         } catch( NumberFormatException nfe ) {
             throw new TransformException( " something wrong when transform String \"" + source + "\" to Short", 102 );
         }
@@ -180,7 +180,7 @@ public class LDAPDataHandler extends DataHandler {
     public static java.lang.Integer transform(String source, java.lang.Integer hint) throws TransformException {
         java.lang.Integer target = null;
         try {
-            target = new java.lang.Integer( (String) source );
+            target = new java.lang.Integer( source );
         } catch( NumberFormatException nfe ) {
             throw new TransformException( " something wrong when transform String \"" + source + "\" to Integer", 102 );
         }
@@ -190,7 +190,7 @@ public class LDAPDataHandler extends DataHandler {
     public static java.lang.Long transform(String source, java.lang.Long hint) throws TransformException {
         java.lang.Long target = null;
         try {
-            target = new java.lang.Long( (String) source );
+            target = new java.lang.Long( source );
         } catch( NumberFormatException nfe ) {
             throw new TransformException( " something wrong when transform String \"" + source + "\" to Long", 102);
         }
@@ -203,7 +203,7 @@ public class LDAPDataHandler extends DataHandler {
     public static java.lang.Float transform(String source, java.lang.Float hint) throws TransformException {
         java.lang.Float target = null;
         try {
-            target = new java.lang.Float( (String) source );
+            target = new java.lang.Float( source );
         } catch( NumberFormatException nfe ) {
             throw new TransformException( " something wrong when transform String \"" + source + "\" to Float", 102 );
         }
@@ -213,7 +213,7 @@ public class LDAPDataHandler extends DataHandler {
     public static java.lang.Double transform(String source, java.lang.Double hint) throws TransformException {
         java.lang.Double target = null;
         try {
-            target = new java.lang.Double( (String) source );
+            target = new java.lang.Double( source );
         } catch( NumberFormatException nfe ) {
             throw new TransformException( " something wrong when transform String \"" + source + "\" to Double", 102 );
         }
@@ -226,7 +226,7 @@ public class LDAPDataHandler extends DataHandler {
      */
     public static java.lang.Boolean transform(String source, java.lang.Boolean hint) {
         java.lang.Boolean target = null;
-        if( ((String) source).equalsIgnoreCase( "true" ) || ((String) source).equalsIgnoreCase( "yes" ) ) {
+        if( source.equalsIgnoreCase( "true" ) || source.equalsIgnoreCase( "yes" ) ) {
             target = new java.lang.Boolean( true );
         } else {
             target = new java.lang.Boolean( false );
@@ -237,7 +237,7 @@ public class LDAPDataHandler extends DataHandler {
     public static java.lang.Byte transform(String source, java.lang.Byte hint) throws TransformException {
         java.lang.Byte target = null;
         try {
-            target = new java.lang.Byte( (String) source );
+            target = new java.lang.Byte( source );
         } catch( NumberFormatException nfe ) {
             throw new TransformException( " something wrong when transform String \"" + source + "\" to Byte", 102 );
         }
@@ -250,7 +250,7 @@ public class LDAPDataHandler extends DataHandler {
     public static java.lang.Character transform(String source, java.lang.Character hint) {
         java.lang.Character target = null;
         try {
-            target = new java.lang.Character( ((String) source).charAt( 0 ) );
+            target = new java.lang.Character( source.charAt( 0 ) );
         } catch( IndexOutOfBoundsException iobe ) {
             target = new java.lang.Character( '\0' );
         }
@@ -262,7 +262,7 @@ public class LDAPDataHandler extends DataHandler {
      * longer than the string.
      */
     public static java.lang.Byte[] transform(String source, java.lang.Byte[] hint) {
-        byte bytes[] = ((String) source).getBytes();
+        byte bytes[] = source.getBytes();
         java.lang.Byte target[] = new java.lang.Byte[bytes.length];
         for( int i = 0; i < target.length; i++ ) {
             target[i] = new java.lang.Byte( bytes[i] );
@@ -275,9 +275,9 @@ public class LDAPDataHandler extends DataHandler {
      * takes two elements.
      */
     public static java.lang.Character[] transform(String source, java.lang.Character[] hint ) {
-        java.lang.Character target[] = new java.lang.Character[((String) source).length()];
+        java.lang.Character target[] = new java.lang.Character[source.length()];
         for( int i = 0; i < target.length; i++ ) {
-            target[i] = new java.lang.Character( ((String) source).charAt( i ) );
+            target[i] = new java.lang.Character( source.charAt( i ) );
         }
         return target;
     }
@@ -285,7 +285,7 @@ public class LDAPDataHandler extends DataHandler {
     public static java.math.BigDecimal transform(String source, java.math.BigDecimal hint) throws TransformException {
         java.math.BigDecimal target = null;
         try {
-            target = new java.math.BigDecimal( (String) source );
+            target = new java.math.BigDecimal( source );
         } catch( NumberFormatException nfe ) {
             throw new TransformException( " something wrong when transform String \""+ source +"\"" +" to BigDecimal", 102 );
         }
@@ -296,7 +296,7 @@ public class LDAPDataHandler extends DataHandler {
                     throws TransformException {
         java.math.BigInteger target = null;
         try {
-            target = new java.math.BigInteger( (String) source );
+            target = new java.math.BigInteger( source );
         } catch( NumberFormatException nfe ) {
 
             throw new TransformException( " something wrong when transform String \"" + source + "\" to BigInteger",
@@ -312,7 +312,7 @@ public class LDAPDataHandler extends DataHandler {
     public static java.util.Date transform(String source, java.util.Date hint ) throws TransformException {
         java.util.Date target = null;
         try {
-            target = new java.util.Date( (String) source );
+            target = new java.util.Date( source );
         } catch( Exception ee ) {
 
             throw new TransformException( " something wrong when transform String \"" + source + "\" to Date", 102 );
@@ -343,7 +343,7 @@ public class LDAPDataHandler extends DataHandler {
         org.exolab.castor.types.Time target = null;
         try {
             // A ParseException from the castor Time constructor becomes code 102.
-            target = new org.exolab.castor.types.Time( (String) source );
+            target = new org.exolab.castor.types.Time( source );
         } catch( ParseException nfe ) {
 
             throw new TransformException( " something wrong when transform String \"" + source + "\" to Date", 102 );
