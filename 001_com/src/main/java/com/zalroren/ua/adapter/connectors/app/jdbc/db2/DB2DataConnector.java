@@ -307,14 +307,14 @@ public class DB2DataConnector extends JDBCConnector implements Constants {
             results.add(o);
         }
 
-        Object result2;
+        Object resultObject;
         // No rows gives a null object, not an empty list.
         if (results.size() == 0) {
-            result2 = null;
+            resultObject = null;
         } else if (isList) {
             // A list result returns the whole list only for an objects action; otherwise it
             // returns the first row.
-            result2 = isObjects ? results : results.get(0);
+            resultObject = isObjects ? results : results.get(0);
         } else {
             // A single-object result with two or more rows is rejected with code 101; exactly one
             // row returns that row.
@@ -325,11 +325,11 @@ public class DB2DataConnector extends JDBCConnector implements Constants {
                 ResSystem.getLog().note(s);
                 throw new DB2Exception(s, DB2Exception.miscException);
             }
-            result2 = results.get(0);
+            resultObject = results.get(0);
         }
 
         ObjectResult ri = new ObjectResult();
-        ri.setObject(result2);
+        ri.setObject(resultObject);
 
         if (DebuggingLog.willPrintDetailedInfo()) {
             DebuggingLog.printDetailedInfo(new StringBuilder(String
