@@ -96,12 +96,12 @@ public class SQLServerDataConnector extends JDBCConnector implements Constants {
 				int updCnt = stmt.executeUpdate();
 
 				if (DebuggingLog.willPrintDetailedInfo()) {
-					StringBuffer tmpStr_0 = new StringBuffer(METHOD_NAME);
+					StringBuffer message = new StringBuffer(METHOD_NAME);
 
-					tmpStr_0.append("update row number is ");
-					tmpStr_0.append(updCnt);
+					message.append("update row number is ");
+					message.append(updCnt);
 
-					DebuggingLog.printDetailedInfo(tmpStr_0.toString());
+					DebuggingLog.printDetailedInfo(message.toString());
 				}
 				
 				ResSystem.getLog().note(
